@@ -1,0 +1,14 @@
+package com.evvabex.healthy.ui.chatroom.chatview.models;
+
+/**
+ * Sender of an IMessage, as returned by IMessage.getUser.
+ */
+public interface IUser
+{
+
+    String getId();
+
+    String getAvatar();
+
+    String getName();
+}

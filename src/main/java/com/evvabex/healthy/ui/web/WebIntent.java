@@ -1,0 +1,33 @@
+package com.evvabex.healthy.ui.web;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+
+@SuppressLint("ParcelCreator")
+public class WebIntent extends Intent {
+
+    public WebIntent(Context packageContext) {
+        super(packageContext, PublicWebviewActivity.class);
+    }
+
+    public void setPageUrl(String url) {
+        putExtra("tag_url", url);
+    }
+
+    public void setExtraPageUrl(String url) {
+        putExtra("extra_url", url);
+    }
+
+    public void setBannerId(String id) {
+        putExtra("banner_id", id);
+    }
+
+    public void setPageFromType(String id) {
+        putExtra("from_type", id);
+    }
+
+    public void setSearchKey(String id) {
+        putExtra("from_search_hot", id);
+    }
+}
