@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Log;
+import com.evvabex.libcore.ui.smart.MContextWrap;
 
 import com.evvabex.healthy.photochoser.TImageUtil;
 import com.evvabex.healthy.photochoser.UriParseUtils;

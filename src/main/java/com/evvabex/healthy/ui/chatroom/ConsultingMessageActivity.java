@@ -199,6 +199,7 @@ public class ConsultingMessageActivity extends Main implements
         messagesAdapter = new MessagesListAdapter<>(senderId);
         messagesAdapter.setOnMessageLongClickListener(this);
         messagesAdapter.setLoadMoreListener(this);
+        messagesAdapter.enableSelectionMode(this);
         messagesList.setAdapter(messagesAdapter);
     }
 
@@ -411,7 +412,7 @@ public class ConsultingMessageActivity extends Main implements
             // message already added by sendMessage and then returned again by the poll. Only that
             // one item is compared.
             Message lastMessage = messagesAdapter.getNewMessageItem();
-            String lastMessageId = lastMessage.getId();
+            String lastMessageId = lastMessage == null ? null : lastMessage.getId();
             if (TextUtils.equals(lastMessageId, dataObj.optString("id"))) {
                 continue;
             }

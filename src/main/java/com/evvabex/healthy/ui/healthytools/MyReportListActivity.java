@@ -173,6 +173,7 @@ public class MyReportListActivity extends Main implements View.OnClickListener{
             @Override
             public void onRefresh() {
                 isPullDown  = true;
+                lastId = 0;
                 loadData();
             }
         });
@@ -220,6 +221,7 @@ public class MyReportListActivity extends Main implements View.OnClickListener{
         if (0x30 == requestCode && 0x30 == resultCode) {
             // 刷新数据
             isPullDown = true;
+            lastId = 0;
             loadData();
         }
 

@@ -183,8 +183,11 @@ public class MallContainerView extends LinearLayout implements HeaderScrollHelpe
             @Override
             public void onError(Throwable e) {
                 // Request and response failures both end here, and the adapter receives null
-                // instead of a list.
+                // instead of a list. A first-page failure is reported like a success.
                 homeListAdapter.addAll(null);
+                if (lastId == 0 && mDataResultListener != null) {
+                    mDataResultListener.onFail();
+                }
             }
 
             @Override

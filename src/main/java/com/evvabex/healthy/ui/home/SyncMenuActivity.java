@@ -1,5 +1,6 @@
 package com.evvabex.healthy.ui.home;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -41,7 +42,7 @@ import rx.schedulers.Schedulers;
 
 /**
  * Lists the menu entries for the appIconId passed in the intent. Each entry opens its link in a
- * web page.
+ * web page, or its own sub-menu when it has none.
  */
 public class SyncMenuActivity extends Main implements View.OnClickListener {
     String appIconId;
@@ -182,9 +183,15 @@ public class SyncMenuActivity extends Main implements View.OnClickListener {
             public void onItemClick(View view, RecyclerView.ViewHolder holder, HealthyToolBean o, int position) {
                 if (o != null) {
                     HealthyToolBean item = (HealthyToolBean) o;
+                    // An entry without a link opens its own sub-menu, as on the Mine tab.
+                    if (TextUtils.isEmpty(item.linkUrl)) {
+                        Intent subMenu = new Intent(SyncMenuActivity.this, SyncMenuActivity.class);
+                        subMenu.putExtra("categoryName", item.title);
+                        subMenu.putExtra("appIconId", item.id);
+                        startActivity(subMenu);
+                        return;
+                    }
                     final WebIntent intent = new WebIntent(SyncMenuActivity.this);
-                    // Every entry opens its link, even when the link is "" because the key was
-                    // missing.
                     intent.setPageUrl(item.linkUrl);
                     startActivity(intent);
                 }

@@ -321,6 +321,10 @@ public class TabIndexPageFragment extends BaseFragment implements View.OnClickLi
      */
     @Override
     public void onUpdate() {
+        // Before the view exists there is nothing to refresh: the first visibility loads anew.
+        if (mIndexContainerView == null) {
+            return;
+        }
         //重新加载数据
         mIndexContainerView.updateData();
 

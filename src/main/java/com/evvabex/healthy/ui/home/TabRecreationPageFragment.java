@@ -172,7 +172,7 @@ public class TabRecreationPageFragment extends BaseFragment implements View.OnCl
 
     /**
      * Requests one page with the current lastId. Only errno 0 is handled; any other errno or a
-     * thrown error leaves the list and cursor as they were.
+     * thrown error leaves the list and cursor as they were and ends the loading state.
      */
     private void refreshData() {
         final Subscriber<JSONObject> subscriber = new Subscriber<JSONObject>() {
@@ -182,6 +182,8 @@ public class TabRecreationPageFragment extends BaseFragment implements View.OnCl
 
             @Override
             public void onError(Throwable e) {
+                // Ends the loading or refreshing state, as an empty page does.
+                homeListAdapter.addAll(null);
             }
 
             @Override

@@ -470,6 +470,10 @@ public class ScheduleCalendarActivity extends Main implements View.OnClickListen
                     cityDialogWheel.dismiss();
                     WheelItem data = cityDialogWheel.getCurrentItem();
                     if (null != data) {
+                        if (cityPosition != data.position) {
+                            currentHospitalData = null;
+                            dataList.get(4).result = null;
+                        }
                         cityPosition = data.position;
                         dataList.get(3).result = data.title;
                         // Picking a region unlocks the branch row.
@@ -515,6 +519,8 @@ public class ScheduleCalendarActivity extends Main implements View.OnClickListen
         // Restores the wheel to the chosen branch, using its index within its region's list.
         if (null != currentHospitalData) {
             hospitalDialogWheel.setCurrentPosition(currentHospitalData.position);
+        } else {
+            hospitalDialogWheel.setCurrentPosition(0);
         }
         hospitalDialogWheel.show();
     }
@@ -985,12 +991,16 @@ public class ScheduleCalendarActivity extends Main implements View.OnClickListen
             if (mUserInfo != null) {
                 dataList.get(0).result = mUserInfo.userName;
                 // The phone and ID rows take the picked person's values only while the user has
-                // not typed their own, so typed values win.
+                // not typed their own, so typed values win, on screen and in the booking.
                 if (TextUtils.isEmpty(userMobile)) {
                     dataList.get(2).result = mUserInfo.userMobile;
+                } else {
+                    mUserInfo.userMobile = userMobile;
                 }
                 if (TextUtils.isEmpty(userIdentify)) {
                     dataList.get(1).result = mUserInfo.userIdentity;
+                } else {
+                    mUserInfo.userIdentity = userIdentify;
                 }
 
                 //通知RecycleView刷新
@@ -1159,7 +1169,8 @@ public class ScheduleCalendarActivity extends Main implements View.OnClickListen
             }
         }
 
-        // Only the adapter and the labels are updated; currentDate is not changed here.
+        // The date shown selected is the date sent.
+        currentDate = today;
         calendarAdapter.notifyDataChanged(today);
 
         textViewYearDisplay.setText(today.getYear() + "年");

@@ -188,7 +188,7 @@ public class ScheduleDetailActivity extends Main implements View.OnClickListener
             }else if (TextUtils.equals(reportType, "2")){
                 SettingItem selfItem5 = new SettingItem();
                 selfItem5.styleType = 16;
-                selfItem5.title =  "体检报告形式：纸质报告快递";
+                selfItem5.title =  "体检报告形式：纸质报告自取";
                 list.add(selfItem5);
             }else if (TextUtils.equals(reportType, "0")){
                 SettingItem selfItem5 = new SettingItem();

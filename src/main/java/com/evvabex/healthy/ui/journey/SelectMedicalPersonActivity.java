@@ -287,8 +287,10 @@ public class SelectMedicalPersonActivity extends Main implements View.OnClickLis
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (0x30 == requestCode) {
             if (0x30 == resultCode) {
-                // A reload replaces the whole list instead of appending to it.
+                // A reload replaces the whole list from its first page, and clears the choice.
                 isPullDown = true;
+                lastId = 0;
+                mSelectedPos = -1;
                 loadData();
             }
         }

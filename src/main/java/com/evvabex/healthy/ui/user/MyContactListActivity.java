@@ -58,8 +58,8 @@ public class MyContactListActivity extends Main implements View.OnClickListener 
      */
     private boolean isPullDown = true;
     /**
-     * Paging cursor sent as "lastId" on every request, refreshes included; starts at 0 and is
-     * overwritten only by a successful response's "lastId".
+     * Paging cursor sent as "lastId" on every request; starts at 0, goes back to 0 when the list
+     * reloads after an edit, and is otherwise overwritten only by a successful response's "lastId".
      */
     private long lastId = 0;
 
@@ -142,6 +142,9 @@ public class MyContactListActivity extends Main implements View.OnClickListener 
             item.uid = obj.optLong("uid");
             item.userName = obj.optString("name");
             item.sex = obj.optInt("sex");
+            // The editor reads the sex as text and the nick by name: 0 is 男, 1 is 女.
+            item.userSex = item.sex == 0 ? "男" : "女";
+            item.userNick = obj.optString("nick");
             item.userMobile = obj.optString("mobile");
             item.userId = obj.optString("uid");
             item.userIdentity = obj.optString("identity");
@@ -313,8 +316,9 @@ public class MyContactListActivity extends Main implements View.OnClickListener 
         // such as backing out, leaves the list as is.
         if (48 == requestCode &&
                 48 == resultCode) {
-            // A reload after editing replaces the list instead of appending to it.
+            // A reload after editing replaces the list from its first page.
             isPullDown = true;
+            lastId = 0;
             loadData();
         }
         super.onActivityResult(requestCode, resultCode, data);

@@ -84,6 +84,7 @@ public class MyFavoriteFragment extends BaseFragment {
 
     protected void refreshData() {
         isPullDown = true;
+        lastTopicId = 0;
         loadData();
     }
 

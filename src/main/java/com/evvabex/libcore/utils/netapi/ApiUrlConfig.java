@@ -23,8 +23,9 @@ public class ApiUrlConfig {
         //1:线上
         if("0".equals(configOnline)){
             // Both base URLs end with "/", so the paths below are appended without a leading
-            // slash.
-            return DOMAIN_OFFLINE_URL;
+            // slash. The system property healthy.api.url points the test host elsewhere (the API
+            // stand-in); it must end with "/" too.
+            return System.getProperty("healthy.api.url", DOMAIN_OFFLINE_URL);
         } else {
             // The value is read only once per process, so switching hosts needs a new build or a
             // restart.

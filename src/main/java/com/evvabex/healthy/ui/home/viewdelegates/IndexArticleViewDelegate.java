@@ -3,6 +3,7 @@ package com.evvabex.healthy.ui.home.viewdelegates;
 import android.os.Build;
 import android.support.annotation.RequiresApi;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -32,7 +33,7 @@ public class IndexArticleViewDelegate implements IRecycleItemView<BaseBean> {
 
     @RequiresApi(api = Build.VERSION_CODES.N)
     @Override
-    public void convert(RecycleViewHolder holder, BaseBean baseBean, int position) {
+    public void convert(final RecycleViewHolder holder, BaseBean baseBean, int position) {
         if (baseBean!=null && baseBean instanceof IndexArticleBean){
             final IndexArticleBean item = (IndexArticleBean)baseBean;
             ((GlideImageView) holder.getView(R.id.rootImage)).loadImage(item.iconPath, R.mipmap.comm_icon_pic_groupbanner);
@@ -50,9 +51,14 @@ public class IndexArticleViewDelegate implements IRecycleItemView<BaseBean> {
             ((TextView) holder.getView(R.id.group_topic_collect)).setText(item.favNum);
 
             ((GlideImageView) holder.getView(R.id.rootImage)).setOnClickListener(new View.OnClickListener() {
-                // Tapping the image opens linkUrl in the web page, whatever its value.
+                // Tapping the image opens linkUrl in the web page; without a link it acts as a tap
+                // on the row.
                 @Override
                 public void onClick(View v) {
+                    if (TextUtils.isEmpty(item.linkUrl)) {
+                        holder.itemView.performClick();
+                        return;
+                    }
                     WebIntent webIntent = new WebIntent(v.getContext());
                     webIntent.setPageUrl(item.linkUrl);
                     v.getContext().startActivity(webIntent);

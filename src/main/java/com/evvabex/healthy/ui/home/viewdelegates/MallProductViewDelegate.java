@@ -1,5 +1,6 @@
 package com.evvabex.healthy.ui.home.viewdelegates;
 
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -29,7 +30,7 @@ public class MallProductViewDelegate implements IRecycleItemView<BaseBean> {
     }
 
     @Override
-    public void convert(RecycleViewHolder holder, BaseBean baseBean, int position) {
+    public void convert(final RecycleViewHolder holder, BaseBean baseBean, int position) {
         // The list price goes into a MissTextView and the sale price into a plain TextView.
         if (baseBean!=null && baseBean instanceof ProductModel){
             final ProductModel item = (ProductModel)baseBean;
@@ -41,9 +42,14 @@ public class MallProductViewDelegate implements IRecycleItemView<BaseBean> {
             ((TextView) holder.getView(R.id.productSalePriceTxt)).setText(item.salePrice);
 
             ((GlideImageView) holder.getView(R.id.rootImage)).setOnClickListener(new View.OnClickListener() {
-                // Tapping the image opens the product's linkUrl in the web page.
+                // Tapping the image opens the product's linkUrl in the web page; without a link it
+                // acts as a tap on the row.
                 @Override
                 public void onClick(View v) {
+                    if (TextUtils.isEmpty(item.linkUrl)) {
+                        holder.itemView.performClick();
+                        return;
+                    }
                     WebIntent webIntent = new WebIntent(v.getContext());
                     webIntent.setPageUrl(item.linkUrl);
                     v.getContext().startActivity(webIntent);

@@ -77,6 +77,7 @@ public  class SetHeadActivity extends Main implements OnClickListener {
 		super.onCreate(savedInstanceState);
 
 		((TextView) findViewById(R.id.titleTxt)).setText("编辑头像");
+		findViewById(R.id.goBackBtn).setOnClickListener(this);
 
 		loadingDialog = new LoadingDialog(this);
 		loadingDialog.setCancelable(false);

@@ -1,5 +1,6 @@
 package com.evvabex.healthy.views.dialog.animation.interpolator;
 
+import android.support.v4.view.animation.PathInterpolatorCompat;
 import android.view.animation.Interpolator;
 
 public class Ease {

@@ -1,0 +1,45 @@
+package com.evvabex.healthy.ui.user.headericon;
+
+import android.support.v4.app.ActivityCompat;
+
+import permissions.dispatcher.PermissionUtils;
+
+/**
+ * Routes the camera request through a runtime check for CAMERA and RECORD_AUDIO.
+ */
+final class ModifyHeadPopMenuPermissionsDispatcher {
+  /**
+   * Request code used to match the system callback to this request.
+   */
+  private static final int REQUEST_SHOWCAMERA = 0;
+
+  private static final String[] PERMISSION_SHOWCAMERA = new String[] {"android.permission.CAMERA", "android.permission.RECORD_AUDIO"};
+
+  private ModifyHeadPopMenuPermissionsDispatcher() {
+  }
+
+  /**
+   * Opens the camera at once if both permissions are already held. Otherwise it asks for them, and
+   * the answer arrives in onRequestPermissionsResult.
+   */
+  static void showCameraWithPermissionCheck(ModifyHeadPopMenu target) {
+    if (PermissionUtils.hasSelfPermissions(target, PERMISSION_SHOWCAMERA)) {
+      target.showCamera();
+    } else {
+      ActivityCompat.requestPermissions(target, PERMISSION_SHOWCAMERA, REQUEST_SHOWCAMERA);
+    }
+  }
+
+  static void onRequestPermissionsResult(ModifyHeadPopMenu target, int requestCode, int[] grantResults) {
+    switch (requestCode) {
+      case REQUEST_SHOWCAMERA:
+        // The camera opens only when every requested permission was granted.
+        if (PermissionUtils.verifyPermissions(grantResults)) {
+          target.showCamera();
+        }
+        break;
+      default:
+        break;
+    }
+  }
+}

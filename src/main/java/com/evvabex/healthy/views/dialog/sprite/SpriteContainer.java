@@ -1,0 +1,91 @@
+package com.evvabex.healthy.views.dialog.sprite;
+
+import android.animation.ValueAnimator;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+
+/**
+ * A sprite made of child sprites, each with its own animation. By default every child fills the
+ * container's bounds; subclasses place them in onBoundsChange.
+ */
+public abstract class SpriteContainer extends Sprite {
+
+  private final Sprite[] sprites;
+
+  public SpriteContainer() {
+    sprites = onCreateChild();
+    for (Sprite sprite : sprites) {
+      sprite.setCallback(this);
+    }
+    onChildCreated(sprites);
+  }
+
+  public abstract Sprite[] onCreateChild();
+
+  public void onChildCreated(Sprite... sprites) {
+  }
+
+  public int getChildCount() {
+    return sprites.length;
+  }
+
+  public Sprite getChildAt(int index) {
+    return sprites[index];
+  }
+
+  @Override
+  public void setColor(int color) {
+    super.setColor(color);
+    for (Sprite sprite : sprites) {
+      sprite.setColor(color);
+    }
+  }
+
+  @Override
+  public ValueAnimator onCreateAnimation() {
+    return null;
+  }
+
+  @Override
+  protected void drawSelf(Canvas canvas) {
+    for (Sprite sprite : sprites) {
+      int count = canvas.save();
+      sprite.draw(canvas);
+      canvas.restoreToCount(count);
+    }
+  }
+
+  @Override
+  protected void onBoundsChange(Rect bounds) {
+    super.onBoundsChange(bounds);
+    for (Sprite sprite : sprites) {
+      sprite.setBounds(bounds);
+    }
+  }
+
+  @Override
+  public void start() {
+    super.start();
+    for (Sprite sprite : sprites) {
+      sprite.start();
+    }
+  }
+
+  @Override
+  public void stop() {
+    super.stop();
+    for (Sprite sprite : sprites) {
+      sprite.stop();
+    }
+  }
+
+  @Override
+  public boolean isRunning() {
+    for (Sprite sprite : sprites) {
+      if (sprite.isRunning()) {
+        return true;
+      }
+    }
+    return super.isRunning();
+  }
+}
