@@ -6,6 +6,10 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.evvabex.libcore.database.Settings;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +39,13 @@ public abstract class AppTest {
     @Before
     public void resetServer() {
         server.reset();
+        // Robolectric gives each test a new database; the settings cache is static
+        Settings.clearCache();
+    }
+
+    @After
+    public void tearDownGlide() {
+        Glide.tearDown();
     }
 
     /** Runs the main looper until the condition holds (network replies arrive on real threads). */

@@ -3,7 +3,6 @@ package com.evvabex.healthy.photochoser;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
@@ -26,8 +25,8 @@ public class UriParseUtils {
         if ("file".equals(uri.getScheme())) {
             path = uri.getPath();
         } else if (FILE_PROVIDER.equals(uri.getAuthority())) {
-            // paths mapping "camera_photos" is the external storage root (res/xml/file_paths.xml)
-            path = new File(Environment.getExternalStorageDirectory(), uri.getPath().replaceFirst("^/camera_photos/", "")).getPath();
+            // paths mapping "camera_photos" is the file system root (res/xml/file_paths.xml)
+            path = new File(uri.getPath().replaceFirst("^/camera_photos", "")).getPath();
         } else if ("content".equals(uri.getScheme())) {
             path = queryDataColumn(uri, context);
         }

@@ -214,8 +214,9 @@ public class ConsultingMessageActivity extends Main implements
     }
 
     public void onLoadMore(int page, int totalItemsCount) {
-        // onLoadMore stops loading pages once the list holds 1000 items.
-        if (totalItemsCount < TOTAL_MESSAGES_COUNT) {
+        // onLoadMore stops loading pages once the list holds 1000 items. lastId 0 means the first
+        // page was empty: there is no older page, and asking for page 0 again would repeat it.
+        if (totalItemsCount < TOTAL_MESSAGES_COUNT && lastId != 0) {
             loadMessages();
         }
     }

@@ -54,8 +54,8 @@ public class HRManagerActivity extends Main implements  View.OnClickListener {
      */
     String appIconId;
     /**
-     * While true, parseData clears the list before adding rows. Once load-more has set it to
-     * false, each later response is appended instead.
+     * While true, parseData clears the list before adding rows. menu/sync has no pages, so no
+     * load-more listener is set (it appended the same menus again and again) and this stays true.
      */
     private boolean isPullDown = true;
 
@@ -163,14 +163,6 @@ public class HRManagerActivity extends Main implements  View.OnClickListener {
     private void registerListAdapter() {
         listAdapter = new NormalHListAdapter(this);
         mPullToRefreshRecycleView.setLayoutManager(new LinearLayoutManager(this));
-        mPullToRefreshRecycleView.setLoadMoreListener(new PullToRefreshRecycleView.OnLoadMoreListener() {
-            @Override
-            public void onLoadMore() {
-                // From here on, results are appended instead of replacing the list.
-                isPullDown = false;
-                loadData();
-            }
-        });
         mRecyclerView.addItemDecoration(new HorizontalDividerItemDecoration.Builder(this)
                 .color(0xfff1f1f1)
                 .size(MiscUtil.dip2px(0))

@@ -151,6 +151,7 @@ public class ScheduleCalendarActivity extends Main implements View.OnClickListen
 
         initCurrentDate();
         initCalendarView();
+        refreshMonthPager("");
         initToolbarClickListener();
 
         productNameTv = (TextView) findViewById(R.id.productNameTv);
@@ -1014,13 +1015,11 @@ public class ScheduleCalendarActivity extends Main implements View.OnClickListen
     //初始化日历
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
-        // Runs only once, on the first window focus. It resets the calendar to the default date
-        // and then clicks scrollSwitch. The adapter is created in MONTH mode, so that click folds
-        // the calendar into week view.
+        // Runs only once, on the first window focus, and clicks scrollSwitch. The adapter is
+        // created in MONTH mode, so that click folds the calendar into week view.
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus && !initiated) {
 
-            refreshMonthPager("");
             initiated = true;
 
             scrollSwitch.performClick();

@@ -356,7 +356,8 @@ public class SubmitOrderActivity extends Main implements View.OnClickListener {
         } else if (id == R.id.addressView) {
 
         } else if (id == R.id.buyBtn) {
-            if (checkInfo()) {
+            // Taps before the product has loaded (or when it failed to load) are ignored.
+            if (productModel != null && checkInfo()) {
                 submitOrder();
             }
         }

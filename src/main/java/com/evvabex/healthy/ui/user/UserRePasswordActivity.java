@@ -67,6 +67,16 @@ public class UserRePasswordActivity extends Main implements View.OnClickListener
     }
 
     /**
+     * The countdown timer outlives the screen unless it is stopped here; left running it keeps
+     * ticking the shared static count of the next screen.
+     */
+    @Override
+    protected void onDestroy() {
+        stopTimer();
+        super.onDestroy();
+    }
+
+    /**
      * 用于计时器变化
      * 可用于时间等变化
      */

@@ -75,6 +75,16 @@ public class UserRegisterActivity extends Main implements View.OnClickListener {
         initViews();
     }
 
+    /**
+     * The countdown timer outlives the screen unless it is stopped here; left running it keeps
+     * ticking the shared static count of the next screen.
+     */
+    @Override
+    protected void onDestroy() {
+        stopTimer();
+        super.onDestroy();
+    }
+
     private void initViews() {
 
         regUserTxtNick = findViewById(R.id.regUserTxtNick);

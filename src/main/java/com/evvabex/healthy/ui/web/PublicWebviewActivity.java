@@ -24,7 +24,7 @@ import com.evvabex.healthy.ui.healthytools.HealthyManagerActivity;
 import com.evvabex.healthy.ui.healthytools.MyReportListActivity;
 import com.evvabex.healthy.ui.healthytools.RecordHealthyListActivity;
 import com.evvabex.healthy.ui.healthytools.UpReportActivity;
-import com.evvabex.healthy.ui.home.SyncMenuActivity;
+import com.evvabex.healthy.ui.hr.HRManagerActivity;
 import com.evvabex.healthy.ui.journey.MakeAppointmentActivity;
 import com.evvabex.healthy.ui.journey.MyMedicalPlanActivity;
 import com.evvabex.healthy.ui.order.MyOrderListActivity;
@@ -374,7 +374,7 @@ public class PublicWebviewActivity extends Main<PublicWebviewPrestener> implemen
                             Intent intent = new Intent(this, HealthyManagerActivity.class);
                             startActivity(intent);
                         } else if (5 == targetPage) {
-                            Intent intent = new Intent(this, SyncMenuActivity.class);
+                            Intent intent = new Intent(this, HRManagerActivity.class);
                             intent.putExtra("categoryName", endUri.getQueryParameter("menuName"));
                             intent.putExtra("appIconId", endUri.getQueryParameter("appIconId"));
                             startActivity(intent);

@@ -288,6 +288,9 @@ public class PullToRefreshRecycleView extends FrameLayout {
         mLoadMoreListener.onLoadMore();
     }
 
+    /**
+     * Allows or stops the pull-down (it never works without a refresh listener).
+     */
     void resolveSwipeConflicts(boolean enabled) {
         mSwipeAllowed = enabled;
         updateSwipeEnabled();

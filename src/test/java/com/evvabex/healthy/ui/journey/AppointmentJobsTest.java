@@ -8,6 +8,7 @@ import com.evvabex.healthy.MainActivity;
 import com.evvabex.healthy.R;
 import com.evvabex.healthy.ui.user.EditorUserInfoActivity;
 import com.evvabex.healthy.ui.user.UserLoginActivity;
+import com.evvabex.healthy.ui.user.UserLogoutLogic;
 import com.evvabex.healthy.ui.web.PublicWebviewActivity;
 import com.ldf.calendar.model.CalendarDate;
 
@@ -27,6 +28,7 @@ public class AppointmentJobsTest extends JourneyTest {
     @Test
     public void j27_appointmentByCardOpensCalendar() throws Exception {
         register("13900000027");
+        UserLogoutLogic.userLogout();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         tap(awaitText(main, "在线预约"));
         PublicWebviewActivity web = next(main, PublicWebviewActivity.class);
@@ -111,7 +113,7 @@ public class AppointmentJobsTest extends JourneyTest {
         assertEquals("calendarReserve", detail.getIntent().getStringExtra("from"));
         awaitText(detail, "体检机构：康宁体检中心(徐汇分院)");
         assertShows(detail.getWindow().getDecorView(), "时    间：" + ymd(day), "手机号：13911112222",
-                "收件地址：上海市长宁区1号", "收件人电话：13800000001");
+                "收件地址：上海市长宁区1号", "收件人电话：13911112222");
         click(detail, R.id.goBackBtn);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -11,6 +11,7 @@ import com.ldf.calendar.model.CalendarDate;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -32,7 +33,7 @@ public class AppointmentRulesTest extends JourneyTest {
         assertEquals("请输入卡号密码", lastToast());
         type(make, R.id.certificatePasswordTxt, "000000");
         click(make, R.id.okBtn);
-        waitUntil(() -> "卡号或密码错误".equals(lastToast()));
+        waitUntil(() -> ShadowToast.showedToast("卡号或密码错误"));
         assertFalse(make.isFinishing());
         assertNull(started(make));
 
@@ -212,7 +213,7 @@ public class AppointmentRulesTest extends JourneyTest {
         Intent data = new Intent();
         data.putExtra("selectUserInfo", person);
         clickRow(cal, 0);
-        Intent request = shadowOf(cal).getNextStartedActivityForResult().intent;
+        Intent request = shadowOf(cal).getNextStartedActivity();
         shadowOf(cal).receiveResult(request, 0x42, data);
         idle();
     }

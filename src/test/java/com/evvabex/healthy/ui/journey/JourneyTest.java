@@ -21,16 +21,21 @@ import com.ldf.calendar.model.CalendarDate;
 import com.ldf.calendar.view.Calendar;
 import com.ldf.calendar.view.MonthPager;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
+import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Map;
 import java.util.Scanner;
 
 import static org.junit.Assert.assertTrue;
@@ -43,6 +48,19 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @Config(qualifiers = "w360dp-h900dp")
 public abstract class JourneyTest extends AppTest {
+
+    /**
+     * Screens of a finished test are never destroyed, so they would still hear the EventBus posts
+     * of the next test (the plan lists refresh on any event): drop them.
+     */
+    @After
+    public void dropSubscribers() throws Exception {
+        Field field = EventBus.class.getDeclaredField("typesBySubscriber");
+        field.setAccessible(true);
+        for (Object subscriber : new ArrayList<>(((Map<?, ?>) field.get(EventBus.getDefault())).keySet())) {
+            EventBus.getDefault().unregister(subscriber);
+        }
+    }
 
     /** A registered user, logged in the way the login screen leaves it (its Settings keys). */
     static void loggedIn(String mobile) throws Exception {
@@ -78,7 +96,14 @@ public abstract class JourneyTest extends AppTest {
 
     /** Waits until {@code from} has started another activity, then starts it. */
     static <T extends Activity> T await(Activity from, Class<T> type) {
-        waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+        waitUntil(() -> {
+            Intent i = shadowOf(from).peekNextStartedActivity();
+            if (i != null && i.getComponent() == null) {
+                shadowOf(from).getNextStartedActivity(); // a system request (permissions), not a screen of the app
+                return false;
+            }
+            return i != null;
+        });
         return next(from, type);
     }
 

@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -14,6 +15,8 @@ import com.evvabex.healthy.MainActivity;
 import com.evvabex.healthy.R;
 import com.evvabex.healthy.domain.shopping.CardItem;
 import com.evvabex.healthy.ui.journey.ScheduleCalendarActivity;
+import com.evvabex.healthy.ui.web.PublicWebviewActivity;
+import com.evvabex.healthy.ui.web.WebIntent;
 import com.evvabex.healthy.views.dialog.DialogMessageSureCancle;
 import com.evvabex.healthy.views.dialog.LoadingDialog;
 import com.evvabex.libcore.utils.MTimeTool;
@@ -181,7 +184,7 @@ public class OrderTest extends OrderTestBase {
         assertEquals(1, dataRows(paidTab));
 
         // The unpaid row's button pays it at the checkout screen.
-        row(unpaidTab = tab(list, 1), 0, 1).findViewById(R.id.productDealBtn).performClick();
+        row(tab(list, 1), 0, 1).findViewById(R.id.productDealBtn).performClick();
         Intent checkout = Shadows.shadowOf(list).getNextStartedActivity();
         assertEquals(CheckStandActivity.class.getName(), checkout.getComponent().getClassName());
         assertEquals(unpaid, checkout.getStringExtra("orderNo"));
@@ -219,7 +222,9 @@ public class OrderTest extends OrderTestBase {
         assertEquals(first.cardNumber, booking.intent.getStringExtra("cardNo"));
         assertEquals(rowText(card, R.id.titleTxt), first.cardNumber);
         assertEquals(orderNo, booking.intent.getStringExtra("orderNo"));
-        assertEquals("父母关爱套餐", booking.intent.getStringExtra("productName"));
+        ScheduleCalendarActivity calendar = Robolectric.buildActivity(ScheduleCalendarActivity.class, booking.intent)
+                .setup().get();
+        assertEquals("产品名称：父母关爱套餐", text(calendar, R.id.productNameTv));
     }
 
     @Test
@@ -243,5 +248,123 @@ public class OrderTest extends OrderTestBase {
         assertEquals("删除订单成功", lastToast());
         waitUntil(() -> dataRows(all) == 0);
         assertEquals(0, serverOrders("-1").length());
+    }
+
+    @Test
+    public void orderScreenGoesBackToAnECardWithoutAddressAndIgnoresBuyingAnUnknownProduct() throws Exception {
+        logIn();
+        SubmitOrderActivity submit = orderScreen("2");
+        click(submit, R.id.cardCheckBoxView);
+        ((EditText) submit.findViewById(R.id.addressEditText)).setText("上海市1号");
+        click(submit, R.id.cardCheckBoxView);
+        assertTrue(((CheckBox) submit.findViewById(R.id.identifyCheckBoxView)).isChecked());
+        assertEquals(View.GONE, submit.findViewById(R.id.addressView).getVisibility());
+        checkout(submit);
+        assertEquals("0", serverOrders("0").getJSONObject(0).getString("orderType"));
+
+        WebIntent intent = new WebIntent(RuntimeEnvironment.getApplication());
+        intent.setPageUrl("evvabex://buyProductById/new?productId=999");
+        SubmitOrderActivity unknown = next(Robolectric.buildActivity(PublicWebviewActivity.class, intent).setup().get(),
+                SubmitOrderActivity.class);
+        waitUntil(() -> "商品不存在".equals(lastToast()));
+        click(unknown, R.id.buyBtn);
+        settle(300);
+        assertNull(Shadows.shadowOf(unknown).peekNextStartedActivity());
+        assertEquals(1, serverOrders("-1").length());
+    }
+
+    @Test
+    public void payingDoesNotSucceedForAlipayAnswersOtherThanPaidNorForAnOrderPaidMeanwhile() throws Exception {
+        logIn();
+        CheckStandActivity pay = checkout(orderScreen("1"));
+        String[][] answers = {{"8000", "支付结果确认中"}, {"6001", "支付已取消"}};
+        for (String[] answer : answers) {
+            alipayAnswers(answer[0]);
+            click(pay, R.id.checkOutBtn);
+            waitUntil(() -> answer[1].equals(lastToast()));
+            assertFalse(pay.isFinishing());
+        }
+        assertTrue(server.markOrderPaid(pay.getIntent().getStringExtra("orderNo")));
+        alipayAnswers("9000");
+        click(pay, R.id.checkOutBtn);
+        waitUntil(() -> "订单已支付".equals(lastToast()));
+        settle(300);
+        assertFalse(pay.isFinishing());
+        assertNull(Shadows.shadowOf(pay).peekNextStartedActivity());
+    }
+
+    @Test
+    public void myOrdersThatFailedToLoadReloadWhenTheEmptyViewIsTapped() throws Exception {
+        logIn();
+        String orderNo = placeOrder("1", 1);
+        RecyclerView all;
+        server.stop();
+        try {
+            all = tab(myOrders(), 0);
+            settle(500);
+        } finally {
+            server.restart();
+        }
+        ViewGroup frame = (ViewGroup) all.getParent();
+        View empty = null;
+        for (int i = 0; i < frame.getChildCount(); i++) {
+            View child = frame.getChildAt(i);
+            if (child.getVisibility() == View.VISIBLE && child.findViewById(R.id.list_empty_text) != null) {
+                empty = child;
+            }
+        }
+        assertEquals("没有内容", rowText(empty, R.id.list_empty_text));
+        empty.performClick();
+        assertEquals("订单编号:" + orderNo, rowText(row(all, 0, 1), R.id.orderNumberTxt));
+    }
+
+    @Test
+    public void deletingFromTheUnpaidTabRefreshesItAndTheAllTabWhenShownAgain() throws Exception {
+        logIn();
+        String kept = placeOrder("1", 1);
+        String deleted = placeOrder("2", 1);
+        MyOrderListActivity list = myOrders();
+        row(tab(list, 0), 1, 2);
+        RecyclerView unpaid = tab(list, 1);
+        View newest = row(unpaid, 0, 2);
+        assertEquals("订单编号:" + deleted, rowText(newest, R.id.orderNumberTxt));
+        newest.performClick();
+        OrderDetailActivity detail = next(list, OrderDetailActivity.class);
+        waitUntil(() -> detail.findViewById(R.id.cancleOrderBtn).getVisibility() == View.VISIBLE);
+        click(detail, R.id.cancleOrderBtn);
+        ((DialogMessageSureCancle) ShadowDialog.getLatestDialog()).getSureView().performClick();
+        waitUntil(detail::isFinishing);
+
+        waitUntil(() -> dataRows(unpaid) == 1);
+        assertEquals("订单编号:" + kept, rowText(row(unpaid, 0, 1), R.id.orderNumberTxt));
+        RecyclerView all = tab(list, 0);
+        waitUntil(() -> dataRows(all) == 1);
+        assertEquals("订单编号:" + kept, rowText(row(all, 0, 1), R.id.orderNumberTxt));
+    }
+
+    @Test
+    public void physicalCardOrderDetailShowsTheAddressAndAFailedLoadClosesTheLoadingDialog() throws Exception {
+        logIn();
+        SubmitOrderActivity submit = orderScreen("1");
+        click(submit, R.id.cardCheckBoxView);
+        ((EditText) submit.findViewById(R.id.addressEditText)).setText("北京市东城区1号");
+        ((EditText) submit.findViewById(R.id.contactEdittext)).setText("张三");
+        ((EditText) submit.findViewById(R.id.phoneEdittext)).setText("13912345678");
+        checkout(submit);
+        MyOrderListActivity list = myOrders();
+        row(tab(list, 0), 0, 1).performClick();
+        OrderDetailActivity detail = next(list, OrderDetailActivity.class);
+        waitUntil(() -> text(detail, R.id.addressTxt).equals("地址:北京市东城区1号"));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.receiverInfoView).getVisibility());
+        assertEquals("快递配送", text(detail, R.id.addressTitleTxt));
+
+        server.stop();
+        try {
+            Robolectric.buildActivity(OrderDetailActivity.class, detail.getIntent()).setup();
+            LoadingDialog loading = (LoadingDialog) ShadowDialog.getLatestDialog();
+            waitUntil(() -> !loading.isShowing());
+        } finally {
+            server.restart();
+        }
     }
 }

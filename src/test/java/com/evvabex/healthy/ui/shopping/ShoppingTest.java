@@ -8,12 +8,16 @@ import android.widget.TextView;
 
 import com.evvabex.healthy.MainActivity;
 import com.evvabex.healthy.R;
+import com.evvabex.healthy.ui.adapters.HomeContentListAdapter;
 import com.evvabex.healthy.ui.order.OrderTestBase;
 import com.evvabex.healthy.ui.order.SubmitOrderActivity;
 import com.evvabex.healthy.ui.web.PublicWebviewActivity;
+import com.evvabex.healthy.ui.web.WebIntent;
 import com.evvabex.libcore.views.pulltorecyclerview.PullToRefreshRecycleView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.lang.reflect.Field;
@@ -49,7 +53,7 @@ public class ShoppingTest extends OrderTestBase {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull.getChildAt(0))).onRefresh();
         settle(1000);
         row(rv, 0, 2);
-        assertEquals(2, ((com.evvabex.healthy.ui.adapters.HomeContentListAdapter) rv.getAdapter()).getData().size());
+        assertEquals(2, ((HomeContentListAdapter) rv.getAdapter()).getData().size());
 
         row(rv, 0, 2).performClick();
         Intent open = Shadows.shadowOf(list).getNextStartedActivity();
@@ -76,5 +80,18 @@ public class ShoppingTest extends OrderTestBase {
         SubmitOrderActivity submit = next(detail, SubmitOrderActivity.class);
         assertEquals("女性精选套餐", text(submit, R.id.productTitleTxt));
         assertEquals("￥799", text(submit, R.id.totalMoneyTxt));
+    }
+
+    @Test
+    public void categoryLinkWithoutNameOrIdIsTitledProductsAndPagesThroughEveryProduct() {
+        WebIntent intent = new WebIntent(RuntimeEnvironment.getApplication());
+        intent.setPageUrl("evvabex://categoryProductList/new?categoryName=");
+        CategoryProductListActivity list = next(Robolectric.buildActivity(PublicWebviewActivity.class, intent).setup().get(),
+                CategoryProductListActivity.class);
+        assertEquals("产品", text(list, R.id.titleTxt));
+        RecyclerView rv = ((PullToRefreshRecycleView) list.findViewById(R.id.pullToRefreshRecycleView)).get();
+        // Five rows a page: the second page comes from the list's end, with the cursor of the first.
+        assertEquals("入职基础套餐", rowText(row(rv, 6, 7), R.id.subTitle));
+        assertEquals(7, ((HomeContentListAdapter) rv.getAdapter()).getData().size());
     }
 }

@@ -4,9 +4,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -42,10 +46,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -81,7 +86,8 @@ public class AccountTest extends AppTest {
 
     /** Signs up through the register screen with the code from the stand-in's SMS log. */
     static void signUp(String phone, String pwd) {
-        UserRegisterActivity reg = Robolectric.buildActivity(UserRegisterActivity.class).setup().get();
+        ActivityController<UserRegisterActivity> screen = Robolectric.buildActivity(UserRegisterActivity.class).setup();
+        UserRegisterActivity reg = screen.get();
         type(reg, R.id.regUserTxtNick, phone);
         click(reg, R.id.btn_gain_smscode);
         waitUntil(() -> server.lastSmsCode(phone) != null);
@@ -89,7 +95,15 @@ public class AccountTest extends AppTest {
         type(reg, R.id.regUserTxtNewPass, pwd);
         click(reg, R.id.registerUserBtn);
         waitUntil(reg::isFinishing);
-        reg.finish();
+        screen.destroy();
+    }
+
+    /** Like next(), keeping the controller so that the screen can be destroyed as the system would. */
+    static <T extends Activity> ActivityController<T> nextScreen(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity started", intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup();
     }
 
     static MainActivity startOnTab(int tab) {
@@ -230,7 +244,8 @@ public class AccountTest extends AppTest {
     public void j10_registerWithSmsCode() {
         MainActivity main = startOnTab(3);
         click(main, R.id.regBtn);
-        UserRegisterActivity reg = next(main, UserRegisterActivity.class);
+        ActivityController<UserRegisterActivity> screen = nextScreen(main, UserRegisterActivity.class);
+        UserRegisterActivity reg = screen.get();
         type(reg, R.id.regUserTxtNick, PHONE);
         click(reg, R.id.btn_gain_smscode);
         TextView codeBtn = reg.findViewById(R.id.btn_gain_smscode);
@@ -244,6 +259,7 @@ public class AccountTest extends AppTest {
         assertEquals("注册成功", lastToast());
         assertEquals(PHONE, UserLogic.getUserNick());
         assertFalse(UserLogic.getToken().isEmpty());
+        screen.destroy();
     }
 
     @Test
@@ -254,7 +270,8 @@ public class AccountTest extends AppTest {
         click(main, R.id.loginBtn);
         UserLoginActivity login = next(main, UserLoginActivity.class);
         click(login, R.id.forgetPwdBtn);
-        UserRePasswordActivity reset = next(login, UserRePasswordActivity.class);
+        ActivityController<UserRePasswordActivity> screen = nextScreen(login, UserRePasswordActivity.class);
+        UserRePasswordActivity reset = screen.get();
         type(reset, R.id.regUserTxtNick, PHONE);
         click(reset, R.id.btn_gain_smscode);
         waitUntil(() -> server.lastSmsCode(PHONE) != null && "验证码已经发出,请注意查收哦~".equals(lastToast()));
@@ -264,6 +281,7 @@ public class AccountTest extends AppTest {
         waitUntil(reset::isFinishing);
         assertEquals("新密码设置成功，请重新登录!", lastToast());
         UserLoginActivity fresh = next(reset, UserLoginActivity.class);
+        screen.destroy();
         type(fresh, R.id.loginUserTxtNick, PHONE);
         type(fresh, R.id.loginUserTxtPassword, "newpw9");
         click(fresh, R.id.loginUserBtn);
@@ -368,7 +386,6 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void j16_avatarFromCameraThroughCrop() throws Exception {
         signUp(PHONE, PWD);
         Application app = RuntimeEnvironment.getApplication();
@@ -393,7 +410,9 @@ public class AccountTest extends AppTest {
         assertEquals("com.evvabex.healthy.fileprovider", output.getAuthority());
         Bitmap photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.rgb(30, 120, 200));
-        try (OutputStream out = app.getContentResolver().openOutputStream(output)) {
+        // The provider maps "camera_photos" to the file system root (res/xml/file_paths.xml).
+        File shot = new File(output.getPath().substring("/camera_photos".length()));
+        try (OutputStream out = new FileOutputStream(shot)) {
             photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(menu).receiveResult(capture, Activity.RESULT_OK, null);
@@ -438,7 +457,11 @@ public class AccountTest extends AppTest {
     @Test
     public void j18_settingsLinksAndLogout() {
         signUp(PHONE, PWD);
-        MainActivity main = startOnTab(3);
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = app.get();
+        idle();
+        ((ViewPager) main.findViewById(R.id.homevp)).setCurrentItem(3, false);
+        idle();
         click(main, R.id.user_settings_txt);
         SetEvvabexActivity set = next(main, SetEvvabexActivity.class);
         assertEquals("系统设置", text(set, R.id.titleTxt));
@@ -462,6 +485,9 @@ public class AccountTest extends AppTest {
         Intent back = shadowOf(set).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
         assertTrue(back.getBooleanExtra(MainActivity.TAG_EXIT, false));
+        // MainActivity is singleTask: the intent reaches the running one, which closes.
+        app.newIntent(back);
+        assertTrue(main.isFinishing());
     }
 
     @Test
@@ -485,5 +511,227 @@ public class AccountTest extends AppTest {
         UserLoginActivity screen = Robolectric.buildActivity(UserLoginActivity.class, login[0]).setup().get();
         assertNotNull(screen.findViewById(R.id.loginUserBtn));
         assertFalse(info.isFinishing());
+    }
+
+    // ---------------------------------------------------------------- rules and error paths
+
+    @Test
+    public void loginWarnsOnEmptyFieldsAndKeepsScreenOnWrongPassword() {
+        signUp(PHONE, PWD);
+        UserLogoutLogic.userLogout();
+        UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
+        click(login, R.id.loginUserBtn);
+        assertEquals("请输入手机号码", lastToast());
+        type(login, R.id.loginUserTxtNick, PHONE);
+        click(login, R.id.loginUserBtn);
+        assertEquals("请输入密码!", lastToast());
+        type(login, R.id.loginUserTxtPassword, "wrong1");
+        click(login, R.id.loginUserBtn);
+        waitUntil(() -> "手机号或密码错误".equals(lastToast()));
+        assertFalse(login.isFinishing());
+        assertTrue(UserLogic.isAnonymouse());
+    }
+
+    @Test
+    public void registerFromLoginChecksInputRefusesBadCodeThenClosesLogin() {
+        UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
+        click(login, R.id.registerNewUserBtn);
+        ActivityController<UserRegisterActivity> screen = nextScreen(login, UserRegisterActivity.class);
+        UserRegisterActivity reg = screen.get();
+        TextView codeBtn = reg.findViewById(R.id.btn_gain_smscode);
+        click(reg, R.id.btn_gain_smscode);
+        assertEquals("请输入手机号码", lastToast());
+        type(reg, R.id.regUserTxtNick, "12345");
+        click(reg, R.id.btn_gain_smscode);
+        assertEquals("手机号码格式不正确", lastToast());
+        assertTrue(codeBtn.isEnabled());
+        assertEquals("获取验证码", codeBtn.getText().toString());
+
+        type(reg, R.id.regUserTxtNick, "");
+        click(reg, R.id.registerUserBtn);
+        assertEquals("请输入手机号码", lastToast());
+        type(reg, R.id.regUserTxtNick, PHONE);
+        click(reg, R.id.registerUserBtn);
+        assertEquals("请输入验证码", lastToast());
+        type(reg, R.id.regUserPassCode, "123456789");
+        click(reg, R.id.registerUserBtn);
+        assertEquals("验证码格式不正确", lastToast());
+        type(reg, R.id.regUserPassCode, "1234");
+        click(reg, R.id.registerUserBtn);
+        assertEquals("请输入密码", lastToast());
+
+        click(reg, R.id.btn_gain_smscode);
+        waitUntil(() -> server.lastSmsCode(PHONE) != null);
+        String code = server.lastSmsCode(PHONE);
+        type(reg, R.id.regUserPassCode, code.equals("000000") ? "111111" : "000000");
+        type(reg, R.id.regUserTxtNewPass, PWD);
+        click(reg, R.id.registerUserBtn);
+        waitUntil(() -> "验证码错误".equals(lastToast()));
+        assertFalse(reg.isFinishing());
+        assertTrue(UserLogic.isAnonymouse());
+
+        type(reg, R.id.regUserPassCode, code);
+        click(reg, R.id.registerUserBtn);
+        waitUntil(reg::isFinishing);
+        shadowOf(login).receiveResult(new Intent(login, UserRegisterActivity.class), shadowOf(reg).getResultCode(), null);
+        assertTrue(login.isFinishing());
+        screen.destroy();
+    }
+
+    @Test
+    public void resetPasswordWithWrongCodeKeepsOldPassword() throws Exception {
+        signUp(PHONE, PWD);
+        UserLogoutLogic.userLogout();
+        ActivityController<UserRePasswordActivity> screen = Robolectric.buildActivity(UserRePasswordActivity.class).setup();
+        UserRePasswordActivity reset = screen.get();
+        type(reset, R.id.regUserTxtNick, PHONE);
+        click(reset, R.id.resetPasswordUserBtn);
+        assertEquals("请输入验证码", lastToast());
+        click(reset, R.id.btn_gain_smscode);
+        waitUntil(() -> server.lastSmsCode(PHONE) != null);
+        String code = server.lastSmsCode(PHONE);
+        type(reset, R.id.regUserPassCode, code.equals("000000") ? "111111" : "000000");
+        type(reset, R.id.regUserTxtNewPass, "newpw9");
+        click(reset, R.id.resetPasswordUserBtn);
+        waitUntil(() -> "验证码错误".equals(lastToast()));
+        assertFalse(reset.isFinishing());
+        assertEquals(0, serverErrno("user/login", "mobile", PHONE, "password", PWD));
+        screen.destroy();
+    }
+
+    @Test
+    public void changePasswordRefusesEmptyMismatchAndWrongOld() throws Exception {
+        signUp(PHONE, PWD);
+        UserChangePassword change = Robolectric.buildActivity(UserChangePassword.class).setup().get();
+        type(change, R.id.old_pwd, PWD);
+        type(change, R.id.pwd, "second2");
+        click(change, R.id.changePswdBtn);
+        assertEquals("密码不能为空哦！", lastToast());
+        type(change, R.id.confirm_pwd, "second3");
+        click(change, R.id.changePswdBtn);
+        assertEquals("两次输入的密码不一样！", lastToast());
+        type(change, R.id.old_pwd, "wrong1");
+        type(change, R.id.confirm_pwd, "second2");
+        click(change, R.id.changePswdBtn);
+        waitUntil(() -> "原密码错误".equals(lastToast()));
+        assertFalse(change.isFinishing());
+        assertEquals(0, serverErrno("user/login", "mobile", PHONE, "password", PWD));
+    }
+
+    @Test
+    public void contactEditorRequiresNameMobileAndIdentity() {
+        signUp(PHONE, PWD);
+        EditorUserInfoActivity editor = Robolectric.buildActivity(EditorUserInfoActivity.class).setup().get();
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.addressView).getVisibility());
+        click(editor, R.id.saveInfoBtn);
+        assertEquals("请填写真实姓名", lastToast());
+        type(editor, R.id.userNameEdittext, "李明");
+        click(editor, R.id.saveInfoBtn);
+        assertEquals("请填写手机号码", lastToast());
+        type(editor, R.id.userPhoneEdittext, "13911112222");
+        click(editor, R.id.saveInfoBtn);
+        assertEquals("请填写身份证号", lastToast());
+        idle();
+        assertFalse(editor.isFinishing());
+        // The two sex boxes stay exclusive.
+        CheckBox boy = editor.findViewById(R.id.sexBoyCheckBoxView);
+        CheckBox girl = editor.findViewById(R.id.sexGirlCheckBoxView);
+        boy.performClick();
+        assertTrue(boy.isChecked() && !girl.isChecked());
+        girl.performClick();
+        assertTrue(girl.isChecked() && !boy.isChecked());
+    }
+
+    @Test
+    public void settingsForAnonymousUserHaveNoAccountRows() {
+        SetEvvabexActivity set = settingsFromMineTab();
+        List<String> titles = rowTitles(set);
+        assertEquals("[关于我们, 版本更新]", titles.toString());
+        clickRow(set, "版本更新");
+        assertEquals("http://static.site.example/version.html",
+                shadowOf(set).getNextStartedActivity().getStringExtra("tag_url"));
+    }
+
+    @Test
+    public void favouritesEmptyPageRefreshesOnTap() {
+        signUp(PHONE, PWD);
+        UserFavoriteActivity fav = Robolectric.buildActivity(UserFavoriteActivity.class).setup().get();
+        MyFavoriteFragment page = (MyFavoriteFragment) fav.fragments.get(0);
+        waitUntil(() -> "没有内容".equals(((TextView) page.getView().findViewById(R.id.list_empty_text)).getText().toString()));
+        server.addFavourite(PHONE, "2");
+        View empty = (View) page.getView().findViewById(R.id.list_empty_text).getParent();
+        while (!empty.hasOnClickListeners()) {
+            empty = (View) empty.getParent();
+        }
+        empty.performClick();
+        waitUntil(() -> rows(page.mRecyclerView).size() == 1);
+        assertEquals("高血压的日常管理", ((IndexArticleBean) rows(page.mRecyclerView).get(0)).title);
+    }
+
+    @Test
+    public void avatarFromGalleryThenCropCancelledClosesMenu() throws Exception {
+        signUp(PHONE, PWD);
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery.jpg");
+        Bitmap bmp = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        try (OutputStream out = new FileOutputStream(picture)) {
+            bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ActivityController<ModifyHeadPopMenu> screen = Robolectric.buildActivity(ModifyHeadPopMenu.class).setup();
+        ModifyHeadPopMenu menu = screen.get();
+        LinearLayout items = menu.findViewById(R.id.lib_core_ui_viewContent);
+        items.getChildAt(1).findViewById(R.id.lib_core_ui_menu_pop_btn).performClick();
+        idle();
+        Intent pick = shadowOf(menu).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        // The gallery answers with a MediaStore row whose DATA column holds the file path.
+        Uri row = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7");
+        Robolectric.setupContentProvider(Gallery.class, row.getAuthority());
+        Gallery.path = picture.getPath();
+        shadowOf(menu).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(row));
+        SetHeadActivity head = next(menu, SetHeadActivity.class);
+        assertEquals(picture.getPath(), head.getIntent().getStringExtra("localPath"));
+        waitUntil(() -> head.findViewById(R.id.rotateCancleBtn).getVisibility() == View.VISIBLE);
+        click(head, R.id.rotateCancleBtn);
+        assertTrue(head.isFinishing());
+        shadowOf(menu).receiveResult(new Intent(menu, SetHeadActivity.class), Activity.RESULT_CANCELED, null);
+        assertTrue(menu.isFinishing());
+        assertTrue(Settings.get("user_icon", "").isEmpty());
+    }
+
+    /** The media store of the device, holding one picture. */
+    public static class Gallery extends ContentProvider {
+        static String path;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[]{path});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.evvabex.healthy.ui.web;
 
 import android.app.Activity;
+import android.text.TextUtils;
 import android.widget.EditText;
 
 import com.evvabex.healthy.AppTest;
@@ -37,7 +38,7 @@ public abstract class WebRouteTest extends AppTest {
         UserLogoutLogic.userLogout();
     }
 
-    /** A form POST straight to the stand-in (for what only another user or device would do). */
+    /** A form POST straight to the stand-in, with the logged-in user's token (what another device would do). */
     protected static JSONObject post(String path, String... keyValues) throws Exception {
         StringBuilder form = new StringBuilder();
         for (int i = 0; i < keyValues.length; i += 2) {
@@ -47,6 +48,9 @@ public abstract class WebRouteTest extends AppTest {
         c.setRequestMethod("POST");
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        if (!TextUtils.isEmpty(UserLogic.getToken())) {
+            c.setRequestProperty("D-Token", UserLogic.getToken());
+        }
         try (OutputStream out = c.getOutputStream()) {
             out.write(form.toString().getBytes("UTF-8"));
         }

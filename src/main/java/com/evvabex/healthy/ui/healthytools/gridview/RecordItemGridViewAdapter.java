@@ -13,7 +13,7 @@ import com.evvabex.libcore.utils.MiscUtil;
 import java.util.List;
 
 /**
- * The values of one day's health record, a cell each: the data type, its value and unit.
+ * The values of one day's health record, a cell each: the data type and its value with the unit.
  */
 public class RecordItemGridViewAdapter extends BaseAdapter {
     private final List<RecordItemBean> items;
@@ -42,8 +42,9 @@ public class RecordItemGridViewAdapter extends BaseAdapter {
         View view = convertView != null ? convertView : MiscUtil.inflate(R.layout.item_record_grid_cell, parent);
         RecordItemBean item = getItem(position);
         ((TextView) view.findViewById(R.id.recordItemTitle)).setText(item.title);
-        String value = TextUtils.isEmpty(item.displayValue) ? item.value : item.displayValue;
-        ((TextView) view.findViewById(R.id.recordItemValue)).setText(value + " " + item.unit);
+        // displayText already carries the unit ("120mmHg"); the raw value does not.
+        String value = TextUtils.isEmpty(item.displayValue) ? item.value + " " + item.unit : item.displayValue;
+        ((TextView) view.findViewById(R.id.recordItemValue)).setText(value);
         return view;
     }
 }

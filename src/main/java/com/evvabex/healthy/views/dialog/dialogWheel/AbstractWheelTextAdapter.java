@@ -70,7 +70,7 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
     view.setTextColor(textColor);
     view.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
     view.setGravity(Gravity.CENTER);
-    view.setSingleLine(true);
+    view.setMaxLines(1);
     int padding = (int) (8 * context.getResources().getDisplayMetrics().density);
     view.setPadding(padding, padding, padding, padding);
     return view;

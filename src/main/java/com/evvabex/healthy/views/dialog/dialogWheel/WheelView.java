@@ -5,6 +5,8 @@ import android.database.DataSetObserver;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
@@ -28,6 +30,7 @@ public class WheelView extends View {
 
   private static final int DEF_VISIBLE_ITEMS = 5;
   private static final int SCROLLING_DURATION = 400;
+  private static final int FRAME_DELAY = 16;
 
   private int currentItem = 0;
   private int visibleItems = DEF_VISIBLE_ITEMS;
@@ -52,6 +55,7 @@ public class WheelView extends View {
   private final Scroller scroller;
   private final GestureDetector gestureDetector;
   private int lastScrollY;
+  private final Handler handler = new Handler(Looper.getMainLooper());
 
   private final List<OnWheelChangedListener> changingListeners = new ArrayList<>();
   private final List<OnWheelScrollListener> scrollingListeners = new ArrayList<>();
@@ -80,7 +84,7 @@ public class WheelView extends View {
         doScroll(delta);
       }
       if (more && !scroller.isFinished()) {
-        postOnAnimation(this);
+        handler.postDelayed(this, FRAME_DELAY);
       } else {
         justify();
       }
@@ -118,7 +122,7 @@ public class WheelView extends View {
         startScrolling();
         lastScrollY = 0;
         scroller.fling(0, 0, 0, (int) -velocityY, 0, 0, -0x3FFFFFFF, 0x3FFFFFFF);
-        postOnAnimation(scrollStep);
+        handler.post(scrollStep);
         return true;
       }
 
@@ -243,7 +247,7 @@ public class WheelView extends View {
       scroll(itemsToScroll, SCROLLING_DURATION);
     } else {
       scroller.forceFinished(true);
-      removeCallbacks(scrollStep);
+      handler.removeCallbacks(scrollStep);
       scrollingOffset = 0;
       int old = currentItem;
       currentItem = index;
@@ -297,8 +301,8 @@ public class WheelView extends View {
     scroller.forceFinished(true);
     lastScrollY = 0;
     scroller.startScroll(0, 0, 0, distance, time);
-    removeCallbacks(scrollStep);
-    postOnAnimation(scrollStep);
+    handler.removeCallbacks(scrollStep);
+    handler.post(scrollStep);
   }
 
   protected void notifyChangingListeners(int oldValue, int newValue) {
@@ -332,7 +336,7 @@ public class WheelView extends View {
     if (scrollingOffset != 0 && Math.abs(scrollingOffset) > 1) {
       lastScrollY = 0;
       scroller.startScroll(0, 0, 0, scrollingOffset, SCROLLING_DURATION / 2);
-      postOnAnimation(scrollStep);
+      handler.post(scrollStep);
     } else {
       if (scrollingOffset != 0) {
         scrollingOffset = 0;
@@ -401,7 +405,7 @@ public class WheelView extends View {
     }
     if (event.getAction() == MotionEvent.ACTION_DOWN) {
       scroller.forceFinished(true);
-      removeCallbacks(scrollStep);
+      handler.removeCallbacks(scrollStep);
       if (getParent() != null) {
         getParent().requestDisallowInterceptTouchEvent(true);
       }
