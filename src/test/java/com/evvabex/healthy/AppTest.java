@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.evvabex.libcore.database.Settings;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -17,6 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import apistub.ApiServer;
@@ -43,9 +47,18 @@ public abstract class AppTest {
         Settings.clearCache();
     }
 
+    /**
+     * Screens of a finished test are never destroyed, so they would still hear the EventBus posts of the next
+     * test: drop them.
+     */
     @After
-    public void tearDownGlide() {
+    public void tearDown() throws Exception {
         Glide.tearDown();
+        Field field = EventBus.class.getDeclaredField("typesBySubscriber");
+        field.setAccessible(true);
+        for (Object subscriber : new ArrayList<>(((Map<?, ?>) field.get(EventBus.getDefault())).keySet())) {
+            EventBus.getDefault().unregister(subscriber);
+        }
     }
 
     /** Runs the main looper until the condition holds (network replies arrive on real threads). */
@@ -79,6 +92,10 @@ public abstract class AppTest {
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
+        // runtime permission requests are started as activities too
+        while (intent != null && intent.getComponent() == null) {
+            intent = Shadows.shadowOf(from).getNextStartedActivity();
+        }
         assertNotNull("no activity started", intent);
         if (!type.getName().equals(intent.getComponent().getClassName())) {
             fail("started " + intent.getComponent().getClassName() + " instead of " + type.getName());

@@ -19,7 +19,6 @@ import com.evvabex.healthy.ui.adapters.NormalHListAdapter;
 import com.evvabex.healthy.ui.healthytools.data.RecordBean;
 import com.evvabex.healthy.ui.healthytools.data.RecordItemBean;
 import com.evvabex.libcore.utils.MTimeTool;
-import com.evvabex.libcore.utils.MiscUtil;
 import com.evvabex.libcore.utils.netapi.ApiUrlConfig;
 import com.evvabex.libcore.utils.netapi.HttpHeaderTool;
 import com.evvabex.libcore.utils.netapi.RetrofitUtils;
@@ -74,7 +73,8 @@ public class RecordHealthyListActivity extends Main implements View.OnClickListe
 
     @Override
     protected View initActivityView(View view) {
-        return super.initActivityView(MiscUtil.inflate(R.layout.healthyrecordlistactivity));
+        // Inflated with this activity, not the application: the rows' delete dialog needs it.
+        return super.initActivityView(View.inflate(this, R.layout.healthyrecordlistactivity, null));
     }
 
     /**

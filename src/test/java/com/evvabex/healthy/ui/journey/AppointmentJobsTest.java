@@ -177,7 +177,7 @@ public class AppointmentJobsTest extends JourneyTest {
         assertEquals("110101199202023456", row(cal, 1));
     }
 
-    /** J31 "改约": the booked row reopens the calendar prefilled; a new day changes the booking. */
+    /** J31 "改约": the booked row reopens the calendar prefilled; a new day changes the booking; once examined it is done. */
     @Test
     public void j31_rescheduleFromTheBookedTab() throws Exception {
         loggedIn("13900000031");
@@ -210,5 +210,10 @@ public class AppointmentJobsTest extends JourneyTest {
         click(changed, R.id.goBackBtn);
         waitUntil(() -> texts(tab(plans, "1")).contains("体检时间:" + ymd(day)));
         assertNull(withText(tab(plans, "1"), "体检时间:" + ymd(new CalendarDate().modifyWeek(1))));
+
+        server.markExamined(changed.getIntent().getStringExtra("reservationId"));
+        showTab(plans, 2);
+        waitUntil(() -> texts(tab(plans, "2")).contains("体检时间:" + ymd(day)));
+        assertNull(withText(tab(plans, "2"), "改约"));
     }
 }

@@ -21,21 +21,16 @@ import com.ldf.calendar.model.CalendarDate;
 import com.ldf.calendar.view.Calendar;
 import com.ldf.calendar.view.MonthPager;
 
-import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
-import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.util.ArrayList;
-import java.util.Map;
 import java.util.Scanner;
 
 import static org.junit.Assert.assertTrue;
@@ -48,19 +43,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @Config(qualifiers = "w360dp-h900dp")
 public abstract class JourneyTest extends AppTest {
-
-    /**
-     * Screens of a finished test are never destroyed, so they would still hear the EventBus posts
-     * of the next test (the plan lists refresh on any event): drop them.
-     */
-    @After
-    public void dropSubscribers() throws Exception {
-        Field field = EventBus.class.getDeclaredField("typesBySubscriber");
-        field.setAccessible(true);
-        for (Object subscriber : new ArrayList<>(((Map<?, ?>) field.get(EventBus.getDefault())).keySet())) {
-            EventBus.getDefault().unregister(subscriber);
-        }
-    }
 
     /** A registered user, logged in the way the login screen leaves it (its Settings keys). */
     static void loggedIn(String mobile) throws Exception {
