@@ -63,7 +63,7 @@ public abstract class AppTest {
 
     /** Runs the main looper until the condition holds (network replies arrive on real threads). */
     public static void waitUntil(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             try {

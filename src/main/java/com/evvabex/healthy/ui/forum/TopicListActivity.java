@@ -69,7 +69,8 @@ public class TopicListActivity extends Main implements View.OnClickListener{
 
     @Override
     protected View initActivityView(View view) {
-        return super.initActivityView(MiscUtil.inflate(R.layout.healthyarchivesactivity));
+        // Inflated with this activity, not the application: a row's picture starts the web page.
+        return super.initActivityView(View.inflate(this, R.layout.healthyarchivesactivity, null));
     }
 
     /**

@@ -9,6 +9,7 @@ import org.junit.Test;
 
 import static com.evvabex.healthy.ui.web.ListScreens.frames;
 import static com.evvabex.healthy.ui.web.ListScreens.list;
+import static com.evvabex.healthy.ui.web.ListScreens.row;
 import static com.evvabex.healthy.ui.web.ListScreens.rows;
 import static com.evvabex.healthy.ui.web.ListScreens.tapRow;
 import static org.junit.Assert.assertEquals;
@@ -44,6 +45,9 @@ public class TopicListActivityTest extends WebRouteTest {
         assertEquals("7,5,3,2", titles(a));
         assertEquals("睡眠与免疫力", ((IndexArticleBean) rows(a).get(1)).title);
         tapRow(a, 1);
+        assertEquals(server.url() + "page/topic/5",
+                next(a, PublicWebviewActivity.class).getIntent().getStringExtra(PublicWebviewActivity.TAG_URL));
+        row(a, 1).findViewById(R.id.rootImage).performClick(); // the picture opens the link too
         assertEquals(server.url() + "page/topic/5",
                 next(a, PublicWebviewActivity.class).getIntent().getStringExtra(PublicWebviewActivity.TAG_URL));
         tapRow(a, 0);

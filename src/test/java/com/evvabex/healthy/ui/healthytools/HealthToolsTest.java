@@ -163,6 +163,8 @@ public class HealthToolsTest extends WebRouteTest {
         click(data, R.id.recordTimeRl);
         String day = pickLastNewYearsEve(data.dialogWheelYearMonthDay, (TextView) data.findViewById(R.id.recordTimeTv));
         ((EditText) field(data, 0).findViewById(R.id.item_edittext)).setText("120");
+        ((EditText) field(data, 1).findViewById(R.id.item_edittext)).setText("80");
+        ((EditText) field(data, 2).findViewById(R.id.item_edittext)).setText("36.6");
         ((EditText) field(data, 4).findViewById(R.id.item_edittext)).setText("65.5");
         click(data, R.id.okBtn);
         waitUntil(data::isFinishing);
@@ -175,7 +177,7 @@ public class HealthToolsTest extends WebRouteTest {
         assertEquals(day, older.datelineStr);
         assertEquals(day, rowText(list, 1, R.id.recordTimeTxt));
         GridView grid = (GridView) row(list, 1).findViewById(R.id.recordEventGridView);
-        assertEquals(2, grid.getAdapter().getCount());
+        assertEquals("every value of the day is on screen", 4, grid.getChildCount());
         View cell = grid.getAdapter().getView(0, null, grid);
         assertEquals("收缩压", ((TextView) cell.findViewById(R.id.recordItemTitle)).getText().toString());
         assertEquals("120mmHg", ((TextView) cell.findViewById(R.id.recordItemValue)).getText().toString());
@@ -184,5 +186,205 @@ public class HealthToolsTest extends WebRouteTest {
         confirm("确定要删除这条健康记录么？");
         waitUntil(() -> rows(list).size() == 1 && day.equals(((RecordBean) rows(list).get(0)).datelineStr));
         assertEquals("删除成功！", lastToast());
+    }
+
+    /** The device's pictures, as the media store lists them. */
+    public static class DevicePhotos extends ContentProvider {
+        static final List<String> paths = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+            for (String path : paths) {
+                cursor.addRow(new Object[] {path});
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private static void photosOnDevice(String... names) throws Exception {
+        DevicePhotos.paths.clear();
+        for (String name : names) {
+            File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                out.write(("photo " + name).getBytes("UTF-8"));
+            }
+            DevicePhotos.paths.add(file.getPath());
+        }
+        Robolectric.setupContentProvider(DevicePhotos.class, MediaStore.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
+    }
+
+    private static View thumb(UpReportActivity up, int position) {
+        frames();
+        return ((RecyclerView) up.findViewById(R.id.recy_photo)).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static int thumbs(UpReportActivity up) {
+        return ((RecyclerView) up.findViewById(R.id.recy_photo)).getAdapter().getItemCount();
+    }
+
+    /** Picks photos on the picker the upload screen opens and hands its answer back. */
+    private static void pick(UpReportActivity up, int... positions) {
+        click(up, R.id.iv_photo);
+        Intent request = peekStarted(up);
+        PhotoPickerActivity picker = next(up, PhotoPickerActivity.class);
+        GridView grid = (GridView) picker.findViewById(R.id.photoGridView);
+        frames();
+        for (int position : positions) {
+            grid.performItemClick(grid.getChildAt(position), position, position);
+        }
+        click(picker, R.id.okBtn);
+        shadowOf(up).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    /**
+     * J39-J42: a report uploaded with two of the device's photos is listed, its detail shows both (full screen
+     * too), and deleting it empties the list.
+     */
+    @Test
+    public void reportWithTwoPhotos() throws Exception {
+        signUpAndLogIn();
+        photosOnDevice("report-1.jpg", "report-2.jpg", "report-3.jpg");
+        MyReportListActivity reports = route("evvabex://myReportList/new", MyReportListActivity.class);
+        assertEquals("我的报告", text(reports, R.id.titleTxt));
+        waitUntil(() -> "没有内容，赶快去添加吧".equals(emptyText(reports)));
+
+        click(reports, R.id.addNewReportBtn);
+        Intent add = peekStarted(reports);
+        UpReportActivity up = next(reports, UpReportActivity.class);
+        assertEquals("添加报告", text(up, R.id.titleTxt));
+        click(up, R.id.commitReportBtn);
+        assertEquals("请上传报告图片", lastToast());
+        pick(up, 0, 1, 2);
+        assertEquals(3, thumbs(up));
+        thumb(up, 2).findViewById(R.id.iv_delete_photo).performClick();
+        assertEquals(2, thumbs(up));
+
+        click(up, R.id.iv_photo); // the picker again: the two chosen are preselected; back keeps them
+        Intent again = peekStarted(up);
+        PhotoPickerActivity picker = next(up, PhotoPickerActivity.class);
+        assertEquals("完成(2/9)", text(picker, R.id.okBtn));
+        click(picker, R.id.goBackBtn);
+        shadowOf(up).receiveResult(again, shadowOf(picker).getResultCode(), null);
+        assertEquals(2, thumbs(up));
+
+        click(up, R.id.commitReportBtn);
+        assertEquals("请添加描述", lastToast());
+        ((EditText) up.findViewById(R.id.et_symptom)).setText("血脂偏高");
+        click(up, R.id.commitReportBtn);
+        assertEquals("请添加体检机构", lastToast());
+        ((EditText) up.findViewById(R.id.et_institution)).setText("市体检中心");
+        click(up, R.id.recordTimeRl);
+        String day = pickLastNewYearsEve(up.dialogWheelYearMonthDay, (TextView) up.findViewById(R.id.recordTimeTv));
+        click(up, R.id.commitReportBtn);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading instanceof LoadingDialog);
+        waitUntil(up::isFinishing);
+        assertEquals("数据上传成功！", lastToast());
+        assertFalse(loading.isShowing());
+        assertEquals(48, shadowOf(up).getResultCode());
+
+        shadowOf(reports).receiveResult(add, 48, null);
+        waitUntil(() -> rows(reports).size() == 1);
+        assertEquals("市体检中心", rowText(reports, 0, R.id.userNickTxt));
+        assertEquals(day.replace("-", ""), rowText(reports, 0, R.id.userMobileTxt));
+
+        tapRow(reports, 0);
+        Intent open = peekStarted(reports);
+        ReportDetailActivity detail = next(reports, ReportDetailActivity.class);
+        assertEquals("体检报告", text(detail, R.id.titleTxt));
+        waitUntil(() -> rows(detail).size() == 3);
+        assertEquals("体检机构：市体检中心", rowText(detail, 0, R.id.reportTitleTxt));
+        assertEquals("体检时间：" + day.replace("-", ""), rowText(detail, 0, R.id.reportDateTxt));
+        assertEquals("描述：血脂偏高", rowText(detail, 0, R.id.commentsTxt));
+        assertNotNull(row(detail, 2).findViewById(R.id.imageIV));
+
+        tapRow(detail, 2);
+        Intent viewerIntent = peekStarted(detail);
+        @SuppressWarnings("unchecked")
+        List<PictureItem> pictures = (List<PictureItem>) viewerIntent.getSerializableExtra("image_url_array");
+        assertEquals(2, pictures.size());
+        assertTrue(pictures.get(0).originalPic, pictures.get(0).originalPic.startsWith(server.url() + "files/"));
+        DisplayImageActivity viewer = next(detail, DisplayImageActivity.class);
+        assertEquals(1, ((ViewPager) viewer.findViewById(R.id.imageViewPager)).getCurrentItem());
+        assertEquals("2/2", text(viewer, R.id.imageIndexTxt));
+
+        click(detail, R.id.deleteReportBtn);
+        confirm("确定要这份体检报告么？");
+        waitUntil(detail::isFinishing);
+        assertEquals("删除成功", lastToast());
+        shadowOf(reports).receiveResult(open, 48, null);
+        waitUntil(() -> rows(reports).isEmpty() && "没有内容，赶快去添加吧".equals(emptyText(reports)));
+    }
+
+    /** A report added from another device: its photo uploaded, then saved. */
+    private static void reportFromAnotherDevice(String institution) throws Exception {
+        okhttp3.RequestBody photo = okhttp3.RequestBody.create(okhttp3.MediaType.parse("image/jpeg"), "photo".getBytes("UTF-8"));
+        okhttp3.Request upload = new okhttp3.Request.Builder().url(server.url() + "my/report/uploadReport")
+                .header("D-Token", com.evvabex.healthy.ui.user.UserLogic.getToken())
+                .post(new okhttp3.MultipartBody.Builder().setType(okhttp3.MultipartBody.FORM)
+                        .addFormDataPart("files", "p.jpg", photo).build()).build();
+        String urls;
+        try (okhttp3.Response reply = new okhttp3.OkHttpClient().newCall(upload).execute()) {
+            urls = new org.json.JSONObject(reply.body().string()).getString("urls");
+        }
+        assertEquals(0, post("my/report/save", "reportDate", "20240105", "comments", "复查", "files", urls,
+                "institution", institution).optInt("errno"));
+    }
+
+    private static String institutions(MyReportListActivity a) {
+        StringBuilder out = new StringBuilder();
+        for (Object row : rows(a)) {
+            out.append(out.length() == 0 ? "" : ",").append(((UserInfoBean) row).userName);
+        }
+        return out.toString();
+    }
+
+    /** My reports reload from the first page on a pull-down and when the add screen reports a new one. */
+    @Test
+    public void reportListReloadsFromTheFirstPage() throws Exception {
+        signUpAndLogIn();
+        reportFromAnotherDevice("一院");
+        MyReportListActivity reports = route("evvabex://myReportList/new", MyReportListActivity.class);
+        waitUntil(() -> rows(reports).size() == 1);
+        Thread.sleep(500); // the end of the list is in sight: the page after it is asked for (none)
+        frames();
+
+        reportFromAnotherDevice("二院");
+        com.evvabex.healthy.ui.web.ListScreens.pull(reports);
+        waitUntil(() -> "二院,一院".equals(institutions(reports)));
+
+        click(reports, R.id.addNewReportBtn);
+        Intent add = peekStarted(reports);
+        reportFromAnotherDevice("三院"); // saved by the add screen
+        shadowOf(reports).receiveResult(add, 48, null);
+        waitUntil(() -> "三院,二院,一院".equals(institutions(reports)));
     }
 }

@@ -8,10 +8,8 @@ import com.evvabex.healthy.AppTest;
 import com.evvabex.healthy.R;
 import com.evvabex.healthy.ui.user.UserLoginActivity;
 import com.evvabex.healthy.ui.user.UserLogic;
-import com.evvabex.healthy.ui.user.UserLogoutLogic;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -31,12 +29,6 @@ import static org.junit.Assert.assertEquals;
 public abstract class WebRouteTest extends AppTest {
     protected static final String MOBILE = "13800001111";
     protected static final String PASSWORD = "pass1234";
-
-    @Before
-    public void loggedOut() {
-        // Settings keep a static cache across tests in this JVM: start every test logged out.
-        UserLogoutLogic.userLogout();
-    }
 
     /** A form POST straight to the stand-in, with the logged-in user's token (what another device would do). */
     protected static JSONObject post(String path, String... keyValues) throws Exception {
