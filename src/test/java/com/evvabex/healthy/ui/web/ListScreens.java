@@ -2,12 +2,8 @@ package com.evvabex.healthy.ui.web;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -94,30 +90,7 @@ public final class ListScreens {
 
     /** A finger pulling the list down from its top, then the spinner's animation drawn to its end. */
     public static void pull(Activity a) {
-        View v = refreshView(a);
-        long t = SystemClock.uptimeMillis();
-        float x = v.getWidth() / 2f;
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 5, 0));
-        for (int i = 1; i <= 20; i++) {
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, x, 5 + i * 30, 0));
-        }
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, x, 605, 0));
-        endAnimations(v);
-        Canvas frame = new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888));
-        v.draw(frame);
-        v.draw(frame);
-        AppTest.idle();
-    }
-
-    private static void endAnimations(View v) {
-        if (v.getAnimation() != null) {
-            v.getAnimation().setStartTime(-100000);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                endAnimations(((ViewGroup) v).getChildAt(i));
-            }
-        }
+        AppTest.pull(refreshView(a));
     }
 
     /** The intent the activity started last, still left for next(). */

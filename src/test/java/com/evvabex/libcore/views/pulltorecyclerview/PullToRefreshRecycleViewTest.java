@@ -4,7 +4,6 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evvabex.healthy.AppTest;
@@ -71,38 +70,19 @@ public class PullToRefreshRecycleViewTest extends AppTest {
         idle();
     }
 
-    /** The shown TextView with this text under v, or null. */
-    private static TextView shown(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return (TextView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView t = shown(((ViewGroup) v).getChildAt(i), text);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void activitiesLoadPageByPageAtTheEnd_thenNoMoreFooter() throws Exception {
         final PullToRefreshRecycleView list = listOfTab(2);
         final RecyclerView rv = list.get();
         waitUntil(() -> rows(list) == 5);
-        assertNull(shown(rv, "没有更多了"));
+        assertNull(find(rv, "没有更多了"));
 
         scrollToEnd(rv);
         waitUntil(() -> rows(list) == 6);
         scrollToEnd(rv);
         waitUntil(() -> {
             scrollToEnd(rv);
-            return shown(rv, "没有更多了") != null;
+            return find(rv, "没有更多了") != null;
         });
         // Further scrolling asks for nothing more, and no page came twice.
         scrollToEnd(rv);
@@ -115,15 +95,15 @@ public class PullToRefreshRecycleViewTest extends AppTest {
         }
         assertEquals(6, ids.size());
         assertEquals(View.VISIBLE, rv.getVisibility());
-        assertNull(shown(list, "没有内容"));
+        assertNull(find(list, "没有内容"));
     }
 
     @Test
     public void failedFirstLoadShowsEmptyPage_retryShowsRows() {
         server.stop();
         final PullToRefreshRecycleView list = listOfTab(0);
-        waitUntil(() -> shown(list, "没有内容") != null);
-        TextView emptyText = shown(list, "没有内容");
+        waitUntil(() -> find(list, "没有内容") != null);
+        TextView emptyText = find(list, "没有内容");
         View emptyPage = (View) emptyText.getParent();
         assertEquals(View.VISIBLE, emptyPage.findViewById(R.id.empty_supplement_view).getVisibility());
         assertEquals(View.GONE, list.get().getVisibility());
