@@ -223,6 +223,9 @@ public class AccountTest extends AppTest {
         pager.setCurrentItem(3, false);
         idle();
         assertEquals(PHONE, text(main, R.id.nickTxt));
+        // Back on the home tab, the logged-in user gets the articles of the stand-in's data file.
+        pager.setCurrentItem(0, false);
+        waitUntil(() -> find(main.getWindow().getDecorView(), "办公室颈椎保健操") != null);
     }
 
     @Test
