@@ -450,6 +450,8 @@ public class AccountTest extends AppTest {
         RecyclerView list = page.mRecyclerView;
         waitUntil(() -> rows(list).size() == 1);
         assertEquals("如何读懂血常规报告", ((IndexArticleBean) rows(list).get(0)).title);
+        // the short page asks for the next one at once: let that answer land first
+        waitUntil(() -> find(page.getView(), "没有更多了") != null);
 
         server.addFavourite(PHONE, "5");
         page.refreshData();
@@ -660,9 +662,9 @@ public class AccountTest extends AppTest {
         signUp(PHONE, PWD);
         UserFavoriteActivity fav = Robolectric.buildActivity(UserFavoriteActivity.class).setup().get();
         MyFavoriteFragment page = (MyFavoriteFragment) fav.fragments.get(0);
-        waitUntil(() -> "没有内容".equals(((TextView) page.getView().findViewById(R.id.list_empty_text)).getText().toString()));
+        waitUntil(() -> find(page.getView(), "没有内容") != null);
         server.addFavourite(PHONE, "2");
-        View empty = (View) page.getView().findViewById(R.id.list_empty_text).getParent();
+        View empty = (View) find(page.getView(), "没有内容").getParent();
         while (!empty.hasOnClickListeners()) {
             empty = (View) empty.getParent();
         }
