@@ -1,11 +1,17 @@
 package com.evvabex.healthy;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -169,6 +177,51 @@ public abstract class AppTest {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 endAnimations(((ViewGroup) v).getChildAt(i));
             }
+        }
+    }
+
+    /** The device's media store, listing these pictures (file paths) in its DATA column. */
+    public static void picturesOnDevice(String... paths) {
+        DevicePictures.paths.clear();
+        DevicePictures.paths.addAll(Arrays.asList(paths));
+        Robolectric.setupContentProvider(DevicePictures.class, MediaStore.AUTHORITY);
+    }
+
+    public static class DevicePictures extends ContentProvider {
+        static final List<String> paths = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+            for (String path : paths) {
+                cursor.addRow(new Object[] {path});
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
         }
     }
 }

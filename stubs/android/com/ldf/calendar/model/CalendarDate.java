@@ -62,13 +62,6 @@ public class CalendarDate implements Serializable {
         return toCalendar().get(java.util.Calendar.DAY_OF_WEEK) - 1;
     }
 
-    public int getMonthDays() {
-        java.util.Calendar c = java.util.Calendar.getInstance();
-        c.clear();
-        c.set(year, month - 1, 1);
-        return c.getActualMaximum(java.util.Calendar.DAY_OF_MONTH);
-    }
-
     public boolean isSameMonth(CalendarDate other) {
         return other != null && year == other.year && month == other.month;
     }

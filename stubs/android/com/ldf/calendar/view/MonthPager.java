@@ -53,10 +53,6 @@ public class MonthPager extends ViewPager {
         return viewHeight / 6;
     }
 
-    public int getShownHeight() {
-        return shownHeight;
-    }
-
     public void setShownHeight(int shownHeight) {
         this.shownHeight = shownHeight;
         requestLayout();

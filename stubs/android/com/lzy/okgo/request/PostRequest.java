@@ -43,38 +43,8 @@ public class PostRequest<T> {
         return this;
     }
 
-    public PostRequest<T> params(String key, String value, boolean... isReplace) {
-        params.put(key, value, isReplace);
-        return this;
-    }
-
-    public PostRequest<T> params(String key, int value, boolean... isReplace) {
-        params.put(key, value, isReplace);
-        return this;
-    }
-
-    public PostRequest<T> params(String key, long value, boolean... isReplace) {
-        params.put(key, value, isReplace);
-        return this;
-    }
-
-    public PostRequest<T> params(String key, float value, boolean... isReplace) {
-        params.put(key, value, isReplace);
-        return this;
-    }
-
-    public PostRequest<T> params(String key, double value, boolean... isReplace) {
-        params.put(key, value, isReplace);
-        return this;
-    }
-
-    public PostRequest<T> params(String key, boolean value, boolean... isReplace) {
-        params.put(key, value, isReplace);
-        return this;
-    }
-
-    public PostRequest<T> params(String key, File file) {
-        params.put(key, file);
+    public PostRequest<T> params(String key, String value) {
+        params.put(key, value);
         return this;
     }
 

@@ -75,10 +75,6 @@ public class NumberProgressBar extends View {
     }
   }
 
-  public int getProgress() {
-    return progress;
-  }
-
   /**
    * Sets the progress, kept between 0 and max; a change is reported to the listener.
    */

@@ -2,14 +2,8 @@ package com.evvabex.healthy.ui.healthytools;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -33,13 +27,11 @@ import com.evvabex.healthy.views.dialog.LoadingDialog;
 import com.evvabex.healthy.views.dialog.dialogWheel.WheelView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -188,55 +180,16 @@ public class HealthToolsTest extends WebRouteTest {
         assertEquals("删除成功！", lastToast());
     }
 
-    /** The device's pictures, as the media store lists them. */
-    public static class DevicePhotos extends ContentProvider {
-        static final List<String> paths = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-            for (String path : paths) {
-                cursor.addRow(new Object[] {path});
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     private static void photosOnDevice(String... names) throws Exception {
-        DevicePhotos.paths.clear();
-        for (String name : names) {
-            File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+        String[] paths = new String[names.length];
+        for (int i = 0; i < names.length; i++) {
+            File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), names[i]);
             try (FileOutputStream out = new FileOutputStream(file)) {
-                out.write(("photo " + name).getBytes("UTF-8"));
+                out.write(("photo " + names[i]).getBytes("UTF-8"));
             }
-            DevicePhotos.paths.add(file.getPath());
+            paths[i] = file.getPath();
         }
-        Robolectric.setupContentProvider(DevicePhotos.class, MediaStore.AUTHORITY);
+        picturesOnDevice(paths);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
     }

@@ -4,13 +4,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -690,8 +686,7 @@ public class AccountTest extends AppTest {
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         // The gallery answers with a MediaStore row whose DATA column holds the file path.
         Uri row = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7");
-        Robolectric.setupContentProvider(Gallery.class, row.getAuthority());
-        Gallery.path = picture.getPath();
+        picturesOnDevice(picture.getPath());
         shadowOf(menu).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(row));
         SetHeadActivity head = next(menu, SetHeadActivity.class);
         assertEquals(picture.getPath(), head.getIntent().getStringExtra("localPath"));
@@ -701,42 +696,5 @@ public class AccountTest extends AppTest {
         shadowOf(menu).receiveResult(new Intent(menu, SetHeadActivity.class), Activity.RESULT_CANCELED, null);
         assertTrue(menu.isFinishing());
         assertTrue(Settings.get("user_icon", "").isEmpty());
-    }
-
-    /** The media store of the device, holding one picture. */
-    public static class Gallery extends ContentProvider {
-        static String path;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[]{path});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }

@@ -21,21 +21,19 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A vertical picker wheel. It draws visibleItems rows taken from its WheelViewAdapter with the
+ * A vertical picker wheel. It draws VISIBLE_ITEMS rows taken from its WheelViewAdapter with the
  * current item in the middle, scrolls by drag and fling, settles on the item nearest the centre,
- * and reports item changes, scrolling start/finish and item taps to its listeners.
- * setCurrentItem clamps the index into the adapter's range (wraps it when cyclic).
+ * scrolls to a tapped item and reports item changes to its listeners.
+ * setCurrentItem clamps the index into the adapter's range.
  */
 public class WheelView extends View {
 
-  private static final int DEF_VISIBLE_ITEMS = 5;
+  private static final int VISIBLE_ITEMS = 5;
   private static final int SCROLLING_DURATION = 400;
   private static final int FRAME_DELAY = 16;
 
   private int currentItem = 0;
-  private int visibleItems = DEF_VISIBLE_ITEMS;
   private int itemHeight = 0;
-  private boolean isCyclic = false;
 
   private WheelViewAdapter viewAdapter;
   private final LinearLayout itemsLayout;
@@ -44,22 +42,18 @@ public class WheelView extends View {
 
   private Drawable wheelBackground;
   private Drawable centerDrawable;
-  private boolean drawShadows = true;
   private int[] shadowColors = new int[]{0xFF111111, 0x00AAAAAA, 0x00AAAAAA};
   private GradientDrawable topShadow;
   private GradientDrawable bottomShadow;
 
   /** Offset in pixels of the current item from the centre, kept within half an item. */
   private int scrollingOffset;
-  private boolean isScrollingPerformed;
   private final Scroller scroller;
   private final GestureDetector gestureDetector;
   private int lastScrollY;
   private final Handler handler = new Handler(Looper.getMainLooper());
 
   private final List<OnWheelChangedListener> changingListeners = new ArrayList<>();
-  private final List<OnWheelScrollListener> scrollingListeners = new ArrayList<>();
-  private final List<OnWheelClickedListener> clickingListeners = new ArrayList<>();
 
   private final DataSetObserver dataObserver = new DataSetObserver() {
     @Override
@@ -112,14 +106,12 @@ public class WheelView extends View {
 
       @Override
       public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-        startScrolling();
         doScroll((int) -distanceY);
         return true;
       }
 
       @Override
       public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-        startScrolling();
         lastScrollY = 0;
         scroller.fling(0, 0, 0, (int) -velocityY, 0, 0, -0x3FFFFFFF, 0x3FFFFFFF);
         handler.post(scrollStep);
@@ -133,28 +125,14 @@ public class WheelView extends View {
           int distance = (int) e.getY() - getHeight() / 2;
           int items = Math.round((float) (distance - scrollingOffset) / h);
           int index = currentItem + items;
-          if (isValidItemIndex(index)) {
-            for (OnWheelClickedListener listener : new ArrayList<>(clickingListeners)) {
-              listener.onItemClicked(WheelView.this, normalize(index));
-            }
-            if (items != 0) {
-              setCurrentItem(index, true);
-            }
+          if (items != 0 && index >= 0 && index < getItemsCount()) {
+            setCurrentItem(index, true);
           }
         }
         return true;
       }
     });
     gestureDetector.setIsLongpressEnabled(false);
-  }
-
-  public int getVisibleItems() {
-    return visibleItems;
-  }
-
-  public void setVisibleItems(int count) {
-    visibleItems = Math.max(1, count);
-    requestLayout();
   }
 
   public WheelViewAdapter getViewAdapter() {
@@ -176,7 +154,7 @@ public class WheelView extends View {
 
   private void onDataChanged() {
     int count = getItemsCount();
-    if (count > 0 && !isCyclic && currentItem >= count) {
+    if (count > 0 && currentItem >= count) {
       setCurrentItem(count - 1);
     }
     requestLayout();
@@ -191,26 +169,6 @@ public class WheelView extends View {
     changingListeners.add(listener);
   }
 
-  public void removeChangingListener(OnWheelChangedListener listener) {
-    changingListeners.remove(listener);
-  }
-
-  public void addScrollingListener(OnWheelScrollListener listener) {
-    scrollingListeners.add(listener);
-  }
-
-  public void removeScrollingListener(OnWheelScrollListener listener) {
-    scrollingListeners.remove(listener);
-  }
-
-  public void addClickingListener(OnWheelClickedListener listener) {
-    clickingListeners.add(listener);
-  }
-
-  public void removeClickingListener(OnWheelClickedListener listener) {
-    clickingListeners.remove(listener);
-  }
-
   public int getCurrentItem() {
     return currentItem;
   }
@@ -220,7 +178,7 @@ public class WheelView extends View {
   }
 
   /**
-   * Moves to index (clamped into range, or wrapped when cyclic), scrolling there when animated.
+   * Moves to index (clamped into range), scrolling there when animated.
    * The change listeners hear of every change of the current item.
    */
   public void setCurrentItem(int index, boolean animated) {
@@ -228,23 +186,12 @@ public class WheelView extends View {
     if (count == 0) {
       return;
     }
-    if (isCyclic) {
-      index = normalize(index);
-    } else {
-      index = Math.max(0, Math.min(count - 1, index));
-    }
+    index = Math.max(0, Math.min(count - 1, index));
     if (index == currentItem && scrollingOffset == 0) {
       return;
     }
     if (animated && getItemHeight() > 0) {
-      int itemsToScroll = index - currentItem;
-      if (isCyclic) {
-        int back = itemsToScroll > 0 ? itemsToScroll - count : itemsToScroll + count;
-        if (Math.abs(back) < Math.abs(itemsToScroll)) {
-          itemsToScroll = back;
-        }
-      }
-      scroll(itemsToScroll, SCROLLING_DURATION);
+      scroll(index - currentItem, SCROLLING_DURATION);
     } else {
       scroller.forceFinished(true);
       handler.removeCallbacks(scrollStep);
@@ -258,15 +205,6 @@ public class WheelView extends View {
     }
   }
 
-  public boolean isCyclic() {
-    return isCyclic;
-  }
-
-  public void setCyclic(boolean isCyclic) {
-    this.isCyclic = isCyclic;
-    invalidate();
-  }
-
   public void setWheelBackground(int resource) {
     wheelBackground = ContextCompat.getDrawable(getContext(), resource);
     invalidate();
@@ -274,11 +212,6 @@ public class WheelView extends View {
 
   public void setWheelForeground(int resource) {
     centerDrawable = ContextCompat.getDrawable(getContext(), resource);
-    invalidate();
-  }
-
-  public void setDrawShadows(boolean drawShadows) {
-    this.drawShadows = drawShadows;
     invalidate();
   }
 
@@ -295,9 +228,8 @@ public class WheelView extends View {
   /**
    * Scrolls by the given number of items over time ms.
    */
-  public void scroll(int itemsToScroll, int time) {
+  private void scroll(int itemsToScroll, int time) {
     int distance = itemsToScroll * getItemHeight() + scrollingOffset;
-    startScrolling();
     scroller.forceFinished(true);
     lastScrollY = 0;
     scroller.startScroll(0, 0, 0, distance, time);
@@ -311,24 +243,6 @@ public class WheelView extends View {
     }
   }
 
-  private void startScrolling() {
-    if (!isScrollingPerformed) {
-      isScrollingPerformed = true;
-      for (OnWheelScrollListener listener : new ArrayList<>(scrollingListeners)) {
-        listener.onScrollingStarted(this);
-      }
-    }
-  }
-
-  private void finishScrolling() {
-    if (isScrollingPerformed) {
-      isScrollingPerformed = false;
-      for (OnWheelScrollListener listener : new ArrayList<>(scrollingListeners)) {
-        listener.onScrollingFinished(this);
-      }
-    }
-  }
-
   /**
    * Brings the current item back to the centre once a drag or fling is over.
    */
@@ -337,12 +251,9 @@ public class WheelView extends View {
       lastScrollY = 0;
       scroller.startScroll(0, 0, 0, scrollingOffset, SCROLLING_DURATION / 2);
       handler.post(scrollStep);
-    } else {
-      if (scrollingOffset != 0) {
-        scrollingOffset = 0;
-        invalidate();
-      }
-      finishScrolling();
+    } else if (scrollingOffset != 0) {
+      scrollingOffset = 0;
+      invalidate();
     }
   }
 
@@ -359,9 +270,7 @@ public class WheelView extends View {
     int offset = scrollingOffset + delta;
     int steps = Math.round((float) offset / h);
     int pos = currentItem - steps;
-    if (isCyclic) {
-      pos = normalize(pos);
-    } else if (pos < 0) {
+    if (pos < 0) {
       steps = currentItem;
       pos = 0;
     } else if (pos >= count) {
@@ -369,11 +278,9 @@ public class WheelView extends View {
       pos = count - 1;
     }
     offset -= steps * h;
-    if (!isCyclic) {
-      offset = Math.max(-h / 2, Math.min(h / 2, offset));
-      if ((pos == 0 && offset > 0) || (pos == count - 1 && offset < 0)) {
-        scroller.forceFinished(true);
-      }
+    offset = Math.max(-h / 2, Math.min(h / 2, offset));
+    if ((pos == 0 && offset > 0) || (pos == count - 1 && offset < 0)) {
+      scroller.forceFinished(true);
     }
     scrollingOffset = offset;
     if (pos != currentItem) {
@@ -382,20 +289,6 @@ public class WheelView extends View {
       notifyChangingListeners(old, currentItem);
     }
     invalidate();
-  }
-
-  private boolean isValidItemIndex(int index) {
-    int count = getItemsCount();
-    return count > 0 && (isCyclic || (index >= 0 && index < count));
-  }
-
-  private int normalize(int index) {
-    int count = getItemsCount();
-    if (count == 0) {
-      return 0;
-    }
-    index %= count;
-    return index < 0 ? index + count : index;
   }
 
   @Override
@@ -423,7 +316,7 @@ public class WheelView extends View {
    * Rebuilds the item views for the rows around the current item.
    */
   private void buildItems() {
-    int half = visibleItems / 2 + 1;
+    int half = VISIBLE_ITEMS / 2 + 1;
     firstItem = currentItem - half;
     int rows = half * 2 + 1;
     List<View> old = new ArrayList<>(itemViews);
@@ -434,8 +327,8 @@ public class WheelView extends View {
       int index = firstItem + i;
       View convert = i < old.size() ? old.get(i) : null;
       View view = null;
-      if (count > 0 && (isCyclic || (index >= 0 && index < count))) {
-        view = viewAdapter.getItem(normalize(index), convert, itemsLayout);
+      if (index >= 0 && index < count) {
+        view = viewAdapter.getItem(index, convert, itemsLayout);
       }
       if (view == null) {
         view = viewAdapter.getEmptyItem(convert, itemsLayout);
@@ -469,7 +362,7 @@ public class WheelView extends View {
 
   private int getItemHeight() {
     if (itemHeight == 0 && getHeight() > 0) {
-      return getHeight() / visibleItems;
+      return getHeight() / VISIBLE_ITEMS;
     }
     return itemHeight;
   }
@@ -478,7 +371,7 @@ public class WheelView extends View {
   protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
     // The adapter's list may have shrunk without notice: keep the current item inside it.
     int count = getItemsCount();
-    if (count > 0 && !isCyclic && currentItem >= count) {
+    if (count > 0 && currentItem >= count) {
       setCurrentItem(count - 1);
     }
     int widthMode = MeasureSpec.getMode(widthMeasureSpec);
@@ -489,7 +382,7 @@ public class WheelView extends View {
     if (widthMode == MeasureSpec.AT_MOST) {
       width = Math.min(width, widthSize);
     }
-    int height = itemHeight * visibleItems + getPaddingTop() + getPaddingBottom();
+    int height = itemHeight * VISIBLE_ITEMS + getPaddingTop() + getPaddingBottom();
     height = Math.max(height, getSuggestedMinimumHeight());
     setMeasuredDimension(width, resolveSize(height, heightMeasureSpec));
   }
@@ -518,7 +411,7 @@ public class WheelView extends View {
       centerDrawable.setBounds(0, height / 2 - h / 2, width, height / 2 + h / 2);
       centerDrawable.draw(canvas);
     }
-    if (drawShadows && h > 0) {
+    if (h > 0) {
       if (topShadow == null) {
         topShadow = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, shadowColors);
         bottomShadow = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, shadowColors);

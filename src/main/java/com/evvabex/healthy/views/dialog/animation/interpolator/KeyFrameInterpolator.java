@@ -10,7 +10,7 @@ import android.view.animation.Interpolator;
 public class KeyFrameInterpolator implements Interpolator {
 
   private final Interpolator interpolator;
-  private float[] fractions;
+  private final float[] fractions;
 
   public KeyFrameInterpolator(Interpolator interpolator, float... fractions) {
     this.interpolator = interpolator;
@@ -25,10 +25,6 @@ public class KeyFrameInterpolator implements Interpolator {
       float controlX2, float controlY2, float... fractions) {
     return new KeyFrameInterpolator(
         PathInterpolatorCompat.create(controlX1, controlY1, controlX2, controlY2), fractions);
-  }
-
-  public void setFractions(float... fractions) {
-    this.fractions = fractions;
   }
 
   @Override
