@@ -12,15 +12,20 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.evvabex.healthy.ui.user.UserLoginActivity;
+import com.evvabex.healthy.ui.user.UserLogic;
 import com.evvabex.libcore.database.Settings;
 
 import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -29,15 +34,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import apistub.ApiServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 
@@ -72,6 +84,43 @@ public abstract class AppTest {
         for (Object subscriber : new ArrayList<>(((Map<?, ?>) field.get(EventBus.getDefault())).keySet())) {
             EventBus.getDefault().unregister(subscriber);
         }
+    }
+
+    /** A form POST straight to the stand-in, with the stored token when a user is logged in (what another device would do). */
+    public static JSONObject post(String path, String... keyValues) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        if (!TextUtils.isEmpty(UserLogic.getToken())) {
+            c.setRequestProperty("D-Token", UserLogic.getToken());
+        }
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            form.append(i > 0 ? "&" : "").append(keyValues[i]).append('=').append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
+        }
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.toString().getBytes("UTF-8"));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+        }
+    }
+
+    /** Signs a user up on the stand-in (the SMS step of the register screen, done directly). */
+    public static void signUp(String mobile, String password) throws Exception {
+        post("user/sendSmsCode", "mobile", mobile);
+        JSONObject reply = post("user/register", "mobile", mobile, "password", password,
+                "smsCode", server.lastSmsCode(mobile), "userType", "1");
+        assertEquals(reply.toString(), 0, reply.optInt("errno"));
+    }
+
+    /** Logs in through the app's login screen. */
+    public static void logIn(String mobileOrName, String password) {
+        UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.loginUserTxtNick)).setText(mobileOrName);
+        ((EditText) login.findViewById(R.id.loginUserTxtPassword)).setText(password);
+        click(login, R.id.loginUserBtn);
+        waitUntil(() -> !UserLogic.isAnonymouse());
     }
 
     /** Runs the main looper until the condition holds (network replies arrive on real threads). */

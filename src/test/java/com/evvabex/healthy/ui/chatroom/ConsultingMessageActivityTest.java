@@ -72,7 +72,7 @@ public class ConsultingMessageActivityTest extends WebRouteTest {
     /** J44: history by pages, send, the 5 s poll, selection, copy and delete. */
     @Test
     public void consultingChat() throws Exception {
-        signUp(MOBILE);
+        signUp(MOBILE, PASSWORD);
         for (int i = 1; i <= 6; i++) {
             server.addReply(MOBILE, "1", "回复" + i, "王医生");
         }

@@ -27,7 +27,7 @@ public class AppointmentJobsTest extends JourneyTest {
     /** J27 from the app's start: login is offered, then a card with one product opens the calendar. */
     @Test
     public void j27_appointmentByCardOpensCalendar() throws Exception {
-        register("13900000027");
+        signUp("13900000027", "pw1234");
         UserLogoutLogic.userLogout();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         tap(awaitText(main, "在线预约"));

@@ -16,22 +16,13 @@ import android.widget.TextView;
 import com.evvabex.healthy.AppTest;
 import com.evvabex.healthy.R;
 import com.evvabex.healthy.views.dialog.dialogWheel.WheelView;
-import com.evvabex.libcore.database.Settings;
 import com.ldf.calendar.model.CalendarDate;
 import com.ldf.calendar.view.Calendar;
 import com.ldf.calendar.view.MonthPager;
 
-import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.util.Scanner;
 
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -44,36 +35,10 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h900dp")
 public abstract class JourneyTest extends AppTest {
 
-    /** A registered user, logged in the way the login screen leaves it (its Settings keys). */
+    /** A new user (password pw1234), logged in through the login screen. */
     static void loggedIn(String mobile) throws Exception {
-        JSONObject d = register(mobile).getJSONObject("data");
-        Settings.set("user_id", d.optString("uid"));
-        Settings.set("user_access_token", d.optString("token"));
-        Settings.set("user_mobile", d.optString("mobile"));
-        Settings.set("user_type", d.optInt("userType"));
-        Settings.set("user_nick", d.optString("nick"));
-    }
-
-    /** Signs a user up at the API stand-in (password pw1234). */
-    static JSONObject register(String mobile) throws Exception {
-        post("user/sendSmsCode", "mobile", mobile);
-        return post("user/register", "mobile", mobile, "password", "pw1234", "smsCode", server.lastSmsCode(mobile));
-    }
-
-    private static JSONObject post(String path, String... kv) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2) {
-            sb.append(i > 0 ? "&" : "").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        }
-        try (OutputStream o = c.getOutputStream()) {
-            o.write(sb.toString().getBytes("UTF-8"));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-        }
+        signUp(mobile, "pw1234");
+        logIn(mobile, "pw1234");
     }
 
     /** Waits until {@code from} has started another activity, then starts it. */

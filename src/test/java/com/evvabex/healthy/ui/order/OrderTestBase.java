@@ -10,26 +10,15 @@ import com.evvabex.healthy.R;
 import com.evvabex.healthy.ui.user.UserLogoutLogic;
 import com.evvabex.healthy.ui.web.PublicWebviewActivity;
 import com.evvabex.healthy.ui.web.WebIntent;
-import com.evvabex.libcore.database.Settings;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.util.Scanner;
-
-import static org.junit.Assert.assertEquals;
-
 /**
  * Base of the shopping and order tests: the app started from its launcher screen, a user signed up on the
- * stand-in with the session keys the login screen writes, and helpers to reach list rows.
+ * stand-in and logged in through the login screen, and helpers to reach list rows.
  */
 public abstract class OrderTestBase extends AppTest {
     protected static final String MOBILE = "13700002222";
@@ -38,23 +27,6 @@ public abstract class OrderTestBase extends AppTest {
     public void loggedOut() {
         // Settings keep a static cache across tests in this JVM: start every test logged out.
         UserLogoutLogic.userLogout();
-    }
-
-    protected static JSONObject post(String path, String... kv) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("D-Token", Settings.get("user_access_token"));
-        StringBuilder form = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2) {
-            form.append(i > 0 ? "&" : "").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        }
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.toString().getBytes("UTF-8"));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-        }
     }
 
     /** Runs the main looper for a while (for replies that leave nothing to wait for). */
@@ -92,18 +64,10 @@ public abstract class OrderTestBase extends AppTest {
         return checkout(submit).getIntent().getStringExtra("orderNo");
     }
 
-    /** Signs a user up on the stand-in and stores the session keys the login screen stores. */
+    /** A new user, logged in through the login screen. */
     protected static void logIn() throws Exception {
-        post("user/sendSmsCode", "mobile", MOBILE);
-        JSONObject reply = post("user/register", "mobile", MOBILE, "password", "pw1234", "smsCode",
-                server.lastSmsCode(MOBILE), "userType", "1");
-        assertEquals(reply.toString(), 0, reply.optInt("errno"));
-        JSONObject d = reply.getJSONObject("data");
-        Settings.set("user_id", d.optString("uid"));
-        Settings.set("user_access_token", d.optString("token"));
-        Settings.set("user_mobile", d.optString("mobile"));
-        Settings.set("user_type", d.optInt("userType"));
-        Settings.set("user_nick", d.optString("nick"));
+        signUp(MOBILE, "pw1234");
+        logIn(MOBILE, "pw1234");
     }
 
     /** The launcher screen with the given bottom tab (0 home, 1 mall, 2 activities, 3 mine) shown. */

@@ -36,7 +36,6 @@ import com.evvabex.libcore.database.Settings;
 import com.evvabex.libcore.views.pulltorecyclerview.MultiRecycleAdapter;
 import com.evvabex.libcore.views.pulltorecyclerview.PullToRefreshRecycleView;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -47,14 +46,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -81,7 +75,7 @@ public class AccountTest extends AppTest {
     }
 
     /** Signs up through the register screen with the code from the stand-in's SMS log. */
-    static void signUp(String phone, String pwd) {
+    static void signUpOnScreen(String phone, String pwd) {
         ActivityController<UserRegisterActivity> screen = Robolectric.buildActivity(UserRegisterActivity.class).setup();
         UserRegisterActivity reg = screen.get();
         type(reg, R.id.regUserTxtNick, phone);
@@ -173,28 +167,11 @@ public class AccountTest extends AppTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** A call to the stand-in outside the app, to see what the server now accepts. */
-    static int serverErrno(String path, String... kv) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        StringBuilder form = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2) {
-            form.append(i > 0 ? "&" : "").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        }
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.toString().getBytes("UTF-8"));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getInt("errno");
-        }
-    }
-
     // ---------------------------------------------------------------- jobs
 
     @Test
     public void j8_logInFromMineTab() {
-        signUp(PHONE, PWD);
+        signUpOnScreen(PHONE, PWD);
         UserLogoutLogic.userLogout();
         MainActivity main = startOnTab(3);
         click(main, R.id.loginBtn);
@@ -263,7 +240,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void j11_resetForgottenPasswordThenLogIn() throws Exception {
-        signUp(PHONE, PWD);
+        signUpOnScreen(PHONE, PWD);
         UserLogoutLogic.userLogout();
         MainActivity main = startOnTab(3);
         click(main, R.id.loginBtn);
@@ -286,12 +263,12 @@ public class AccountTest extends AppTest {
         click(fresh, R.id.loginUserBtn);
         waitUntil(fresh::isFinishing);
         assertEquals(PHONE, UserLogic.getUserNick());
-        assertTrue(serverErrno("user/login", "mobile", PHONE, "password", PWD) != 0);
+        assertTrue(post("user/login", "mobile", PHONE, "password", PWD).getInt("errno") != 0);
     }
 
     @Test
     public void j12_changePasswordFromSettings() throws Exception {
-        signUp(PHONE, PWD);
+        signUpOnScreen(PHONE, PWD);
         SetEvvabexActivity set = settingsFromMineTab();
         clickRow(set, "登录密码");
         UserChangePassword change = next(set, UserChangePassword.class);
@@ -302,13 +279,13 @@ public class AccountTest extends AppTest {
         click(change, R.id.changePswdBtn);
         waitUntil(change::isFinishing);
         assertEquals("修改成功", lastToast());
-        assertEquals(0, serverErrno("user/login", "mobile", PHONE, "password", "second2"));
+        assertEquals(0, post("user/login", "mobile", PHONE, "password", "second2").getInt("errno"));
         assertFalse(UserLogic.isAnonymouse());
     }
 
     @Test
     public void j13_viewProfileFromHomeHeader() {
-        signUp(PHONE, PWD);
+        signUpOnScreen(PHONE, PWD);
         MainActivity main = startOnTab(0);
         click(main, R.id.headIconView);
         UserInfoActivity info = next(main, UserInfoActivity.class);
@@ -320,7 +297,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void j14_editProfile() {
-        signUp(PHONE, PWD);
+        signUpOnScreen(PHONE, PWD);
         UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), UserInfoActivity.class).putExtra("wherefrom", "mine"))
                 .setup().get();
@@ -343,7 +320,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void j15_contactsAddEditDelete() {
-        signUp(PHONE, PWD);
+        signUpOnScreen(PHONE, PWD);
         MyContactListActivity contacts = Robolectric.buildActivity(MyContactListActivity.class).setup().get();
         waitUntil(() -> "没有联系人，赶快去添加吧".equals(text(contacts, R.id.list_empty_text)));
 
@@ -386,7 +363,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void j16_avatarFromCameraThroughCrop() throws Exception {
-        signUp(PHONE, PWD);
+        signUpOnScreen(PHONE, PWD);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
@@ -436,7 +413,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void j17_favouritesRefreshFromFirstPage() {
-        signUp(PHONE, PWD);
+        signUpOnScreen(PHONE, PWD);
         server.addFavourite(PHONE, "3");
         MainActivity main = startOnTab(3);
         click(main, R.id.mycollectBtn);
@@ -457,7 +434,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void j18_settingsLinksAndLogout() {
-        signUp(PHONE, PWD);
+        signUpOnScreen(PHONE, PWD);
         ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = app.get();
         idle();
@@ -518,7 +495,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void loginWarnsOnEmptyFieldsAndKeepsScreenOnWrongPassword() {
-        signUp(PHONE, PWD);
+        signUpOnScreen(PHONE, PWD);
         UserLogoutLogic.userLogout();
         UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
         click(login, R.id.loginUserBtn);
@@ -581,7 +558,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void resetPasswordWithWrongCodeKeepsOldPassword() throws Exception {
-        signUp(PHONE, PWD);
+        signUpOnScreen(PHONE, PWD);
         UserLogoutLogic.userLogout();
         ActivityController<UserRePasswordActivity> screen = Robolectric.buildActivity(UserRePasswordActivity.class).setup();
         UserRePasswordActivity reset = screen.get();
@@ -596,13 +573,13 @@ public class AccountTest extends AppTest {
         click(reset, R.id.resetPasswordUserBtn);
         waitUntil(() -> "验证码错误".equals(lastToast()));
         assertFalse(reset.isFinishing());
-        assertEquals(0, serverErrno("user/login", "mobile", PHONE, "password", PWD));
+        assertEquals(0, post("user/login", "mobile", PHONE, "password", PWD).getInt("errno"));
         screen.destroy();
     }
 
     @Test
     public void changePasswordRefusesEmptyMismatchAndWrongOld() throws Exception {
-        signUp(PHONE, PWD);
+        signUpOnScreen(PHONE, PWD);
         UserChangePassword change = Robolectric.buildActivity(UserChangePassword.class).setup().get();
         type(change, R.id.old_pwd, PWD);
         type(change, R.id.pwd, "second2");
@@ -616,12 +593,12 @@ public class AccountTest extends AppTest {
         click(change, R.id.changePswdBtn);
         waitUntil(() -> "原密码错误".equals(lastToast()));
         assertFalse(change.isFinishing());
-        assertEquals(0, serverErrno("user/login", "mobile", PHONE, "password", PWD));
+        assertEquals(0, post("user/login", "mobile", PHONE, "password", PWD).getInt("errno"));
     }
 
     @Test
     public void contactEditorRequiresNameMobileAndIdentity() {
-        signUp(PHONE, PWD);
+        signUpOnScreen(PHONE, PWD);
         EditorUserInfoActivity editor = Robolectric.buildActivity(EditorUserInfoActivity.class).setup().get();
         assertEquals(View.VISIBLE, editor.findViewById(R.id.addressView).getVisibility());
         click(editor, R.id.saveInfoBtn);
@@ -655,7 +632,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void favouritesEmptyPageRefreshesOnTap() {
-        signUp(PHONE, PWD);
+        signUpOnScreen(PHONE, PWD);
         UserFavoriteActivity fav = Robolectric.buildActivity(UserFavoriteActivity.class).setup().get();
         MyFavoriteFragment page = (MyFavoriteFragment) fav.fragments.get(0);
         waitUntil(() -> find(page.getView(), "没有内容") != null);
@@ -671,7 +648,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void avatarFromGalleryThenCropCancelledClosesMenu() throws Exception {
-        signUp(PHONE, PWD);
+        signUpOnScreen(PHONE, PWD);
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery.jpg");
         Bitmap bmp = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
         try (OutputStream out = new FileOutputStream(picture)) {
