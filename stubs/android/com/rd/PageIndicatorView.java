@@ -1,3 +1,10 @@
+/*
+ * Stand-in for com.rd.PageIndicatorView (com.romandanylyk:pageindicatorview 0.2.0), which is not
+ * served: a row (or column) of dots, one per page of the ViewPager given to setViewPager, the
+ * current page's dot highlighted. It follows page changes and adapter changes; with auto
+ * visibility it hides itself when there are fewer than two pages. Animation types are accepted
+ * but the dots simply switch.
+ */
 package com.rd;
 
 import android.content.Context;
@@ -13,13 +20,6 @@ import com.rd.animation.type.AnimationType;
 import com.rd.draw.data.Orientation;
 import com.rd.draw.data.RtlMode;
 
-/**
- * Stand-in for com.rd.PageIndicatorView (com.romandanylyk:pageindicatorview 0.2.0), which is not
- * served: a row (or column) of dots, one per page of the ViewPager given to setViewPager, the
- * current page's dot highlighted. It follows page changes and adapter changes; with auto
- * visibility it hides itself when there are fewer than two pages. Animation types are accepted
- * but the dots simply switch.
- */
 public class PageIndicatorView extends View implements ViewPager.OnPageChangeListener {
 
   private static final int SELECTED_COLOR = 0xFF3498DB;
@@ -34,9 +34,6 @@ public class PageIndicatorView extends View implements ViewPager.OnPageChangeLis
   private int count;
   private int selection;
   private Orientation orientation = Orientation.HORIZONTAL;
-  private RtlMode rtlMode = RtlMode.Off;
-  private AnimationType animationType = AnimationType.NONE;
-  private boolean interactiveAnimation;
   private boolean autoVisibility = true;
 
   private final DataSetObserver observer = new DataSetObserver() {
@@ -89,7 +86,6 @@ public class PageIndicatorView extends View implements ViewPager.OnPageChangeLis
   }
 
   public void setAnimationType(AnimationType type) {
-    animationType = type == null ? AnimationType.NONE : type;
   }
 
   public void setOrientation(Orientation orientation) {
@@ -98,12 +94,9 @@ public class PageIndicatorView extends View implements ViewPager.OnPageChangeLis
   }
 
   public void setRtlMode(RtlMode mode) {
-    rtlMode = mode == null ? RtlMode.Off : mode;
-    invalidate();
   }
 
   public void setInteractiveAnimation(boolean interactive) {
-    interactiveAnimation = interactive;
   }
 
   public void setAutoVisibility(boolean auto) {
@@ -142,14 +135,11 @@ public class PageIndicatorView extends View implements ViewPager.OnPageChangeLis
   @Override
   protected void onDraw(Canvas canvas) {
     boolean horizontal = orientation == Orientation.HORIZONTAL;
-    boolean reversed = rtlMode == RtlMode.On
-        || (rtlMode == RtlMode.Auto && getLayoutDirection() == LAYOUT_DIRECTION_RTL);
     float length = count * 2 * radius + Math.max(0, count - 1) * padding;
     float start = ((horizontal ? getWidth() : getHeight()) - length) / 2 + radius;
     float across = (horizontal ? getHeight() : getWidth()) / 2f;
     for (int i = 0; i < count; i++) {
-      int index = reversed ? count - 1 - i : i;
-      paint.setColor(index == selection ? SELECTED_COLOR : UNSELECTED_COLOR);
+      paint.setColor(i == selection ? SELECTED_COLOR : UNSELECTED_COLOR);
       float along = start + i * (2 * radius + padding);
       if (horizontal) {
         canvas.drawCircle(along, across, radius, paint);

@@ -57,10 +57,6 @@ final class Json {
         }
     }
 
-    static JSONObject copy(JSONObject o) {
-        return parse(o.toString());
-    }
-
     /** The objects of a catalogue array; a missing array gives an empty list. */
     static List<JSONObject> list(JSONObject o, String key) {
         List<JSONObject> out = new ArrayList<>();

@@ -378,6 +378,12 @@ public class HomeTest extends AppTest {
 
         scrollToEnd(rv);
         waitUntil(() -> rows(rv).size() == 6);
+        // The next, empty page ends the list in the no-more footer.
+        waitUntil(() -> {
+            scrollToEnd(rv);
+            return find(rv, "没有更多了") != null;
+        });
+        assertEquals(6, rows(rv).size());
 
         // A pull reloads the first page from the server, which now counts the user in.
         rv.scrollToPosition(0);

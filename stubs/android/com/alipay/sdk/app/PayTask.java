@@ -13,10 +13,7 @@ public class PayTask {
     /** The SDK's answer code: "9000" paid, "8000" being confirmed, "6001" cancelled, "4000" failed. */
     private static String resultStatus = "4000";
 
-    private final Activity activity;
-
     public PayTask(Activity activity) {
-        this.activity = activity;
     }
 
     /** Blocking call, as in the SDK: answers resultStatus, result and memo for the order string. */

@@ -10,8 +10,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 /**
- * Form fields and file parts of a request. put replaces an earlier value of the key unless
- * isReplace is given as false (then the key is sent once more); a null value is skipped.
+ * Form fields and file parts of a request. put replaces an earlier value of the key; a null value
+ * is skipped.
  */
 public class HttpParams {
     public final LinkedHashMap<String, List<String>> urlParamsMap = new LinkedHashMap<>();
@@ -30,12 +30,9 @@ public class HttpParams {
 
     public void put(String key, String value, boolean... isReplace) {
         if (key != null && value != null) {
-            List<String> values = urlParamsMap.get(key);
-            if (values == null || isReplace.length == 0 || isReplace[0]) {
-                values = new ArrayList<>();
-                urlParamsMap.put(key, values);
-            }
+            List<String> values = new ArrayList<>();
             values.add(value);
+            urlParamsMap.put(key, values);
         }
     }
 

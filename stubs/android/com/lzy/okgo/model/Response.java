@@ -9,18 +9,12 @@ package com.lzy.okgo.model;
  */
 public class Response<T> {
     private final T body;
-    private final int code;
 
-    public Response(T body, int code) {
+    public Response(T body) {
         this.body = body;
-        this.code = code;
     }
 
     public T body() {
         return body;
-    }
-
-    public int code() {
-        return code;
     }
 }

@@ -118,7 +118,7 @@ public class PostRequest<T> {
                     throw new HttpException(retrofit2.Response.error(raw.body(), raw));
                 }
                 T result = converter == null ? null : converter.convertResponse(raw);
-                return new Response<>(result, raw.code());
+                return new Response<>(result);
             } finally {
                 raw.close();
             }

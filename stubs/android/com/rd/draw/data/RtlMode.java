@@ -1,7 +1,7 @@
+/*
+ * Stand-in for PageIndicatorView's (com.romandanylyk:pageindicatorview, not served) right-to-left
+ * mode; the stand-in indicator draws its dots left to right.
+ */
 package com.rd.draw.data;
 
-/**
- * Stand-in for PageIndicatorView's (com.romandanylyk:pageindicatorview, not served) right-to-left
- * mode: On reverses the dots, Auto follows the view's layout direction.
- */
-public enum RtlMode {On, Off, Auto}
+public enum RtlMode {Off}

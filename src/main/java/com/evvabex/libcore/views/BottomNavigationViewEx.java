@@ -98,10 +98,6 @@ public class BottomNavigationViewEx extends BottomNavigationView {
         return -1;
     }
 
-    public void setCurrentItem(int index) {
-        setSelectedItemId(getMenu().getItem(index).getItemId());
-    }
-
     @Override
     public void setOnNavigationItemSelectedListener(@Nullable OnNavigationItemSelectedListener listener) {
         mUserListener = listener;

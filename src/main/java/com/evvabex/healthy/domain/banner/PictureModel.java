@@ -3,13 +3,11 @@ package com.evvabex.healthy.domain.banner;
 import java.io.Serializable;
 
 /**
- * 标品图片 串: a product's picture urls; ProductModel.clone copies it through the public clone.
+ * 标品图片: a product's pictures; ProductModel.clone copies it through the public clone.
  */
 public class PictureModel implements Cloneable, Serializable {
 
     private static final long serialVersionUID = 1L;
-
-    public String pictures;
 
     @Override
     public PictureModel clone() {

@@ -356,8 +356,7 @@ public class SubmitOrderActivity extends Main implements View.OnClickListener {
         } else if (id == R.id.addressView) {
 
         } else if (id == R.id.buyBtn) {
-            // Taps before the product has loaded (or when it failed to load) are ignored.
-            if (productModel != null && checkInfo()) {
+            if (checkInfo()) {
                 submitOrder();
             }
         }

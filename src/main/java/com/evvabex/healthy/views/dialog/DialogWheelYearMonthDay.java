@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * Date picker with year, month and day wheels, starting on today. Years run from YEAR_SPAN years
- * back up to the current year; the day wheel follows the chosen month's length. Month and day come
+ * back up to the next year; the day wheel follows the chosen month's length. Month and day come
  * back as two-digit strings ("03"). Callers attach the sure button and check the date themselves.
  */
 public class DialogWheelYearMonthDay extends BaseDialog {
@@ -50,7 +50,7 @@ public class DialogWheelYearMonthDay extends BaseDialog {
     Calendar today = Calendar.getInstance();
     int year = today.get(Calendar.YEAR);
     firstYear = year - YEAR_SPAN;
-    for (int y = firstYear; y <= year; y++) {
+    for (int y = firstYear; y <= year + 1; y++) {
       years.add(String.valueOf(y));
     }
     for (int m = 1; m <= 12; m++) {

@@ -197,10 +197,6 @@ public class PullToRefreshRecycleView extends FrameLayout {
         return mLoadMoreListener != null;
     }
 
-    boolean isLoadingMore() {
-        return mLoadingMore;
-    }
-
     View getFooterView() {
         return mFooterView;
     }

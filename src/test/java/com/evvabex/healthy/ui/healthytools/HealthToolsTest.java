@@ -102,18 +102,15 @@ public class HealthToolsTest extends WebRouteTest {
         return (WheelView) dialog.findViewById(id);
     }
 
-    /** Picks a date on the wheel dialog: a future one is refused and the dialog stays, a past one is taken. */
+    /** Picks a date on the wheel dialog: next year's is refused and the dialog stays, last year's is taken. */
     private static String pickLastNewYearsEve(DialogWheelYearMonthDay dialog, TextView shownDate) {
         Calendar today = Calendar.getInstance();
-        if (today.get(Calendar.MONTH) != Calendar.DECEMBER || today.get(Calendar.DAY_OF_MONTH) != 31) {
-            wheel(dialog, R.id.wheelView_month).setCurrentItem(11);
-            wheel(dialog, R.id.wheelView_day).setCurrentItem(30);
-            dialog.getSureView().performClick();
-            assertEquals("不可以选择未来时间哦~", lastToast());
-            assertTrue(dialog.isShowing());
-        }
         WheelView year = wheel(dialog, R.id.wheelView_year);
-        year.setCurrentItem(year.getCurrentItem() - 1);
+        year.setCurrentItem(year.getCurrentItem() + 1);
+        dialog.getSureView().performClick();
+        assertEquals("不可以选择未来时间哦~", lastToast());
+        assertTrue(dialog.isShowing());
+        year.setCurrentItem(year.getCurrentItem() - 2);
         wheel(dialog, R.id.wheelView_month).setCurrentItem(11);
         wheel(dialog, R.id.wheelView_day).setCurrentItem(30);
         dialog.getSureView().performClick();

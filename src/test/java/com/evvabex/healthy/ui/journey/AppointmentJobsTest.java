@@ -103,7 +103,7 @@ public class AppointmentJobsTest extends JourneyTest {
 
         click(cal, R.id.scroll_switch);
         click(cal, R.id.next_month);
-        CalendarDate day = new CalendarDate().modifyMonth(1);
+        CalendarDate day = new CalendarDate().modifyWeek(1).modifyMonth(1);
         day.setDay(10);
         tapDay(cal, day);
         assertEquals(day.getMonth() + "", text(cal, R.id.show_month_view));
@@ -196,11 +196,10 @@ public class AppointmentJobsTest extends JourneyTest {
         ScheduleCalendarActivity again = shown(next(plans, ScheduleCalendarActivity.class));
         assertEquals("改约", text(again, R.id.titleTxt));
         assertEquals("康宁体检中心(国贸分院)", row(again, 4));
-        CalendarDate day = new CalendarDate().modifyWeek(2);
+        CalendarDate day = new CalendarDate().modifyWeek(1).modifyMonth(1);
+        day.setDay(1);
         click(again, R.id.scroll_switch);
-        if (!day.isSameMonth(new CalendarDate().modifyWeek(1))) {
-            click(again, R.id.next_month);
-        }
+        click(again, R.id.next_month);
         tapDay(again, day);
         click(again, R.id.okBtn);
         ScheduleDetailActivity changed = await(again, ScheduleDetailActivity.class);

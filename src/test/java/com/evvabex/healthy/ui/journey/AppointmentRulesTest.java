@@ -122,7 +122,7 @@ public class AppointmentRulesTest extends JourneyTest {
         CalendarDate weekAhead = new CalendarDate().modifyWeek(1);
         assertEquals(weekAhead.getMonth() + "", text(cal, R.id.show_month_view));
         click(cal, R.id.scroll_switch);
-        CalendarDate later = new CalendarDate().modifyMonth(2);
+        CalendarDate later = weekAhead.modifyMonth(2);
         later.setDay(3);
         click(cal, R.id.next_month);
         click(cal, R.id.next_month);

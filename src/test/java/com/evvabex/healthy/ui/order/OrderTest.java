@@ -15,8 +15,6 @@ import com.evvabex.healthy.MainActivity;
 import com.evvabex.healthy.R;
 import com.evvabex.healthy.domain.shopping.CardItem;
 import com.evvabex.healthy.ui.journey.ScheduleCalendarActivity;
-import com.evvabex.healthy.ui.web.PublicWebviewActivity;
-import com.evvabex.healthy.ui.web.WebIntent;
 import com.evvabex.healthy.views.dialog.DialogMessageSureCancle;
 import com.evvabex.healthy.views.dialog.LoadingDialog;
 import com.evvabex.libcore.utils.MTimeTool;
@@ -251,7 +249,7 @@ public class OrderTest extends OrderTestBase {
     }
 
     @Test
-    public void orderScreenGoesBackToAnECardWithoutAddressAndIgnoresBuyingAnUnknownProduct() throws Exception {
+    public void orderScreenGoesBackToAnECardWithoutAddress() throws Exception {
         logIn();
         SubmitOrderActivity submit = orderScreen("2");
         click(submit, R.id.cardCheckBoxView);
@@ -261,29 +259,12 @@ public class OrderTest extends OrderTestBase {
         assertEquals(View.GONE, submit.findViewById(R.id.addressView).getVisibility());
         checkout(submit);
         assertEquals("0", serverOrders("0").getJSONObject(0).getString("orderType"));
-
-        WebIntent intent = new WebIntent(RuntimeEnvironment.getApplication());
-        intent.setPageUrl("evvabex://buyProductById/new?productId=999");
-        SubmitOrderActivity unknown = next(Robolectric.buildActivity(PublicWebviewActivity.class, intent).setup().get(),
-                SubmitOrderActivity.class);
-        waitUntil(() -> "商品不存在".equals(lastToast()));
-        click(unknown, R.id.buyBtn);
-        settle(300);
-        assertNull(Shadows.shadowOf(unknown).peekNextStartedActivity());
-        assertEquals(1, serverOrders("-1").length());
     }
 
     @Test
-    public void payingDoesNotSucceedForAlipayAnswersOtherThanPaidNorForAnOrderPaidMeanwhile() throws Exception {
+    public void payingDoesNotSucceedForAnOrderPaidMeanwhile() throws Exception {
         logIn();
         CheckStandActivity pay = checkout(orderScreen("1"));
-        String[][] answers = {{"8000", "支付结果确认中"}, {"6001", "支付已取消"}};
-        for (String[] answer : answers) {
-            alipayAnswers(answer[0]);
-            click(pay, R.id.checkOutBtn);
-            waitUntil(() -> answer[1].equals(lastToast()));
-            assertFalse(pay.isFinishing());
-        }
         assertTrue(server.markOrderPaid(pay.getIntent().getStringExtra("orderNo")));
         alipayAnswers("9000");
         click(pay, R.id.checkOutBtn);

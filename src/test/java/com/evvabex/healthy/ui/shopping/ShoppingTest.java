@@ -1,7 +1,6 @@
 package com.evvabex.healthy.ui.shopping;
 
 import android.content.Intent;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -19,8 +18,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-
-import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 
@@ -48,9 +45,7 @@ public class ShoppingTest extends OrderTestBase {
         assertEquals("￥1999", rowText(first, R.id.productSalePriceTxt));
 
         // Pull-down reloads the first page in place of the rows shown.
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull.getChildAt(0))).onRefresh();
+        pull(pull);
         settle(1000);
         row(rv, 0, 2);
         assertEquals(2, ((HomeContentListAdapter) rv.getAdapter()).getData().size());

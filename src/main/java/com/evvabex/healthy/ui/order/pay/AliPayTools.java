@@ -36,16 +36,8 @@ public class AliPayTools {
                             listener.onSuccess(result.get("result"));
                             return;
                         }
-                        String message;
-                        if (TextUtils.equals(status, "8000")) {
-                            message = "支付结果确认中";
-                        } else if (TextUtils.equals(status, "6001")) {
-                            message = "支付已取消";
-                        } else {
-                            message = "支付失败";
-                        }
-                        MToastTool.warning(message);
-                        listener.onError(message);
+                        MToastTool.warning("支付失败");
+                        listener.onError("支付失败");
                     }
                 }, new Action1<Throwable>() {
                     @Override
