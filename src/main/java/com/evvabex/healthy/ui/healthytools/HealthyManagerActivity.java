@@ -88,8 +88,6 @@ public class HealthyManagerActivity extends Main implements View.OnClickListener
                 if(s != null){
                     int errno = s.optInt("errno");
                     if(errno == 0){
-                        // optLong returns 0 when "lastId" is absent, so the next load-more would
-                        // request the first page again.
                         lastId = s.optLong("lastId");
                         parseData(s.optJSONArray("contacts"));
                     }
@@ -137,15 +135,8 @@ public class HealthyManagerActivity extends Main implements View.OnClickListener
     private void registerListAdapter(){
         listAdapter=new NormalHListAdapter(this);
         mPullToRefreshRecycleView.setLayoutManager(new LinearLayoutManager(this));
-        // Load-more keeps the current lastId and sets isPullDown to false so results are appended.
-        // Nothing in this class sets it back to true.
-        mPullToRefreshRecycleView.setLoadMoreListener(new PullToRefreshRecycleView.OnLoadMoreListener() {
-            @Override
-            public void onLoadMore() {
-                isPullDown=false;
-                loadData();
-            }
-        });
+        // No load-more listener is set: each contacts page only decides whether the same five
+        // fixed rows show, so a further page appended them again. isPullDown stays true.
         mRecyclerView.addItemDecoration(new HorizontalDividerItemDecoration.Builder(this)
                 .color(0xfff1f1f1).size(MiscUtil.dip2px(0.f))
                 .build());
@@ -161,8 +152,7 @@ public class HealthyManagerActivity extends Main implements View.OnClickListener
                 super.configureEmptyMoreView(emptyMoreView);
             }
 
-            // The load-more and no-more footers are hidden, so load-more gives no visible progress
-            // on screen.
+            // The load-more and no-more footers are hidden.
             @Override
             public void configureLoadMoreView(View loadMoreView) {
                 super.configureLoadMoreView(loadMoreView);

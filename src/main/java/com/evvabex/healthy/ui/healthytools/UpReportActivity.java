@@ -233,7 +233,8 @@ public class UpReportActivity extends MutiPicturePickerActivity implements View.
 
     /**
      * Second upload step. It posts the report details along with the file urls the upload step
-     * returned. On errno 0 it closes the loading dialog, returns result code 48 and finishes.
+     * returned. On errno 0 it closes the loading dialog, returns result code 48 and finishes. An
+     * error closes the loading dialog too.
      */
     private void saveExtendInfo(String urls) {
         Subscriber<JSONObject> subscriber = new Subscriber<JSONObject>() {
@@ -243,6 +244,7 @@ public class UpReportActivity extends MutiPicturePickerActivity implements View.
 
             @Override
             public void onError(Throwable throwable) {
+                loadingDialog.dismiss();
             }
 
             @Override
@@ -285,7 +287,7 @@ public class UpReportActivity extends MutiPicturePickerActivity implements View.
 
     /**
      * First upload step. It sends every selected image as "files" and passes the returned "urls"
-     * string to saveExtendInfo. A transport error shows a retry toast.
+     * string to saveExtendInfo. An error closes the loading dialog and shows a retry toast.
      */
     private void doSaveFile() {
         // 文件打包
@@ -303,6 +305,7 @@ public class UpReportActivity extends MutiPicturePickerActivity implements View.
 
             @Override
             public void onError(Throwable throwable) {
+                loadingDialog.dismiss();
                 MToastTool.info("请重试！");
             }
 

@@ -133,13 +133,13 @@ public class HRManagerActivity extends Main implements  View.OnClickListener {
 
     /**
      * Turns each "menus" object into a HealthyToolBean with styleType 20. Example: three objects
-     * give three rows, which replace the list on a pull-down and are appended otherwise.
+     * give three rows, which replace the list.
      */
     private void parseData(JSONArray data) {
         if (isPullDown) {
             listAdapter.removeAllData();
         }
-        // Clearing happens before this check, so a pull-down that returns no menus leaves the list
+        // Clearing happens before this check, so a load that returns no menus leaves the list
         // empty.
         if (data == null || data.length() == 0) {
             listAdapter.addAll(null);

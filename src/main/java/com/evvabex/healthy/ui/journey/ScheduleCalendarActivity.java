@@ -425,8 +425,8 @@ public class ScheduleCalendarActivity extends Main implements View.OnClickListen
 
         if (planTypeValue == 1) {
             String reportType = orderVo.optString("reportType");//领取方式
-            // Only "1" changes the defaults here. It sets courier mode, copies the old recipient
-            // into both the fields and the delivery rows, and adds those rows.
+            // "1" sets courier mode, copies the old recipient into both the fields and the
+            // delivery rows, and adds those rows. "2" sets self-pickup.
             if (TextUtils.equals("1", reportType)) {
                 dataList.get(5).result = "纸质报告快递";
 
@@ -441,6 +441,9 @@ public class ScheduleCalendarActivity extends Main implements View.OnClickListen
                 addresseePhoneEvent.subTitle = mobileValue;
 
                 replaceAddressEvents(0);
+            } else if (TextUtils.equals("2", reportType)) {
+                dataList.get(5).result = "纸质报告自取";
+                reportModeValue = 2;
             }
 
             //改约，默认选中原预约日期

@@ -133,40 +133,36 @@ public class SelectMedicalPersonActivity extends Main implements View.OnClickLis
         if (isPullDown) {
             listAdapter.removeAllData();
         }
-        // With no contacts, the account holder's own row is not added either.
-        if (null == dataArr || 0 == dataArr.length()) {
-            listAdapter.addAll(null);
-        } else {
-            int length = dataArr.length();
-            List<BaseBean> list = new ArrayList<>();
-            //将账户自身也添加到其中
-            UserInfoBean selfItem = new UserInfoBean();
-            selfItem.styleType = 11;
-            // The stored uid is a string. A value that doesn't parse becomes 0.
-            selfItem.uid = MiscUtil.parseInt(UserLogic.getUserUid(), 0);
-            selfItem.userName = UserLogic.getUserNick();
-            selfItem.userMobile = UserLogic.getUserMobile();
-            selfItem.userIdentity = UserLogic.getUserIdentify();
-            selfItem.userSex = UserLogic.getUserSex();
-            list.add(selfItem);
-            for (int i = 0; i < length; i++) {
-                UserInfoBean item = new UserInfoBean();
-                JSONObject obj = dataArr.optJSONObject(i);
-                item.setSelected(false);
-                item.styleType = 11;
-                item.id = obj.optLong("id");
-                item.uid = obj.optLong("uid");
-                item.userName = obj.optString("name");
-                item.sex = obj.optInt("sex");
-                item.userMobile = obj.optString("mobile");
-                // userId holds the same "uid" field as uid, kept as a string.
-                item.userId = obj.optString("uid");
-                item.userIdentity = obj.optString("identity");
-                item.userAddress = obj.optString("address");
-                list.add(item);
-            }
-            listAdapter.addAll(list);
+        // The account holder's own row is added also when there are no contacts.
+        int length = null == dataArr ? 0 : dataArr.length();
+        List<BaseBean> list = new ArrayList<>();
+        //将账户自身也添加到其中
+        UserInfoBean selfItem = new UserInfoBean();
+        selfItem.styleType = 11;
+        // The stored uid is a string. A value that doesn't parse becomes 0.
+        selfItem.uid = MiscUtil.parseInt(UserLogic.getUserUid(), 0);
+        selfItem.userName = UserLogic.getUserNick();
+        selfItem.userMobile = UserLogic.getUserMobile();
+        selfItem.userIdentity = UserLogic.getUserIdentify();
+        selfItem.userSex = UserLogic.getUserSex();
+        list.add(selfItem);
+        for (int i = 0; i < length; i++) {
+            UserInfoBean item = new UserInfoBean();
+            JSONObject obj = dataArr.optJSONObject(i);
+            item.setSelected(false);
+            item.styleType = 11;
+            item.id = obj.optLong("id");
+            item.uid = obj.optLong("uid");
+            item.userName = obj.optString("name");
+            item.sex = obj.optInt("sex");
+            item.userMobile = obj.optString("mobile");
+            // userId holds the same "uid" field as uid, kept as a string.
+            item.userId = obj.optString("uid");
+            item.userIdentity = obj.optString("identity");
+            item.userAddress = obj.optString("address");
+            list.add(item);
         }
+        listAdapter.addAll(list);
     }
 
 

@@ -29,6 +29,7 @@ import com.evvabex.healthy.views.dialog.dialogWheel.WheelView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -74,7 +75,7 @@ public class HealthToolsTest extends WebRouteTest {
         next(page, MyReportListActivity.class);
     }
 
-    /** J35: the health manager shows its five tools once the user has a contact. */
+    /** J35: the health manager shows its five tools once the user has a contact (once, also with two pages of contacts). */
     @Test
     public void healthManager() throws Exception {
         signUpAndLogIn();
@@ -83,8 +84,10 @@ public class HealthToolsTest extends WebRouteTest {
         waitUntil(() -> emptyText(empty) != null);
         assertEquals(0, rows(empty).size());
 
-        post("my/contact/update", "name", "李明", "nick", "李明", "mobile", "13900002222",
-                "identity", "110101199001011234", "sex", "男", "address", "北京");
+        for (int i = 0; i < 6; i++) {
+            post("my/contact/update", "name", "李明" + i, "nick", "李明", "mobile", "1390000222" + i,
+                    "identity", "110101199001011234", "sex", "男", "address", "北京");
+        }
         HealthyManagerActivity a = route("evvabex://healthyManager/new", HealthyManagerActivity.class);
         waitUntil(() -> rows(a).size() == 5);
         Thread.sleep(500);
@@ -295,6 +298,31 @@ public class HealthToolsTest extends WebRouteTest {
         assertEquals("删除成功", lastToast());
         shadowOf(reports).receiveResult(open, 48, null);
         waitUntil(() -> rows(reports).isEmpty() && "没有内容，赶快去添加吧".equals(emptyText(reports)));
+    }
+
+    /** A failed upload, then a refused save: each closes the loading dialog, so the report can be sent again. */
+    @Test
+    public void aFailedUploadLeavesTheScreenUsable() throws Exception {
+        signUpAndLogIn();
+        photosOnDevice("report-1.jpg");
+        MyReportListActivity reports = route("evvabex://myReportList/new", MyReportListActivity.class);
+        click(reports, R.id.addNewReportBtn);
+        UpReportActivity up = next(reports, UpReportActivity.class);
+        pick(up, 0);
+        ((EditText) up.findViewById(R.id.et_symptom)).setText("血脂偏高");
+        ((EditText) up.findViewById(R.id.et_institution)).setText(" "); // blank to the server
+        server.stop();
+        try {
+            click(up, R.id.commitReportBtn);
+            waitUntil(() -> ShadowToast.showedToast("请重试！"));
+        } finally {
+            server.restart();
+        }
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertFalse(loading.isShowing());
+        click(up, R.id.commitReportBtn);
+        waitUntil(() -> "请填写体检机构".equals(lastToast()));
+        assertFalse(loading.isShowing());
     }
 
     /** A report added from another device: its photo uploaded, then saved. */

@@ -95,6 +95,8 @@ public class AppointmentJobsTest extends JourneyTest {
         clickRow(cal, 5);
         wheel(1);
         Dialog address = ShadowDialog.getLatestDialog();
+        assertEquals("the dialog opens at its 300dp", Math.round(300 * cal.getResources().getDisplayMetrics().density),
+                ((View) address.findViewById(R.id.tv_title).getParent()).getWidth());
         ((android.widget.EditText) address.findViewById(R.id.addressEditText)).setText("上海市长宁区1号");
         ((android.widget.EditText) address.findViewById(R.id.contactEdittext)).setText("李明");
         address.findViewById(R.id.tv_sure).performClick();
@@ -143,7 +145,7 @@ public class AppointmentJobsTest extends JourneyTest {
         waitUntil(() -> texts(tab(plans, "0")).contains("入职基础套餐"));
     }
 
-    /** J30: no contacts yet, so one is added; the list reloads and the chosen one comes back to the calendar. */
+    /** J30: no contacts yet, but the account holder's own row is there; a contact is added; the list reloads and the chosen one comes back to the calendar. */
     @Test
     public void j30_chooseTheExaminee() throws Exception {
         loggedIn("13900000030");
@@ -152,6 +154,7 @@ public class AppointmentJobsTest extends JourneyTest {
         clickRow(cal, 0);
         SelectMedicalPersonActivity choose = next(cal, SelectMedicalPersonActivity.class);
         assertEquals("选择体检人", text(choose, R.id.titleTxt));
+        awaitText(choose, "13900000030");
         click(choose, R.id.choosePersonOkBtn);
         assertEquals("请选择一位体检人", lastToast());
 
@@ -177,13 +180,15 @@ public class AppointmentJobsTest extends JourneyTest {
         assertEquals("110101199202023456", row(cal, 1));
     }
 
-    /** J31 "改约": the booked row reopens the calendar prefilled; a new day changes the booking; once examined it is done. */
+    /** J31 "改约": the booked row reopens the calendar prefilled (branch, self-pickup report); a new day changes the booking; once examined it is done. */
     @Test
     public void j31_rescheduleFromTheBookedTab() throws Exception {
         loggedIn("13900000031");
         ScheduleCalendarActivity cal = calendarOfCard("880000000001", "123456");
         clickRow(cal, 4);
         wheel(1);
+        clickRow(cal, 5);
+        wheel(2);
         click(cal, R.id.okBtn);
         ScheduleDetailActivity detail = await(cal, ScheduleDetailActivity.class);
         awaitText(detail, "体检机构：康宁体检中心(国贸分院)");
@@ -196,6 +201,7 @@ public class AppointmentJobsTest extends JourneyTest {
         ScheduleCalendarActivity again = shown(next(plans, ScheduleCalendarActivity.class));
         assertEquals("改约", text(again, R.id.titleTxt));
         assertEquals("康宁体检中心(国贸分院)", row(again, 4));
+        assertEquals("纸质报告自取", row(again, 5));
         CalendarDate day = new CalendarDate().modifyWeek(2);
         click(again, R.id.scroll_switch);
         if (!day.isSameMonth(new CalendarDate().modifyWeek(1))) {
@@ -207,6 +213,7 @@ public class AppointmentJobsTest extends JourneyTest {
         assertEquals("calendar", changed.getIntent().getStringExtra("from"));
         assertEquals(View.GONE, changed.findViewById(R.id.cancleAppointmentBtn).getVisibility());
         awaitText(changed, "时    间：" + ymd(day));
+        assertShows(changed.getWindow().getDecorView(), "体检报告形式：纸质报告自取");
         click(changed, R.id.goBackBtn);
         waitUntil(() -> texts(tab(plans, "1")).contains("体检时间:" + ymd(day)));
         assertNull(withText(tab(plans, "1"), "体检时间:" + ymd(new CalendarDate().modifyWeek(1))));
