@@ -2,7 +2,6 @@ package com.evvabex.healthy.ui.chatroom;
 
 import android.os.Bundle;
 import android.os.Handler;
-import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -84,7 +83,6 @@ public class ConsultingMessageActivity extends Main implements
         userUid = UserLogic.getUserUid();
         sendUser = new User("0", UserLogic.getUserNick(), UserLogic.getUserIcon(), true);
         initViews();
-        initLoopRequestService();
         loadMessages();
     }
 
@@ -409,12 +407,9 @@ public class ConsultingMessageActivity extends Main implements
 
         for (int i = 0; i < length; i++) {
             JSONObject dataObj = dataArr.optJSONObject(i);
-            // An entry is skipped when its id equals the id of getNewMessageItem. This covers a
-            // message already added by sendMessage and then returned again by the poll. Only that
-            // one item is compared.
-            Message lastMessage = messagesAdapter.getNewMessageItem();
-            String lastMessageId = lastMessage == null ? null : lastMessage.getId();
-            if (TextUtils.equals(lastMessageId, dataObj.optString("id"))) {
+            // An entry is skipped when a message with its id is already shown. This covers
+            // messages already added by sendMessage and then returned again by the poll.
+            if (messagesAdapter.containsMessage(dataObj.optString("id"))) {
                 continue;
             }
             date = MTimeTool.milliseconds2Date(dataObj.optLong("dateline") * 1000);
@@ -442,8 +437,8 @@ public class ConsultingMessageActivity extends Main implements
      */
     private void initLoopRequestService() {
         if (loopRequestHandler == null) {
-            // The Handler is created in onCreate, so it runs on the main thread. Each handled poll
-            // message sends a request and queues the next one, forming a chain.
+            // The Handler is created when the first page starts polling, on the main thread. Each
+            // handled poll message sends a request and queues the next one, forming a chain.
             loopRequestHandler = new Handler(new Handler.Callback() {
                 @Override
                 public boolean handleMessage(android.os.Message msg) {
@@ -464,14 +459,16 @@ public class ConsultingMessageActivity extends Main implements
     }
 
     private void startAllLoop() {
+        // A chain still queued is removed first, so only one runs.
+        stopLoop();
         startLoop(LOOP_WHAT_PERSON, CURRENT_INTERVAL);
     }
 
     private void stopLoop() {
 
         if (loopRequestHandler != null) {
-            // Only handleMessage and the first page load queue new poll messages, so removing the
-            // pending one stops polling until startLoop is called again.
+            // Only handleMessage, the first page load and onResume queue new poll messages, so
+            // removing the pending one stops polling until one of them queues again.
             loopRequestHandler.removeMessages(LOOP_WHAT_PERSON);//停止循环
         }
     }
@@ -499,9 +496,18 @@ public class ConsultingMessageActivity extends Main implements
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // The Handler exists once the first page has started polling; polling starts again here.
+        if (loopRequestHandler != null) {
+            startAllLoop();
+        }
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
-        // Polling stops while the screen is paused.
+        // Polling stops while the screen is paused, and onResume starts it again.
         stopLoop();
     }
 }

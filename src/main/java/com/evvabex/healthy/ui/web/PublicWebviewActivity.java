@@ -105,6 +105,12 @@ public class PublicWebviewActivity extends Main<PublicWebviewPrestener> implemen
     }
 
     private void initPage() {
+        Intent intent = getIntent();
+        if(intent!=null){
+            pageUrl = intent.getStringExtra(TAG_URL);
+            intent.getStringExtra(FROM_TYPE);
+        }
+
         if (TextUtils.isEmpty(pageUrl)) {
             finish();
         } else {
@@ -121,12 +127,6 @@ public class PublicWebviewActivity extends Main<PublicWebviewPrestener> implemen
                     });
                 }
             }, 500, 100);
-
-            Intent intent = getIntent();
-            if(intent!=null){
-                pageUrl = intent.getStringExtra(TAG_URL);
-                intent.getStringExtra(FROM_TYPE);
-            }
 
             dealWithPageUrl(true);
         }

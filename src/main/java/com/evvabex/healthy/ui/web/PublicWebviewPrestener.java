@@ -103,8 +103,10 @@ public class PublicWebviewPrestener extends RxPresenter<PublicWebviewActivity> {
                 boolean islegal = PageUrlLogic.getInstance().hasDomainWhiteList(url);
                 if (islegal) {
                     rurl = PageUrlLogic.getInstance().getRealLinkUrl(url);
+                    view.loadUrl(rurl, getHeaderMap());
+                } else {
+                    result = super.shouldOverrideUrlLoading(view, rurl);
                 }
-                result = super.shouldOverrideUrlLoading(view, rurl);
             }
             return (result);
         }

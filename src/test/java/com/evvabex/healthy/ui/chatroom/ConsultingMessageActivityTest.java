@@ -11,6 +11,8 @@ import com.evvabex.healthy.R;
 import com.evvabex.healthy.ui.web.PublicWebviewActivity;
 import com.evvabex.healthy.ui.web.WebRouteTest;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenu;
 
@@ -69,7 +71,10 @@ public class ConsultingMessageActivityTest extends WebRouteTest {
         });
     }
 
-    /** J44: history by pages, send, the 5 s poll, selection, copy and delete. */
+    /**
+     * J44: history by pages, send, the 5 s poll (again after the screen was left; sent messages it returns
+     * show once), selection, copy and delete.
+     */
     @Test
     public void consultingChat() throws Exception {
         signUp(MOBILE, PASSWORD);
@@ -86,14 +91,18 @@ public class ConsultingMessageActivityTest extends WebRouteTest {
         assertEquals("回复1", rowText(row(5), R.id.messageText));
         assertFalse(menu.findItem(R.id.action_copy).isVisible());
 
-        send("你好，我想咨询体检套餐");
+        send("你好");
         waitForCount(7);
+        send("你好，我想咨询体检套餐");
+        waitForCount(8);
         assertEquals("你好，我想咨询体检套餐", rowText(row(0), R.id.messageText));
         assertEquals("", text(chat, R.id.messageInput));
 
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(chat); // the user leaves and comes back
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(chat);
         server.addReply(MOBILE, "1", "您好，请问有什么可以帮您？", "王医生");
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        waitForCount(8);
+        waitForCount(9);
         View reply = row(0);
         assertEquals("您好，请问有什么可以帮您？", rowText(reply, R.id.messageText));
         assertEquals("王医生", rowText(reply, R.id.messageUserName));
@@ -111,9 +120,9 @@ public class ConsultingMessageActivityTest extends WebRouteTest {
 
         row(1).performLongClick();
         shadowOf(chat).clickMenuItem(R.id.action_delete);
-        waitForCount(7);
+        waitForCount(8);
         assertEquals("您好，请问有什么可以帮您？", rowText(row(0), R.id.messageText));
-        assertEquals("回复6", rowText(row(1), R.id.messageText));
+        assertEquals("你好", rowText(row(1), R.id.messageText));
     }
 
     /**

@@ -48,7 +48,10 @@ public class PublicWebviewActivityTest extends WebRouteTest {
         return shadowOf((WebView) page.findViewById(R.id.webview));
     }
 
-    /** J45: a page of an allowed domain: session in URL and headers, title, progress, user info, back/close/reload, tel:. */
+    /**
+     * J45: a page of an allowed domain: session in URL and headers (its links too), title, progress, user info,
+     * back/close/reload, tel:; an empty link closes the page.
+     */
     @Test
     public void webPage() throws Exception {
         signUpAndLogIn();
@@ -85,6 +88,11 @@ public class PublicWebviewActivityTest extends WebRouteTest {
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:4008001234", dial.getDataString());
 
+        String link = "http://m.brand.example/act/2.html";
+        assertTrue("the app loads the link itself", client.shouldOverrideUrlLoading(view, link));
+        assertTrue(webView.getLastLoadedUrl().startsWith(link + "?uid=" + UserLogic.getUserUid() + "&token="));
+        assertEquals(UserLogic.getToken(), webView.getLastAdditionalHttpHeaders().get("D-Token"));
+
         webView.setCanGoBack(true);
         client.onPageFinished(view, loaded);
         assertEquals(View.VISIBLE, page.findViewById(R.id.close_web_btn).getVisibility());
@@ -99,6 +107,7 @@ public class PublicWebviewActivityTest extends WebRouteTest {
         assertNull(web(other).getLastAdditionalHttpHeaders());
         click(other, R.id.goBackBtn);
         assertTrue("back with no history closes", other.isFinishing());
+        assertTrue("an empty link closes the page", openLink("").isFinishing());
     }
 
     private static Intent started(String link) {

@@ -103,9 +103,14 @@ public class MessagesListAdapter<MESSAGE extends IMessage> extends android.suppo
         notifyItemRangeInserted(start, older.size());
     }
 
-    /** The newest message, or null while there is none. */
-    public MESSAGE getNewMessageItem() {
-        return items.isEmpty() ? null : items.get(0);
+    /** Whether a message with this id is in the list. */
+    public boolean containsMessage(String id) {
+        for (MESSAGE message : items) {
+            if (message.getId().equals(id)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public void deleteSelectedMessages() {
