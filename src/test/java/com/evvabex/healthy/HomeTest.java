@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -45,6 +46,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -332,6 +334,11 @@ public class HomeTest extends AppTest {
         assertEquals(View.VISIBLE, categories.getVisibility());
         assertEquals(3, categories.getAdapter().getItemCount());
         layout(categories);
+        // The banner's two page dots show above the crest of the arc at its foot (halfway down the arc's view).
+        ViewGroup dots = (ViewGroup) ((ViewGroup) mall.findViewById(R.id.my_banner)).getChildAt(1);
+        View arc = mall.findViewById(R.id.channelTopCircle);
+        assertEquals(2, dots.getChildCount());
+        assertTrue(dots.getBottom() <= arc.getTop() + arc.getHeight() / 2);
         press(find(categories, "中老年体检"));
         assertEquals("evvabex://categoryProductList/new?categoryId=2&categoryName=中老年体检", webUrl(a));
 
@@ -496,12 +503,18 @@ public class HomeTest extends AppTest {
     // ---------------------------------------------------------------- rules and error paths
 
     @Test
+    @Config(qualifiers = "w360dp-h760dp-xhdpi") // the start command's phone-sized screen
     public void homeWithoutServer_builtInMenuByLoginState_emptyViewRetries() {
         server.stop();
         try {
             MainActivity a = start();
             View home = page(a, 0).getView();
             waitUntil(() -> find(home, "没有内容") != null);
+            // The retry shows whole within the page, not under the bottom bar.
+            layout(home);
+            Rect shown = new Rect();
+            TextView retry = find(home, "点击重试");
+            assertTrue(retry.getGlobalVisibleRect(shown) && shown.height() == retry.getHeight());
             ViewPager menu = home.findViewById(R.id.indexMenuViewPager);
             assertEquals(1, menu.getAdapter().getCount());
             assertNotNull(find(menu, "体检管家"));
@@ -513,10 +526,10 @@ public class HomeTest extends AppTest {
             tapItem(menu, "体检管家");
             assertEquals("体检管家", started(a, SyncMenuActivity.class).getStringExtra("categoryName"));
 
-            // The empty view retries: with the server back the articles and its menu come.
+            // The empty view retries: with the server back the articles (both pages on this screen) and its menu come.
             server.restart();
             press(find(home, "没有内容"));
-            waitUntil(() -> rows(list(home)).size() == 5 && find(menu, "健康资讯") != null);
+            waitUntil(() -> rows(list(home)).size() == 7 && find(menu, "健康资讯") != null);
             server.stop();
 
             // A logged-in HR manager gets booking and the HR entry in front.
@@ -567,6 +580,7 @@ public class HomeTest extends AppTest {
             pull(swipe);
             waitUntil(() -> rows(list(mall)).size() == 5 && !swipe.isRefreshing());
             assertEquals(View.VISIBLE, mall.findViewById(R.id.categoryRecyclerView).getVisibility());
+            assertEquals(View.VISIBLE, mall.findViewById(R.id.channelTopCircle).getVisibility());
 
             // A refresh that fails keeps the list and stops spinning.
             server.stop();

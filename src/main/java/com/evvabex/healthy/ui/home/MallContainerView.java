@@ -183,7 +183,7 @@ public class MallContainerView extends LinearLayout implements HeaderScrollHelpe
             @Override
             public void onError(Throwable e) {
                 // Request and response failures both end here, and the adapter receives null
-                // instead of a list. A first-page failure is reported like a success.
+                // instead of a list. A first-page failure is reported to the listener's onFail.
                 homeListAdapter.addAll(null);
                 if (lastId == 0 && mDataResultListener != null) {
                     mDataResultListener.onFail();

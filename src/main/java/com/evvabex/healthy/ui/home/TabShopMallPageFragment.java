@@ -120,7 +120,9 @@ public class TabShopMallPageFragment extends BaseFragment {
                     mSwipeRefreshLayout.setRefreshing(false);
                 }
 
-                // The row is shown first; setMenuData hides it again when the menu array is empty.
+                // The row and its circle are shown first; setMenuData hides them again when the menu
+                // array is empty.
+                channelTopCircle.setVisibility(View.VISIBLE);
                 categoryRecyclerView.setVisibility(View.VISIBLE);
                 setBannerData(bannerArray);
                 setMenuData(menuArray);

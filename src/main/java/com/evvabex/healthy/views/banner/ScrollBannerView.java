@@ -72,7 +72,8 @@ public class ScrollBannerView extends FrameLayout {
     mIndicatorContainer.setOrientation(LinearLayout.HORIZONTAL);
     LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
-    lp.bottomMargin = dp(8);
+    // 8dp above the crest of the mall banner's ChannelTopCircleView arc, which is 15dp up.
+    lp.bottomMargin = dp(23);
     addView(mIndicatorContainer, lp);
     mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
       @Override
