@@ -60,6 +60,7 @@ public class TabMinePageFragment extends BaseFragment implements View.OnClickLis
     private ArrayList<SettingItem> mSettingItems;
     private View mHeadView;
     private String userNick;
+    private String userIcon;
     private TextView nickTxt;
     private GlideImageView iconImageView;
     private View userDescView;
@@ -118,8 +119,9 @@ public class TabMinePageFragment extends BaseFragment implements View.OnClickLis
             nickTxt = (TextView) mHeadView.findViewById(R.id.nickTxt);
         }
 
-        // Cached so onUpdate can detect a nickname change.
+        // Cached so onUpdate can detect a nickname or avatar change.
         userNick = UserLogic.getUserNick();
+        userIcon = UserLogic.getUserIcon();
         initPageInfoByUserStatus();
 
         //加载配置数据
@@ -150,9 +152,10 @@ public class TabMinePageFragment extends BaseFragment implements View.OnClickLis
         // nothing to refresh.
         if (mHeadView != null) {
             String temp = UserLogic.getUserNick();
-            // The page is redrawn only when the nickname differs from the cached one.
-            if (!TextUtils.equals(temp, userNick)) {
+            // The page is redrawn when the nickname or the avatar differs from the cached one.
+            if (!TextUtils.equals(temp, userNick) || !TextUtils.equals(UserLogic.getUserIcon(), userIcon)) {
                 userNick = temp;
+                userIcon = UserLogic.getUserIcon();
                 initPageInfoByUserStatus();
             }
         }

@@ -155,7 +155,7 @@ public class MyFavoriteFragment extends BaseFragment {
             item.title = obj.optString("title");
             item.content = obj.optString("content");
             item.favNum = obj.optString("favNum");
-            item.browerNum = obj.optString("favNum");
+            item.browerNum = obj.optString("viewNum");
             item.id = obj.optString("id");
             item.linkUrl = obj.optString("link");
             list.add(item);

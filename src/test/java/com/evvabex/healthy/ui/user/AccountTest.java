@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -18,6 +19,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -361,6 +363,12 @@ public class AccountTest extends AppTest {
         assertEquals(0, rows(list).size());
     }
 
+    /** Whether a header's avatar shows a loaded picture rather than the default avatar (also the load's error picture). */
+    static boolean showsPicture(Activity a, int id) {
+        Drawable d = ((ImageView) a.findViewById(id)).getDrawable();
+        return d != null && shadowOf(d).getCreatedFromResId() != R.mipmap.im_user_avatar_icon;
+    }
+
     @Test
     public void j16_avatarFromCameraThroughCrop() throws Exception {
         signUpOnScreen(PHONE, PWD);
@@ -369,7 +377,9 @@ public class AccountTest extends AppTest {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 
-        SetEvvabexActivity set = settingsFromMineTab();
+        MainActivity main = startOnTab(3);
+        click(main, R.id.user_settings_txt);
+        SetEvvabexActivity set = next(main, SetEvvabexActivity.class);
         clickRow(set, "头像");
         ModifyHeadPopMenu menu = next(set, ModifyHeadPopMenu.class);
         LinearLayout items = menu.findViewById(R.id.lib_core_ui_viewContent);
@@ -396,8 +406,12 @@ public class AccountTest extends AppTest {
         SetHeadActivity head = next(menu, SetHeadActivity.class);
         assertEquals("编辑头像", text(head, R.id.titleTxt));
         waitUntil(() -> head.findViewById(R.id.rotateOkBtn).getVisibility() == View.VISIBLE);
+        // Rotate-left shows the rotate-right icon mirrored: the other direction.
+        assertEquals(-1f, head.findViewById(R.id.rotateLeftBtn).getScaleX(), 0f);
         click(head, R.id.rotateOkBtn);
         waitUntil(head::isFinishing);
+        idle();
+        assertEquals("裁剪图片", lastToast());
         assertEquals(3, shadowOf(head).getResultCode());
         Intent cropped = shadowOf(head).getResultIntent();
         shadowOf(menu).receiveResult(new Intent(menu, SetHeadActivity.class), 3, cropped);
@@ -409,6 +423,12 @@ public class AccountTest extends AppTest {
         assertTrue(icon, icon.startsWith(server.url()));
         assertEquals(cropped.getStringExtra("path"), shadowOf(menu).getResultIntent().getStringExtra("iocnPath"));
         shadowOf(set).receiveResult(new Intent(set, ModifyHeadPopMenu.class), 8, shadowOf(menu).getResultIntent());
+        // Both headers show the new avatar.
+        ViewPager pager = main.findViewById(R.id.homevp);
+        pager.setCurrentItem(0, false);
+        waitUntil(() -> showsPicture(main, R.id.headIconView));
+        pager.setCurrentItem(3, false);
+        waitUntil(() -> showsPicture(main, R.id.icon));
     }
 
     @Test
@@ -423,6 +443,7 @@ public class AccountTest extends AppTest {
         RecyclerView list = page.mRecyclerView;
         waitUntil(() -> rows(list).size() == 1);
         assertEquals("如何读懂血常规报告", ((IndexArticleBean) rows(list).get(0)).title);
+        assertEquals("980", ((TextView) rowView(list, 0).findViewById(R.id.group_topic_first_browse)).getText().toString());
         // the short page asks for the next one at once: let that answer land first
         waitUntil(() -> find(page.getView(), "没有更多了") != null);
 

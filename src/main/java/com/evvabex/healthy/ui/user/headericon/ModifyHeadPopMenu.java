@@ -22,6 +22,7 @@ import com.lzy.okgo.convert.StringConvert;
 import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.model.Response;
 import com.lzy.okrx.adapter.ObservableResponse;
+import com.evvabex.healthy.domain.home.UserChangeEvent;
 import com.evvabex.healthy.ui.popmenu.PopMenuBase;
 import com.evvabex.libcore.database.Settings;
 import com.evvabex.libcore.utils.MToastTool;
@@ -32,6 +33,7 @@ import com.yoloho.utils.picuri.PicUriProvider;
 
 import java.io.File;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
 import permissions.dispatcher.NeedsPermission;
@@ -284,6 +286,7 @@ public class ModifyHeadPopMenu extends PopMenuBase {
                     int errno = jsonObject.optInt("errno");
                     if (errno==0) {
                         Settings.set("user_icon", jsonObject.optString("url"));
+                        EventBus.getDefault().post(new UserChangeEvent());
 
                         Intent intent = new Intent();
 

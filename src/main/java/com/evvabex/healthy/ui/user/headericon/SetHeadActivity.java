@@ -94,7 +94,7 @@ public  class SetHeadActivity extends Main implements OnClickListener {
 	Handler handler = new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
-			// Dispatches on arg1, not what.
+			// Dispatches on arg1: 1 shows the selection box, 101 the crop toast.
 			switch(msg.arg1){
 				case 1 :
 					// The geometry is computed before bgImg is refreshed and shown.
@@ -310,12 +310,12 @@ public  class SetHeadActivity extends Main implements OnClickListener {
 			@Override
 			public void onClick(View v) {
 				// Cropping and saving run off the UI thread. The toast is posted through the
-				// handler (101).
+				// handler (arg1 101).
 				new Thread(new Runnable() {
 					public void run() {
 						try {
 							okButton.setClickable(false);
-							handler.sendEmptyMessage(101);
+							handler.sendMessage(handler.obtainMessage(0, 101, 0));
 							createCutImg();
 						} catch (Exception e) {
 							e.printStackTrace();
