@@ -432,25 +432,23 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void j17_favouritesRefreshFromFirstPage() {
+    public void j17_favouritesEmptyPageTapReloads() {
         signUpOnScreen(PHONE, PWD);
-        server.addFavourite(PHONE, "3");
         MainActivity main = startOnTab(3);
         click(main, R.id.mycollectBtn);
         UserFavoriteActivity fav = next(main, UserFavoriteActivity.class);
         assertEquals("我的收藏", text(fav, R.id.titleTxt));
         MyFavoriteFragment page = (MyFavoriteFragment) fav.fragments.get(0);
-        RecyclerView list = page.mRecyclerView;
-        waitUntil(() -> rows(list).size() == 1);
-        assertEquals("如何读懂血常规报告", ((IndexArticleBean) rows(list).get(0)).title);
-        assertEquals("980", ((TextView) rowView(list, 0).findViewById(R.id.group_topic_first_browse)).getText().toString());
-        // the short page asks for the next one at once: let that answer land first
-        waitUntil(() -> find(page.getView(), "没有更多了") != null);
+        waitUntil(() -> find(page.getView(), "没有内容") != null);
 
+        server.addFavourite(PHONE, "3");
         server.addFavourite(PHONE, "5");
-        page.refreshData();
+        ((View) find(page.getView(), "没有内容").getParent()).performClick();
+        RecyclerView list = page.mRecyclerView;
         waitUntil(() -> rows(list).size() == 2);
         assertEquals("5", ((IndexArticleBean) rows(list).get(0)).id);
+        assertEquals("如何读懂血常规报告", ((IndexArticleBean) rows(list).get(1)).title);
+        assertEquals("980", ((TextView) rowView(list, 1).findViewById(R.id.group_topic_first_browse)).getText().toString());
     }
 
     @Test
