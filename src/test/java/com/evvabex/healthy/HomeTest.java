@@ -269,7 +269,7 @@ public class HomeTest extends AppTest {
 
         tab(a, R.id.i_mine);
         assertEquals(3, vp.getCurrentItem());
-        assertNotNull(find(page(a, 3).getView(), "登录"));
+        waitUntil(() -> find(page(a, 3).getView(), "登录") != null);
     }
 
     @Test

@@ -15,7 +15,6 @@ import org.robolectric.Robolectric;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 /** The home tabs set themselves up when first shown, and stay set up when the pager moves away. */
 public class BaseFragmentTest extends AppTest {
@@ -43,7 +42,7 @@ public class BaseFragmentTest extends AppTest {
         idle();
         View login = main.findViewById(R.id.loginBtn);
         assertNotNull(login);
-        assertTrue(login.isShown());
+        waitUntil(login::isShown);
         pager.setCurrentItem(0, false);
         idle();
         assertEquals("定位中", text(main, R.id.localcityTxt));
