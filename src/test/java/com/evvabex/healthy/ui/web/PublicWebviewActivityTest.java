@@ -61,8 +61,10 @@ public class PublicWebviewActivityTest extends WebRouteTest {
         WebView view = (WebView) page.findViewById(R.id.webview);
         String loaded = webView.getLastLoadedUrl();
         assertTrue(loaded, loaded.startsWith(url + "&uid=" + UserLogic.getUserUid() + "&token="));
-        assertTrue(loaded, loaded.contains("&platform=android") && loaded.endsWith("&userNick=" + MOBILE));
+        assertTrue(loaded, loaded.contains("&platform=android&channel=official&")
+                && loaded.endsWith("&userNick=" + MOBILE));
         Map<String, String> headers = webView.getLastAdditionalHttpHeaders();
+        assertEquals("official", headers.get("D-Channel"));
         assertEquals(UserLogic.getToken(), headers.get("D-Token"));
         assertEquals(UserLogic.getUserUid(), headers.get("D-Uid"));
 
