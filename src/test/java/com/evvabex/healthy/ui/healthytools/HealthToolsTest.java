@@ -8,6 +8,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -345,6 +346,19 @@ public class HealthToolsTest extends WebRouteTest {
         return out.toString();
     }
 
+    /** The end of the list is in sight, so the page after it was asked for: waits for its answer
+     * (none), when the list ends in its no-more row (hidden on this screen). */
+    private static void waitForListEnd(MyReportListActivity a) {
+        String noMore = a.getString(R.string.lib_core_views_no_more);
+        waitUntil(() -> {
+            frames();
+            RecyclerView list = list(a);
+            View end = list.getChildAt(list.getChildCount() - 1);
+            View footer = end instanceof ViewGroup ? ((ViewGroup) end).getChildAt(0) : null;
+            return footer instanceof TextView && noMore.equals(((TextView) footer).getText().toString());
+        });
+    }
+
     /** My reports reload from the first page on a pull-down and when the add screen reports a new one. */
     @Test
     public void reportListReloadsFromTheFirstPage() throws Exception {
@@ -352,12 +366,12 @@ public class HealthToolsTest extends WebRouteTest {
         reportFromAnotherDevice("一院");
         MyReportListActivity reports = route("evvabex://myReportList/new", MyReportListActivity.class);
         waitUntil(() -> rows(reports).size() == 1);
-        Thread.sleep(500); // the end of the list is in sight: the page after it is asked for (none)
-        frames();
+        waitForListEnd(reports);
 
         reportFromAnotherDevice("二院");
         com.evvabex.healthy.ui.web.ListScreens.pull(reports);
         waitUntil(() -> "二院,一院".equals(institutions(reports)));
+        waitForListEnd(reports);
 
         click(reports, R.id.addNewReportBtn);
         Intent add = peekStarted(reports);
