@@ -6,7 +6,9 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.evvabex.healthy.ui.Main;
+import com.evvabex.healthy.ui.user.UserLogic;
 import com.evvabex.healthy.views.dialog.DialogEditSureCancle;
+import com.evvabex.libcore.utils.MToastTool;
 
 /**
  * 重新验证身份
@@ -37,6 +39,12 @@ public class ReVerifyIdentifyActivity extends Main {
         mDialog.getSureView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                String input = mDialog.getEditText().getText().toString().trim();
+                String identify = UserLogic.getUserIdentify();
+                if (input.length() != 6 || !identify.toUpperCase().endsWith(input.toUpperCase())) {
+                    MToastTool.error("身份证后六位不正确");
+                    return;
+                }
                 Intent intent = new Intent(ReVerifyIdentifyActivity.this, HealthyArchivesActivity.class);
                 intent.putExtra("appIconId", appIconId);
                 startActivity(intent);
