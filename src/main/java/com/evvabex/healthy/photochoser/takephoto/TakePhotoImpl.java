@@ -133,25 +133,16 @@ public class TakePhotoImpl implements ITakePhoto {
 	}
 
 	/**
-	 * 调用相机拍照，图片存到 outPutUri
+	 * 通过文档选择图片剪切
 	 * @param outPutUri
 	 * @param options
      */
 	@Override
 	public void onPickFromDocumentsWithCrop(Uri outPutUri, CropOptions options) {
-		if(Build.VERSION.SDK_INT >= 23){
-			this.outPutUri = outPutUri;
-		}
-		else {
-			this.outPutUri = outPutUri;
-		}
-		try {
-			captureBySafely(contextWrap, new TIntentWap(getCaptureIntent(this.outPutUri), 1003));
-		} catch (PhotoException e) {
-			takeResult(ImgSelectorResult.of(new ImageInfo("")), e.getDetailMessage());
-			e.printStackTrace();
-		}
-
+		cropOptions = options;
+		this.outPutUri = outPutUri;
+		// As onPickFromGalleryWithCrop: while withOtherApp is false, the built-in single-image picker.
+		selectPicture(0,true);
 	}
 
 	/**
@@ -239,6 +230,7 @@ public class TakePhotoImpl implements ITakePhoto {
 					takeResult(ImgSelectorResult.of(new ImageInfo(outPutUri.getPath())), e.getDetailMessage());
 					e.printStackTrace();
 				} catch (Exception e) {
+					takeResult(ImgSelectorResult.of(new ImageInfo("")),e.getMessage());
 					e.printStackTrace();
 				}
 			} else {
@@ -323,6 +315,7 @@ public class TakePhotoImpl implements ITakePhoto {
 						takeResult(ImgSelectorResult.of(new ImageInfo(outPutUri.getPath())), e.getDetailMessage());
 						e.printStackTrace();
 					} catch (Exception e) {
+						takeResult(ImgSelectorResult.of(new ImageInfo("")),e.getMessage());
 						e.printStackTrace();
 					}
 				}
@@ -487,10 +480,10 @@ public class TakePhotoImpl implements ITakePhoto {
 
 
 	public void galleryAddPic(MContextWrap contextWrap,String mCurrentPhotoPath){
-		// On API 19 and above the whole external storage root is scanned. Below that, a directory
-		// path triggers a mounted-storage rescan and a file path a single-file scan.
+		// On API 19 and above the new file is scanned. Below that, a directory path triggers a
+		// mounted-storage rescan and a file path a single-file scan.
 		if (Build.VERSION.SDK_INT >= 19) {
-			String [] paths = new String[]{Environment.getExternalStorageDirectory().toString()};
+			String [] paths = new String[]{mCurrentPhotoPath};
 			MediaScannerConnection.scanFile(contextWrap.getActivity(), paths, null, null);
 		}else {
 			File f = new File(mCurrentPhotoPath);
