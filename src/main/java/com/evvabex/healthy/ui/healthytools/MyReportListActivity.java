@@ -48,6 +48,7 @@ public class MyReportListActivity extends Main implements View.OnClickListener{
     private NormalHListAdapter listAdapter;
     private boolean isPullDown = true;
     private long lastId = 0l;
+    private int loads;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -61,6 +62,9 @@ public class MyReportListActivity extends Main implements View.OnClickListener{
     }
 
     private void loadData() {
+        // Only the answer to the latest request is shown: a next page still on its way when a
+        // reload starts would otherwise replace the reload's rows.
+        final int load = ++loads;
         Subscriber<JSONObject> subscriber = new Subscriber<JSONObject>() {
             @Override
             public void onCompleted() {
@@ -75,7 +79,7 @@ public class MyReportListActivity extends Main implements View.OnClickListener{
             public void onNext(JSONObject jsonObject) {
                 if (jsonObject != null) {
                     int errnoCode = jsonObject.optInt("errno");
-                    if (errnoCode == 0) {
+                    if (errnoCode == 0 && load == loads) {
                         lastId = jsonObject.optLong("lastId");
                         JSONArray dataArr = jsonObject.optJSONArray("reports");
                         parseData(dataArr);
