@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -17,17 +18,21 @@ import com.evvabex.healthy.R;
 import com.evvabex.healthy.domain.BaseBean;
 import com.evvabex.healthy.domain.healthy.HealthyToolBean;
 import com.evvabex.healthy.domain.user.UserInfoBean;
+import com.evvabex.healthy.photochoser.model.CropOptions;
 import com.evvabex.healthy.photochoser.photopicker.PhotoPickerActivity;
 import com.evvabex.healthy.photochoser.preview.DisplayImageActivity;
 import com.evvabex.healthy.photochoser.preview.PictureItem;
 import com.evvabex.healthy.ui.healthytools.data.RecordBean;
 import com.evvabex.healthy.ui.web.PublicWebviewActivity;
 import com.evvabex.healthy.ui.web.WebRouteTest;
+import com.evvabex.healthy.views.dialog.DialogEditSureCancle;
 import com.evvabex.healthy.views.dialog.DialogWheelYearMonthDay;
 import com.evvabex.healthy.views.dialog.LoadingDialog;
 import com.evvabex.healthy.views.dialog.dialogWheel.WheelView;
+import com.evvabex.libcore.database.Settings;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -49,6 +54,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class HealthToolsTest extends WebRouteTest {
@@ -321,6 +327,30 @@ public class HealthToolsTest extends WebRouteTest {
         click(up, R.id.commitReportBtn);
         waitUntil(() -> "请填写体检机构".equals(lastToast()));
         assertFalse(loading.isShowing());
+    }
+
+    /** Picking from documents with a crop opens the picture picker, not the camera. */
+    @Test
+    public void documentsWithCropOpenThePicker() throws Exception {
+        UpReportActivity up = Robolectric.buildActivity(UpReportActivity.class).setup().get();
+        up.getTakePhoto().onPickFromDocumentsWithCrop(Uri.fromFile(new File(up.getCacheDir(), "crop.jpg")), new CropOptions());
+        assertEquals(PhotoPickerActivity.class.getName(), peekStarted(up).getComponent().getClassName());
+    }
+
+    /** The identity check opens the archives only for the last six characters of the user's ID number. */
+    @Test
+    public void reVerifyIdentifyChecksTheIdNumber() {
+        Settings.set("user_identify", "11010119900101123X");
+        ReVerifyIdentifyActivity a = Robolectric.buildActivity(ReVerifyIdentifyActivity.class).setup().get();
+        DialogEditSureCancle dialog = (DialogEditSureCancle) ShadowDialog.getLatestDialog();
+        dialog.getEditText().setText("000000");
+        dialog.getSureView().performClick();
+        assertEquals("身份证后六位不正确", lastToast());
+        assertTrue(dialog.isShowing());
+        assertNull(peekStarted(a));
+        dialog.getEditText().setText("01123x");
+        dialog.getSureView().performClick();
+        assertEquals(HealthyArchivesActivity.class.getName(), peekStarted(a).getComponent().getClassName());
     }
 
     /** A report added from another device: its photo uploaded, then saved. */
