@@ -2,14 +2,26 @@ package com.evvabex.healthy.ui.journey;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.LayoutInflater;
 
 import com.evvabex.healthy.R;
+import com.evvabex.healthy.domain.BaseBean;
+import com.evvabex.healthy.domain.shopping.ReserveBean;
 import com.evvabex.healthy.domain.user.UserInfoBean;
+import com.evvabex.healthy.ui.journey.viewdelegates.PlanProductViewDelegate;
+import com.evvabex.healthy.ui.journey.viewdelegates.PlanVerifyProductViewDelegate;
 import com.evvabex.healthy.ui.user.EditorUserInfoActivity;
+import com.evvabex.libcore.views.pulltorecyclerview.IRecycleItemView;
+import com.evvabex.libcore.views.pulltorecyclerview.RecycleViewHolder;
 import com.ldf.calendar.model.CalendarDate;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -192,6 +204,24 @@ public class AppointmentRulesTest extends JourneyTest {
         click(choose, R.id.choosePersonOkBtn);
         assertEquals("请选择一位体检人", lastToast());
         assertFalse(choose.isFinishing());
+    }
+
+    /** A row reused for a booked or done appointment drops the grey of the expired one it showed before. */
+    @Test
+    public void aReusedRowDropsTheExpiredGrey() {
+        for (IRecycleItemView<BaseBean> rows : Arrays.asList(new PlanProductViewDelegate(), new PlanVerifyProductViewDelegate())) {
+            RecycleViewHolder holder = new RecycleViewHolder(LayoutInflater.from(RuntimeEnvironment.getApplication())
+                    .inflate(rows.getItemViewLayoutId(), null));
+            for (int planType = 1; planType <= 2; planType++) {
+                ReserveBean expired = new ReserveBean();
+                expired.reserveStatusValue = 1;
+                rows.convert(holder, expired, 0);
+                ReserveBean booked = new ReserveBean();
+                booked.planType = planType;
+                rows.convert(holder, booked, 1);
+                assertEquals(Color.WHITE, ((ColorDrawable) holder.getView(R.id.itemRootView).getBackground()).getColor());
+            }
+        }
     }
 
     private static EditorUserInfoActivity save(EditorUserInfoActivity editor, String name, String mobile) {

@@ -67,11 +67,13 @@ public class PlanVerifyProductViewDelegate implements IRecycleItemView<BaseBean>
                 ((TextView) holder.getView(R.id.detilWithBtn)).setVisibility(View.VISIBLE);
                 ((TextView) holder.getView(R.id.detilWithBtn)).setBackgroundResource(R.drawable.order_item_change_yuyue_bg);
                 ((TextView) holder.getView(R.id.detilWithBtn)).setText("改约");
+                holder.getView(R.id.itemRootView).setBackgroundColor(Color.WHITE);
                 ((TextView) holder.getView(R.id.examinations_time_txt)).setText("体检时间:" + item.reserveDate);
                 ((TextView) holder.getView(R.id.examinations_user_txt)).setText("体检人:" + item.name);
                 ((TextView) holder.getView(R.id.examinations_validity_date_txt)).setText("");
             } else if (item.planType == 2) {
                 ((TextView) holder.getView(R.id.detilWithBtn)).setVisibility(View.GONE);
+                holder.getView(R.id.itemRootView).setBackgroundColor(Color.WHITE);
                 ((TextView) holder.getView(R.id.examinations_time_txt)).setText("体检时间:" + item.reserveDate);
                 ((TextView) holder.getView(R.id.examinations_user_txt)).setText("体检人:" + item.name);
                 ((TextView) holder.getView(R.id.examinations_validity_date_txt)).setText("");
