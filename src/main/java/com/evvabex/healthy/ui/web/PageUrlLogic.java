@@ -55,8 +55,9 @@ public class PageUrlLogic {
      * @param pageName
      */
     public int getTargetPageIndex(String pageName) {
-        // Only names listed in getPageIndexMap have an index.
-        return getPageIndexMap().get(pageName);
+        // Only names listed in getPageIndexMap have an index; any other name gives 0.
+        Integer index = getPageIndexMap().get(pageName);
+        return index == null ? 0 : index;
     }
 
     /**
@@ -88,8 +89,14 @@ public class PageUrlLogic {
      */
     public boolean hasDomainWhiteList(String strHost, boolean isOnlyHost) {
         if (isOnlyHost) {
-            // 判断是否有白名单
-            return getDomainMap().indexOfValue(strHost) >= 0;
+            // 判断是否有白名单 (indexOfValue compares by identity, so the values are compared by equals)
+            SparseArray<String> map = getDomainMap();
+            for (int i = 0; i < map.size(); i++) {
+                if (map.valueAt(i).equals(strHost)) {
+                    return true;
+                }
+            }
+            return false;
         } else {
             if (TextUtils.isEmpty(strHost)) {
                 return false;

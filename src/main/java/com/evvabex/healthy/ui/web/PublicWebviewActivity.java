@@ -1,5 +1,6 @@
 package com.evvabex.healthy.ui.web;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
@@ -183,7 +184,11 @@ public class PublicWebviewActivity extends Main<PublicWebviewPrestener> implemen
                     long contentLength) {
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // 没有可以打开该下载的应用
+                }
             }
 
         });
@@ -200,7 +205,7 @@ public class PublicWebviewActivity extends Main<PublicWebviewPrestener> implemen
             {
                 // 在5.0以上使用setMixedContentMode设置混合模式
                 if (webSettings != null)
-                    webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                    webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             }
 
             setUserAgent();
@@ -256,6 +261,14 @@ public class PublicWebviewActivity extends Main<PublicWebviewPrestener> implemen
             closeBtn.setVisibility(View.VISIBLE);
         } else {
             closeBtn.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
         }
     }
 

@@ -96,7 +96,6 @@ public class RetrofitUtils {
             @Override
             public void call(final Throwable throwable) {
                 if (subscriber != null && !subscriber.isUnsubscribed()) {
-                    subscriber.onCompleted();
                     subscriber.onError(throwable);
                 }
 

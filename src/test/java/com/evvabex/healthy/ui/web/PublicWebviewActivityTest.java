@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -29,11 +30,18 @@ import com.evvabex.healthy.ui.user.UserLoginActivity;
 import com.evvabex.healthy.ui.user.UserLogic;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URL;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -67,6 +75,8 @@ public class PublicWebviewActivityTest extends WebRouteTest {
         assertEquals("official", headers.get("D-Channel"));
         assertEquals(UserLogic.getToken(), headers.get("D-Token"));
         assertEquals(UserLogic.getUserUid(), headers.get("D-Uid"));
+        assertEquals("no plain-HTTP parts in its secure pages", WebSettings.MIXED_CONTENT_NEVER_ALLOW,
+                view.getSettings().getMixedContentMode());
 
         WebViewClient client = webView.getWebViewClient();
         WebChromeClient chrome = webView.getWebChromeClient();
@@ -170,6 +180,27 @@ public class PublicWebviewActivityTest extends WebRouteTest {
         assertRoute("evvabex://recordHealthyData/new", RecordHealthyListActivity.class, true);
         PublicWebviewActivity unknown = openLink("evvabex://noSuchPage/new");
         assertNull("an unknown host opens nothing", shadowOf(unknown).getNextStartedActivity());
+    }
+
+    /** A host parsed from a link is found in the host list; an unknown page name has no index. */
+    @Test
+    public void hostListAndPageIndex() throws Exception {
+        assertTrue(PageUrlLogic.getInstance().hasDomainWhiteList(new URL("http://brand.example/a").getHost(), true));
+        assertEquals(0, PageUrlLogic.getInstance().getTargetPageIndex("noSuchPage"));
+    }
+
+    /** Closing a page ends the thread of its progress timer. */
+    @Test
+    public void closedPageEndsItsProgressTimer() throws Exception {
+        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+        Callable<Boolean> timerRuns = () -> Thread.getAllStackTraces().keySet().stream()
+                .anyMatch(t -> t.getName().startsWith("Timer-") && !before.contains(t));
+        WebIntent intent = new WebIntent(RuntimeEnvironment.getApplication());
+        intent.setPageUrl("http://127.0.0.1:1/page.html");
+        ActivityController<PublicWebviewActivity> page = Robolectric.buildActivity(PublicWebviewActivity.class, intent).setup();
+        assertTrue(timerRuns.call());
+        page.pause().stop().destroy();
+        waitUntil(() -> !timerRuns.call());
     }
 
     /** A web form's file input: the chooser's result comes back to the page through SmartActivity's forwarding. */
