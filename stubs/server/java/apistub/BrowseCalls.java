@@ -118,7 +118,7 @@ final class BrowseCalls {
         return Json.ok("product", Json.obj("id", p.optString("id"), "imageFile", p.optString("imageFile"),
                 "institutionName", store.institutionName(p), "price", p.optString("price"),
                 "productTypeName", store.typeName(p), "name", p.optString("name"),
-                "description", p.optString("description"), "salePrice", p.optLong("salePrice"),
+                "description", p.optString("description"), "salePrice", p.opt("salePrice"),
                 "productTypeId", p.optString("productTypeId")));
     }
 

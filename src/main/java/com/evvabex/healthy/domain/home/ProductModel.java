@@ -5,7 +5,7 @@ import com.evvabex.healthy.domain.banner.PictureModel;
 
 import java.io.Serializable;
 
-public class ProductModel extends BaseBean implements Serializable {
+public class ProductModel extends BaseBean implements Serializable, Cloneable {
 
     /**
      * Changing this value stops previously serialized instances from being read back.
@@ -35,7 +35,7 @@ public class ProductModel extends BaseBean implements Serializable {
     /**
      * 商品实际价格
      */
-    public long realProductPrice = 0 ;
+    public double realProductPrice = 0 ;
 
     /**
      * 商品显示代金券价格
@@ -98,7 +98,7 @@ public class ProductModel extends BaseBean implements Serializable {
         }
         if(o!=null){
             // Without this step the copy and the original would share one PictureModel.
-            o.mPictureModel = (PictureModel) this.mPictureModel.clone();
+            o.mPictureModel = this.mPictureModel == null ? null : (PictureModel) this.mPictureModel.clone();
         }
         return o;
     }

@@ -29,6 +29,8 @@ import com.evvabex.libcore.views.textview.DeletableEditText;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.math.BigDecimal;
+
 import rx.Observable;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
@@ -66,10 +68,10 @@ public class SubmitOrderActivity extends Main implements View.OnClickListener {
      */
     private int cardType = 0;  //0---电子卡   1----实体卡
     /**
-     * Unit price used for totals, read with optLong("salePrice"). A fractional price such as
-     * "30.5" is cut to 30, and a non-numeric value gives 0.
+     * Unit price used for totals, read with optDouble("salePrice", 0), so "30.5" stays 30.5; a
+     * non-numeric value gives 0. Totals are worked out in BigDecimal so they carry no binary error.
      */
-    private long realProductPrice = 0;
+    private BigDecimal realProductPrice = BigDecimal.ZERO;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -152,7 +154,7 @@ public class SubmitOrderActivity extends Main implements View.OnClickListener {
         item.recommendTitle = obj.optString("description");
         item.salePrice = "￥" + obj.optString("salePrice");
         item.productTypeId = obj.optString("productTypeId");
-        item.realProductPrice = obj.optLong("salePrice");
+        item.realProductPrice = obj.optDouble("salePrice", 0);
         productModel = item;
     }
 
@@ -162,7 +164,7 @@ public class SubmitOrderActivity extends Main implements View.OnClickListener {
             ProductModel item = productModel;
             // Copied here so the quantity buttons can compute totals. The total starts as the sale
             // price of one unit.
-            realProductPrice = item.realProductPrice;
+            realProductPrice = BigDecimal.valueOf(item.realProductPrice);
             headerIcon.loadImage(item.picPath, R.mipmap.comm_icon_pic_groupbanner);
             productTitleTxt.setText(item.title);
             priceTxt.setText(item.salePrice);
@@ -341,18 +343,18 @@ public class SubmitOrderActivity extends Main implements View.OnClickListener {
             // price × count, e.g. 30 × 3 shows "￥90".
             int old = MiscUtil.parseInt(buyNumTxt.getText().toString(), 1);
             if (old == 1) {
-                String price = "￥" + realProductPrice;
+                String price = "￥" + realProductPrice.stripTrailingZeros().toPlainString();
                 totalMoneyTxt.setText(price);
             } else {
                 buyNumValue = old - 1;
                 buyNumTxt.setText(String.valueOf(buyNumValue));
-                totalMoneyTxt.setText("￥" + realProductPrice * buyNumValue);
+                totalMoneyTxt.setText("￥" + realProductPrice.multiply(BigDecimal.valueOf(buyNumValue)).stripTrailingZeros().toPlainString());
             }
         } else if (id == R.id.addNumBtn) {
             int old = MiscUtil.parseInt(buyNumTxt.getText().toString(), 1);
             buyNumValue = old + 1;
             buyNumTxt.setText(String.valueOf(buyNumValue));
-            totalMoneyTxt.setText("￥" + realProductPrice * buyNumValue);
+            totalMoneyTxt.setText("￥" + realProductPrice.multiply(BigDecimal.valueOf(buyNumValue)).stripTrailingZeros().toPlainString());
         } else if (id == R.id.addressView) {
 
         } else if (id == R.id.buyBtn) {

@@ -121,8 +121,8 @@ public class ProductDetailActivity extends Main implements View.OnClickListener 
         productModel.salePrice = "￥" + dataJson.optString("salePrice");
         productModel.productTypeId = dataJson.optString("productTypeId");
         // Numeric form of the same salePrice field, carried in the model passed to
-        // SubmitOrderActivity. optLong gives 0 when the field is absent.
-        productModel.realProductPrice = dataJson.optLong("salePrice");
+        // SubmitOrderActivity, decimals included. optDouble gives 0 when the field is absent.
+        productModel.realProductPrice = dataJson.optDouble("salePrice", 0);
         // Assigned only after every field is read, so the click handlers never see a half-filled
         // model.
         this.productModel = productModel;

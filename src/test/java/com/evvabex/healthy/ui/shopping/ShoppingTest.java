@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.evvabex.healthy.MainActivity;
 import com.evvabex.healthy.R;
+import com.evvabex.healthy.domain.home.ProductModel;
 import com.evvabex.healthy.ui.adapters.HomeContentListAdapter;
 import com.evvabex.healthy.ui.order.OrderTestBase;
 import com.evvabex.healthy.ui.order.SubmitOrderActivity;
@@ -14,12 +15,19 @@ import com.evvabex.healthy.ui.web.PublicWebviewActivity;
 import com.evvabex.healthy.ui.web.WebIntent;
 import com.evvabex.libcore.views.pulltorecyclerview.PullToRefreshRecycleView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import apistub.ApiServer;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 
 /** J20 category product list and J21 product detail, from the mall tab of the app's start screen. */
 public class ShoppingTest extends OrderTestBase {
@@ -75,6 +83,42 @@ public class ShoppingTest extends OrderTestBase {
         SubmitOrderActivity submit = next(detail, SubmitOrderActivity.class);
         assertEquals("女性精选套餐", text(submit, R.id.productTitleTxt));
         assertEquals("￥799", text(submit, R.id.totalMoneyTxt));
+    }
+
+    /** Test-only: a catalogue product's sale price on the stand-in, as its back office would set it. */
+    private static void salePrice(String productId, double price) throws Exception {
+        Field field = ApiServer.class.getDeclaredField("store");
+        field.setAccessible(true);
+        Object store = field.get(server);
+        Method product = store.getClass().getDeclaredMethod("product", String.class);
+        product.setAccessible(true);
+        ((JSONObject) product.invoke(store, productId)).put("salePrice", price);
+    }
+
+    @Test
+    public void aSalePriceWithDecimalsKeepsThemInTheOrderTotalsFromTheDetailAndFromTheBuyLink() throws Exception {
+        logIn();
+        salePrice("6", 30.5);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class).putExtra("productId", "6");
+        ProductDetailActivity detail = Robolectric.buildActivity(ProductDetailActivity.class, open).setup().get();
+        waitUntil(() -> text(detail, R.id.productNewPriceTxt).equals("￥30.5"));
+        click(detail, R.id.buyBtn);
+        SubmitOrderActivity fromDetail = next(detail, SubmitOrderActivity.class);
+        SubmitOrderActivity fromLink = orderScreen("6");
+        for (SubmitOrderActivity submit : new SubmitOrderActivity[]{fromDetail, fromLink}) {
+            click(submit, R.id.addNumBtn);
+            click(submit, R.id.addNumBtn);
+            assertEquals("￥91.5", text(submit, R.id.totalMoneyTxt));
+        }
+    }
+
+    @Test
+    public void aProductModelCloneIsACopy() {
+        ProductModel model = new ProductModel();
+        model.title = "女性精选套餐";
+        ProductModel copy = model.clone();
+        assertNotSame(model, copy);
+        assertEquals("女性精选套餐", copy.title);
     }
 
     @Test
