@@ -358,7 +358,8 @@ public class SubmitOrderActivity extends Main implements View.OnClickListener {
         } else if (id == R.id.addressView) {
 
         } else if (id == R.id.buyBtn) {
-            if (checkInfo()) {
+            // Taps while the product has not loaded are ignored.
+            if (productModel != null && checkInfo()) {
                 submitOrder();
             }
         }

@@ -15,6 +15,8 @@ import com.evvabex.healthy.MainActivity;
 import com.evvabex.healthy.R;
 import com.evvabex.healthy.domain.shopping.CardItem;
 import com.evvabex.healthy.ui.journey.ScheduleCalendarActivity;
+import com.evvabex.healthy.ui.web.PublicWebviewActivity;
+import com.evvabex.healthy.ui.web.WebIntent;
 import com.evvabex.healthy.views.dialog.DialogMessageSureCancle;
 import com.evvabex.healthy.views.dialog.LoadingDialog;
 import com.evvabex.libcore.utils.MTimeTool;
@@ -272,6 +274,26 @@ public class OrderTest extends OrderTestBase {
         settle(300);
         assertFalse(pay.isFinishing());
         assertNull(Shadows.shadowOf(pay).peekNextStartedActivity());
+    }
+
+    @Test
+    public void buyOnAnOrderScreenWhoseProductFailedToLoadDoesNothing() throws Exception {
+        logIn();
+        WebIntent intent = new WebIntent(RuntimeEnvironment.getApplication());
+        intent.setPageUrl("evvabex://buyProductById/new?productId=1");
+        SubmitOrderActivity submit;
+        server.stop();
+        try {
+            submit = next(Robolectric.buildActivity(PublicWebviewActivity.class, intent).setup().get(),
+                    SubmitOrderActivity.class);
+            waitUntil(() -> "网络连接超时，请稍后再试".equals(lastToast()));
+        } finally {
+            server.restart();
+        }
+        click(submit, R.id.buyBtn);
+        settle(300);
+        assertNull(Shadows.shadowOf(submit).peekNextStartedActivity());
+        assertEquals(0, serverOrders("-1").length());
     }
 
     @Test
