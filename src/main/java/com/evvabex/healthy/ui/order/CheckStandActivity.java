@@ -100,7 +100,8 @@ public class CheckStandActivity extends Main implements View.OnClickListener {
      * WeChat or Alipay helper.
      */
     private void pay() {
-
+        // The method asked for: the answer goes to its SDK even if the boxes change meanwhile.
+        final int payType = this.payType;
         final Subscriber<JSONObject> subscriber = new Subscriber<JSONObject>() {
             @Override
             public void onCompleted() {

@@ -41,7 +41,7 @@ public class ProductOrderItemViewDelegate implements IRecycleItemView<BaseBean> 
         ((TextView)holder.getView(R.id.productPriceTxt)).setText(item.totalMoneyStr);
 
         // orderStatus is compared as a string. "1", "0", "3" and "2" each set the button label and
-        // its click action. A null or any other value sets neither.
+        // its click action. A null or any other value clears both.
         if(TextUtils.equals("1",item.orderStatus)){
             ((TextView)holder.getView(R.id.productDealBtn)).setText("再次购买");
 
@@ -92,6 +92,11 @@ public class ProductOrderItemViewDelegate implements IRecycleItemView<BaseBean> 
                     v.getContext().startActivity(intent);
                 }
             });
+        }else {
+            // A recycled row must not keep the label and action of the order it showed before.
+            ((TextView)holder.getView(R.id.productDealBtn)).setText("");
+            holder.getView(R.id.productDealBtn).setOnClickListener(null);
+            holder.getView(R.id.productDealBtn).setClickable(false);
         }
         ((GlideImageView)holder.getView(R.id.rootImage)).loadImage(item.imageFile,R.mipmap.comm_icon_pic_groupbanner);
     }
