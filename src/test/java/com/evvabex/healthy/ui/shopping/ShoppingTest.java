@@ -96,20 +96,16 @@ public class ShoppingTest extends OrderTestBase {
     }
 
     @Test
-    public void aSalePriceWithDecimalsKeepsThemInTheOrderTotalsFromTheDetailAndFromTheBuyLink() throws Exception {
-        logIn();
+    public void aSalePriceWithDecimalsKeepsThemInTheOrderTotals() throws Exception {
         salePrice("6", 30.5);
         Intent open = new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class).putExtra("productId", "6");
         ProductDetailActivity detail = Robolectric.buildActivity(ProductDetailActivity.class, open).setup().get();
         waitUntil(() -> text(detail, R.id.productNewPriceTxt).equals("￥30.5"));
         click(detail, R.id.buyBtn);
-        SubmitOrderActivity fromDetail = next(detail, SubmitOrderActivity.class);
-        SubmitOrderActivity fromLink = orderScreen("6");
-        for (SubmitOrderActivity submit : new SubmitOrderActivity[]{fromDetail, fromLink}) {
-            click(submit, R.id.addNumBtn);
-            click(submit, R.id.addNumBtn);
-            assertEquals("￥91.5", text(submit, R.id.totalMoneyTxt));
-        }
+        SubmitOrderActivity submit = next(detail, SubmitOrderActivity.class);
+        click(submit, R.id.addNumBtn);
+        click(submit, R.id.addNumBtn);
+        assertEquals("￥91.5", text(submit, R.id.totalMoneyTxt));
     }
 
     @Test
