@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.evvabex.healthy.domain.home.ActiveBean;
 import com.evvabex.healthy.domain.home.ProductModel;
+import com.evvabex.healthy.ui.chatroom.ConsultingMessageActivity;
 import com.evvabex.healthy.ui.home.SyncMenuActivity;
 import com.evvabex.healthy.ui.home.TabIndexPageFragment;
 import com.evvabex.healthy.ui.home.TabMinePageFragment;
@@ -435,6 +436,8 @@ public class HomeTest extends AppTest {
         started(a, MyMedicalPlanActivity.class);
         click(a, R.id.mycollectBtn);
         started(a, UserFavoriteActivity.class);
+        click(a, R.id.user_alarms_txt);
+        started(a, ConsultingMessageActivity.class);
     }
 
     @Test

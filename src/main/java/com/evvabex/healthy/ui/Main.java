@@ -57,7 +57,7 @@ public class Main<P extends Presenter> extends BaseActivity<P> {
             Class<?> mClass = this.getClass();
             while (true) {
                 try {
-                    view = LayoutInflater.from(Main.this).inflate(R.layout.class.getField(mClass.getSimpleName().toLowerCase(Locale.getDefault())).getInt(R.layout.class), null);
+                    view = LayoutInflater.from(Main.this).inflate(R.layout.class.getField(mClass.getSimpleName().toLowerCase(Locale.ROOT)).getInt(R.layout.class), null);
                     break;
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -19,6 +19,7 @@ import com.lzy.okgo.request.PostRequest;
 import com.lzy.okrx.adapter.ObservableResponse;
 import com.evvabex.healthy.R;
 import com.evvabex.healthy.domain.healthy.HealthyToolBean;
+import com.evvabex.healthy.ui.chatroom.ConsultingMessageActivity;
 import com.evvabex.healthy.ui.journey.MyMedicalPlanActivity;
 import com.evvabex.healthy.ui.order.MyOrderListActivity;
 import com.evvabex.healthy.ui.user.MyContactListActivity;
@@ -402,6 +403,10 @@ public class TabMinePageFragment extends BaseFragment implements View.OnClickLis
         } else if (view.getId() == R.id.mycollectBtn) {
             //我的收藏
             Intent intent = new Intent(getContext(), UserFavoriteActivity.class);
+            startActivity(intent);
+        } else if (view.getId() == R.id.user_alarms_txt) {
+            //我的消息
+            Intent intent = new Intent(getContext(), ConsultingMessageActivity.class);
             startActivity(intent);
         }
     }

@@ -43,6 +43,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -295,6 +296,13 @@ public class AccountTest extends AppTest {
         assertEquals("我的信息", text(info, R.id.titleTxt));
         assertEquals(PHONE, text(info, R.id.userNameEdittext));
         assertEquals(PHONE, text(info, R.id.userNickeEdittext));
+    }
+
+    @Test
+    @Config(qualifiers = "tr") // a Turkish device: "Info" lowercases to a dotless i there
+    public void profileScreenShowsItsLayoutUnderTurkishLocale() {
+        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        assertNotNull(info.findViewById(R.id.userPhoneEdittext));
     }
 
     @Test
