@@ -157,6 +157,8 @@ public class IndexMenuGridView extends LinearLayout {
 
             if (tbeanList.get(position).getIsNew() == 1) {
                 holder.toolNew.setVisibility(View.VISIBLE);
+            } else {
+                holder.toolNew.setVisibility(View.GONE);
             }
             return view;
         }

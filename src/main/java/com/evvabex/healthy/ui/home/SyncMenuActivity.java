@@ -36,6 +36,7 @@ import org.json.JSONObject;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -46,6 +47,7 @@ import rx.schedulers.Schedulers;
  */
 public class SyncMenuActivity extends Main implements View.OnClickListener {
     String appIconId;
+    private Subscription menuSubscription;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -67,6 +69,13 @@ public class SyncMenuActivity extends Main implements View.OnClickListener {
     protected View initActivityView(View customerView) {
         // Ignores customerView and always inflates this activity's own layout.
         return super.initActivityView(MiscUtil.inflate(R.layout.healthyarchivesactivity));
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A menu request still running when the screen closes no longer reaches its list.
+        menuSubscription.unsubscribe();
+        super.onDestroy();
     }
 
     private void loadData() {
@@ -102,7 +111,7 @@ public class SyncMenuActivity extends Main implements View.OnClickListener {
                 .converter(new StringConvert())
                 .headers(HttpHeaderTool.getCommonHttpHeaders());
         Observable<Response<String>> responseObservable = postRequest.adapt(new ObservableResponse<String>());
-        responseObservable.subscribeOn(Schedulers.io())
+        menuSubscription = responseObservable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Response<String>>() {
                     @Override

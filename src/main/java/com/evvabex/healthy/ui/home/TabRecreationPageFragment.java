@@ -192,14 +192,15 @@ public class TabRecreationPageFragment extends BaseFragment implements View.OnCl
                     int errId = jsonObject.optInt("errno");
                     if (errId == 0) {
                         try {
-                            // The cursor advances before "activities" is read, so a reply without
-                            // that array still moves lastId on while the list stays unchanged. A
-                            // missing lastId becomes "0".
-                            lastId = String.valueOf(jsonObject.optLong("lastId"));
+                            // The cursor advances only after "activities" is read, so a reply
+                            // without that array leaves lastId as it was. A missing lastId
+                            // becomes "0".
                             JSONArray dataArr = jsonObject.getJSONArray("activities");
+                            lastId = String.valueOf(jsonObject.optLong("lastId"));
                             parseActivitiesData(dataArr);
                         } catch (JSONException e) {
-
+                            // Ends the loading or refreshing state, as a failed request does.
+                            homeListAdapter.addAll(null);
                         }
                     }
                 }

@@ -34,6 +34,7 @@ public class ChannelTopCircleView extends View {
     int bgColor = typedArray.getInt(0, Color.WHITE);
     mCircleHeight = typedArray
         .getInt(1, MiscUtil.dip2px(30));
+    typedArray.recycle();
     paint.setAntiAlias(true);
     paint.setColor(bgColor);
     // The curve runs from the left edge at mCircleHeight, pulled toward the top center, to the

@@ -68,7 +68,7 @@ public class IndexActiveViewDelegate implements IRecycleItemView<BaseBean> {
             ((GlideImageView) holder.getView(R.id.rootImage)).getLayoutParams().height = viewHeight;
             ((TextView) holder.getView(R.id.activeTitleTxt)).setText(item.title);
             // Status 1 shows only the status label. Status 0 shows the label once joined, and the
-            // join button otherwise.
+            // join button otherwise. Any other status shows neither.
             if (item.status == 1){
                 holder.getView(R.id.activeStatusTxt).setVisibility(View.VISIBLE);
                 holder.getView(R.id.joinActiveTxt).setVisibility(View.GONE);
@@ -90,6 +90,9 @@ public class IndexActiveViewDelegate implements IRecycleItemView<BaseBean> {
                         }
                     });
                 }
+            }else {
+                holder.getView(R.id.activeStatusTxt).setVisibility(View.INVISIBLE);
+                holder.getView(R.id.joinActiveTxt).setVisibility(View.GONE);
             }
             ((TextView) holder.getView(R.id.usercountTxt)).setText(item.userCount);
 
