@@ -86,6 +86,7 @@ public class UserRePasswordActivity extends Main implements View.OnClickListener
             switch (msg.what) {
                 case UPDATE_TEXTVIEW:
                     // 更新验证码获取重新计时时间
+                    count--;
                     updateTextView();
                     break;
                 default:
@@ -133,11 +134,11 @@ public class UserRePasswordActivity extends Main implements View.OnClickListener
 
                 @Override
                 public void run() {
-                    // The Timer runs on its own thread, so the view change is handed to the
-                    // handler. The handler was created on the main thread along with the activity.
+                    // The Timer runs on its own thread, so the view change and the count are
+                    // handed to the handler. The handler was created on the main thread along with
+                    // the activity.
                     Message message = Message.obtain(handler, UPDATE_TEXTVIEW);
                     handler.sendMessage(message);
-                    count--;
                 }
             };
         }
@@ -284,9 +285,19 @@ public class UserRePasswordActivity extends Main implements View.OnClickListener
 
                     @Override
                     public void onNext(Response<String> stringResponse) {
-                        // The toast is shown for any response that arrives; the body's errno is
-                        // not read.
-                        MToastTool.normal("验证码已经发出,请注意查收哦~");
+                        // The toast is shown only for errno 0. A refusal shows the server's errdesc
+                        // (flatStrResponse) and goes to onError, which unlocks the button.
+                        RetrofitUtils.flatStrResponse(stringResponse.body()).subscribe(new Action1<JSONObject>() {
+                            @Override
+                            public void call(JSONObject json) {
+                                MToastTool.normal("验证码已经发出,请注意查收哦~");
+                            }
+                        }, new Action1<Throwable>() {
+                            @Override
+                            public void call(Throwable e) {
+                                onError(e);
+                            }
+                        });
                     }
                 });
     }

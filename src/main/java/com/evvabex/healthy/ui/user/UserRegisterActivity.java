@@ -58,8 +58,8 @@ public class UserRegisterActivity extends Main implements View.OnClickListener {
     private static int period = 1000;// 1s
 
     /**
-     * Seconds left in the SMS countdown. The timer counts it down, updateTextView stops at 0, and
-     * stopTimer puts it back to 60.
+     * Seconds left in the SMS countdown. The handler counts it down on each timer tick,
+     * updateTextView stops at 0, and stopTimer puts it back to 60; all on the main thread.
      */
     private static int count = 60;// 60s 发送验证码
     private Button btn_gain_smscode;
@@ -119,11 +119,10 @@ public class UserRegisterActivity extends Main implements View.OnClickListener {
                 @Override
                 public void run() {
                     // run() is on the Timer's background thread, so it only posts to the
-                    // main-thread handler instead of touching views.
+                    // main-thread handler instead of touching views or count.
                     Message message = Message.obtain(handler,
                             UPDATE_TEXTVIEW);
                     handler.sendMessage(message);
-                    count--;
                 }
             };
         }
@@ -178,6 +177,7 @@ public class UserRegisterActivity extends Main implements View.OnClickListener {
             switch (msg.what) {
 
                 case UPDATE_TEXTVIEW:
+                    count--;
                     updateTextView();
                     break;
                 default:
@@ -295,8 +295,19 @@ public class UserRegisterActivity extends Main implements View.OnClickListener {
 
                     @Override
                     public void onNext(Response<String> stringResponse) {
-
-                        MToastTool.normal("验证码已经发出,请注意查收哦~");
+                        // Only errno 0 means the code was sent. A refusal shows the server's errdesc
+                        // (flatStrResponse) and goes to onError.
+                        RetrofitUtils.flatStrResponse(stringResponse.body()).subscribe(new Action1<JSONObject>() {
+                            @Override
+                            public void call(JSONObject json) {
+                                MToastTool.normal("验证码已经发出,请注意查收哦~");
+                            }
+                        }, new Action1<Throwable>() {
+                            @Override
+                            public void call(Throwable e) {
+                                onError(e);
+                            }
+                        });
                     }
                 });
     }

@@ -576,6 +576,16 @@ public class AccountTest extends AppTest {
     }
 
     @Test
+    public void registerCodeRefusedForKnownNumberUnlocksButton() throws Exception {
+        signUp(PHONE, PWD);
+        UserRegisterActivity reg = Robolectric.buildActivity(UserRegisterActivity.class).setup().get();
+        type(reg, R.id.regUserTxtNick, PHONE);
+        click(reg, R.id.btn_gain_smscode);
+        waitUntil(() -> "该手机号已注册，请直接登录".equals(lastToast()));
+        assertTrue(reg.findViewById(R.id.btn_gain_smscode).isEnabled());
+    }
+
+    @Test
     public void resetPasswordWithWrongCodeKeepsOldPassword() throws Exception {
         signUpOnScreen(PHONE, PWD);
         UserLogoutLogic.userLogout();
@@ -594,6 +604,15 @@ public class AccountTest extends AppTest {
         assertFalse(reset.isFinishing());
         assertEquals(0, post("user/login", "mobile", PHONE, "password", PWD).getInt("errno"));
         screen.destroy();
+    }
+
+    @Test
+    public void resetCodeRefusedForUnknownNumberUnlocksButton() {
+        UserRePasswordActivity reset = Robolectric.buildActivity(UserRePasswordActivity.class).setup().get();
+        type(reset, R.id.regUserTxtNick, PHONE);
+        click(reset, R.id.btn_gain_smscode);
+        waitUntil(() -> "该手机号未注册".equals(lastToast()));
+        assertTrue(reset.findViewById(R.id.btn_gain_smscode).isEnabled());
     }
 
     @Test
