@@ -432,6 +432,52 @@ public class AccountTest extends AppTest {
     }
 
     @Test
+    public void avatarCameraNeedsNoMicrophoneKeepsPhotoAcrossRecreationAndTellsRefusal() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ActivityController<ModifyHeadPopMenu> screen = Robolectric.buildActivity(ModifyHeadPopMenu.class).setup();
+        ((LinearLayout) screen.get().findViewById(R.id.lib_core_ui_viewContent)).getChildAt(0)
+                .findViewById(R.id.lib_core_ui_menu_pop_btn).performClick();
+        Intent capture = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        // The system recreates the menu while the camera app is in front.
+        screen.recreate();
+        shadowOf(screen.get()).receiveResult(capture, Activity.RESULT_OK, null);
+        String shot = ((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath().substring("/camera_photos".length());
+        assertEquals(shot, shadowOf(screen.get()).getNextStartedActivity().getStringExtra("localPath"));
+
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        screen.get().onRequestPermissionsResult(0, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("相机的许可被拒绝了，不再询问授权", lastToast());
+    }
+
+    static SetHeadActivity cropScreen(int side) throws Exception {
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), side + ".jpg");
+        try (OutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(side, side, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return Robolectric.buildActivity(SetHeadActivity.class, new Intent().putExtra("localPath", picture.getPath())).setup().get();
+    }
+
+    @Test
+    public void avatarCropStopsOnSmallPictureAndReturnsNoUnsavedIcon() throws Exception {
+        SetHeadActivity small = cropScreen(80);
+        assertEquals("图片不够大哦，亲", lastToast());
+        assertTrue(small.isFinishing());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        SetHeadActivity head = cropScreen(300);
+        waitUntil(() -> head.findViewById(R.id.rotateOkBtn).getVisibility() == View.VISIBLE);
+        // The small picture's screen, started first, set up no crop box meanwhile.
+        assertTrue(small.findViewById(R.id.rotateOkBtn).getVisibility() != View.VISIBLE);
+        // With no storage to write the icon to, no path is returned.
+        click(head, R.id.rotateOkBtn);
+        waitUntil(() -> "请重试".equals(lastToast()));
+        assertFalse(head.isFinishing());
+    }
+
+    @Test
     public void j17_favouritesEmptyPageTapReloads() {
         signUpOnScreen(PHONE, PWD);
         MainActivity main = startOnTab(3);

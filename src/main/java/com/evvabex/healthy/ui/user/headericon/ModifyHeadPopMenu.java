@@ -81,13 +81,16 @@ public class ModifyHeadPopMenu extends PopMenuBase {
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            fileUri = savedInstanceState.getParcelable("fileUri");
+        }
         addItem(new Item("拍照", BUTTON_STYLE.NORAML,
                 new ButtonCallback() {
 
                     @Override
                     public void onclick() {
-                        // Goes through the generated dispatcher, which asks for CAMERA and
-                        // RECORD_AUDIO before calling showCamera.
+                        // Goes through the generated dispatcher, which asks for CAMERA before
+                        // calling showCamera.
                         ModifyHeadPopMenuPermissionsDispatcher.showCameraWithPermissionCheck(ModifyHeadPopMenu.this);
                     }
                 }));
@@ -116,7 +119,7 @@ public class ModifyHeadPopMenu extends PopMenuBase {
     }
 
     /** 打开系统相机拍照 */
-    @NeedsPermission({Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO})
+    @NeedsPermission(Manifest.permission.CAMERA)
     void showCamera() {
         pullDownNotFinish();
         // A device without a camera closes the menu. So does a failure to create the output file
@@ -178,6 +181,13 @@ public class ModifyHeadPopMenu extends PopMenuBase {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         ModifyHeadPopMenuPermissionsDispatcher.onRequestPermissionsResult(this,requestCode,grantResults);
     }
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The camera app may be in front while this activity is recreated.
+        outState.putParcelable("fileUri", fileUri);
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 

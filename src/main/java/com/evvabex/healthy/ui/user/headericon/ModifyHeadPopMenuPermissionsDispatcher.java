@@ -5,7 +5,7 @@ import android.support.v4.app.ActivityCompat;
 import permissions.dispatcher.PermissionUtils;
 
 /**
- * Routes the camera request through a runtime check for CAMERA and RECORD_AUDIO.
+ * Routes the camera request through a runtime check for CAMERA.
  */
 final class ModifyHeadPopMenuPermissionsDispatcher {
   /**
@@ -13,13 +13,13 @@ final class ModifyHeadPopMenuPermissionsDispatcher {
    */
   private static final int REQUEST_SHOWCAMERA = 0;
 
-  private static final String[] PERMISSION_SHOWCAMERA = new String[] {"android.permission.CAMERA", "android.permission.RECORD_AUDIO"};
+  private static final String[] PERMISSION_SHOWCAMERA = new String[] {"android.permission.CAMERA"};
 
   private ModifyHeadPopMenuPermissionsDispatcher() {
   }
 
   /**
-   * Opens the camera at once if both permissions are already held. Otherwise it asks for them, and
+   * Opens the camera at once if the permission is already held. Otherwise it asks for it, and
    * the answer arrives in onRequestPermissionsResult.
    */
   static void showCameraWithPermissionCheck(ModifyHeadPopMenu target) {
@@ -33,9 +33,13 @@ final class ModifyHeadPopMenuPermissionsDispatcher {
   static void onRequestPermissionsResult(ModifyHeadPopMenu target, int requestCode, int[] grantResults) {
     switch (requestCode) {
       case REQUEST_SHOWCAMERA:
-        // The camera opens only when every requested permission was granted.
+        // The camera opens only when every requested permission was granted; a refusal is told.
         if (PermissionUtils.verifyPermissions(grantResults)) {
           target.showCamera();
+        } else if (ActivityCompat.shouldShowRequestPermissionRationale(target, PERMISSION_SHOWCAMERA[0])) {
+          target.showDeniedForCamera();
+        } else {
+          target.showNeverAskForCamera();
         }
         break;
       default:

@@ -195,7 +195,9 @@ public  class SetHeadActivity extends Main implements OnClickListener {
 			// 图片宽高比
 			ROOT_PERCENT = 1.0 * this.bitmap.getWidth() / this.bitmap.getHeight();
 
-			isFit();
+			if (!isFit()) {
+				return;
+			}
 
 			selectImg.setImageBitmap(bitmap);
 
@@ -403,6 +405,7 @@ public  class SetHeadActivity extends Main implements OnClickListener {
 			finish();
 		} catch (Exception e) {
 			e.printStackTrace();
+			MToastTool.error("请重试");
 		}
 
 	}
@@ -411,7 +414,8 @@ public  class SetHeadActivity extends Main implements OnClickListener {
 
 
 	public void saveMyBitmap(Bitmap mBitmap,String bitName)  throws IOException {
-		// Nothing is written unless external storage is mounted.
+		// Nothing is written unless external storage is mounted; otherwise, and when writing fails, it
+		// throws, so that no path is returned.
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 
 
@@ -444,10 +448,13 @@ public  class SetHeadActivity extends Main implements OnClickListener {
 				fOut.close();
 			} catch (OutOfMemoryError e) {
 				e.printStackTrace();
-				MToastTool.error("请重试");
+				throw new IOException(e);
 			} catch (IOException e) {
 				e.printStackTrace();
+				throw e;
 			}
+		} else {
+			throw new IOException("external storage not mounted");
 		}
 	}
 
