@@ -31,7 +31,7 @@ public class PopMenuBase extends BaseActivity
      * True while a slide animation runs. pullUp and both pullDown variants return at once while it
      * is set. A timer thread also clears it after 150 ms.
      */
-    private boolean isBusy = false;
+    private volatile boolean isBusy = false;
     /**
      * Records whether the pull-up end step has run, so the 150 ms fallback in pullUp does not run
      * it a second time.

@@ -180,7 +180,7 @@ public class SettingItem implements IViewAble {
       } else if (ItemType.Image == getItemType()) {
         title = (TextView) view.findViewById(R.id.title12);
         ImageView imageView = (ImageView) view.findViewById(R.id.img_icon);
-        if(-1 != getId()){
+        if(-1 != getImg_src()){
           imageView.setImageResource(getImg_src());
         }
         title.setText(getTitle());

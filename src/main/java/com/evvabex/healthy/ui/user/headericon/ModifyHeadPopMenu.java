@@ -226,16 +226,15 @@ public class ModifyHeadPopMenu extends PopMenuBase {
             cursor.close();
 
         } else if (requestCode == ACTIVITY_RESULT_CODE_2 && resultCode == RESULT_OK && data != null) {
-            // Uri 形如 content:///0/media/external/images/media/638907，取 "///" 之后的部分作为路径
+            // Uri 形如 content:///0/media/external/images/media/638907，取 "///" 之后的部分作为路径；
+            // 其他 Uri 经 PicUriProvider 解析
             final Uri uri = data.getData();
             if (uri.toString() != null) {
                 final String[] strs = uri.toString().split("///");
-                if (strs == null || strs.length != 2) {
-                    return;
-                }
+                String path = strs.length == 2 ? "/" + strs[1] : PicUriProvider.getPath(getApplicationContext(), uri);
 
                 Intent intent = new Intent();
-                intent.putExtra("localPath", "/" + strs[1]);
+                intent.putExtra("localPath", path);
                 intent.setClass(this, SetHeadActivity.class);
                 startActivityForResult(intent, ACTIVITY_RESULT_CODE_4);
             }

@@ -186,8 +186,8 @@ public class SelectImgView extends View {
 					) {
 						if (EGE == 1) {
 							// 下边
-							theight = startHeight - (int) distanceY *2;
-							tx += (int) (distanceY / PERCENT);
+							theight = startHeight - (int) distanceY;
+							tx = startX + (int) (distanceY / 2.0F / PERCENT);
 							if ((int) (theight / PERCENT) + tx >= SetHeadActivity.limitW + SetHeadActivity.limitX) {
 								tx = SetHeadActivity.limitW + SetHeadActivity.limitX - (int) (theight / PERCENT);
 							}
