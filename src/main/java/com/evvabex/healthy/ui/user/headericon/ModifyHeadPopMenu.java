@@ -81,13 +81,16 @@ public class ModifyHeadPopMenu extends PopMenuBase {
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            fileUri = savedInstanceState.getParcelable("fileUri");
+        }
         addItem(new Item("拍照", BUTTON_STYLE.NORAML,
                 new ButtonCallback() {
 
                     @Override
                     public void onclick() {
-                        // Goes through the generated dispatcher, which asks for CAMERA and
-                        // RECORD_AUDIO before calling showCamera.
+                        // Goes through the generated dispatcher, which asks for CAMERA before
+                        // calling showCamera.
                         ModifyHeadPopMenuPermissionsDispatcher.showCameraWithPermissionCheck(ModifyHeadPopMenu.this);
                     }
                 }));
@@ -116,7 +119,7 @@ public class ModifyHeadPopMenu extends PopMenuBase {
     }
 
     /** 打开系统相机拍照 */
-    @NeedsPermission({Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO})
+    @NeedsPermission(Manifest.permission.CAMERA)
     void showCamera() {
         pullDownNotFinish();
         // A device without a camera closes the menu. So does a failure to create the output file
@@ -179,6 +182,13 @@ public class ModifyHeadPopMenu extends PopMenuBase {
         ModifyHeadPopMenuPermissionsDispatcher.onRequestPermissionsResult(this,requestCode,grantResults);
     }
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The camera app may be in front while this activity is recreated.
+        outState.putParcelable("fileUri", fileUri);
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         super.onActivityResult(requestCode, resultCode, data);
@@ -216,16 +226,15 @@ public class ModifyHeadPopMenu extends PopMenuBase {
             cursor.close();
 
         } else if (requestCode == ACTIVITY_RESULT_CODE_2 && resultCode == RESULT_OK && data != null) {
-            // Uri 形如 content:///0/media/external/images/media/638907，取 "///" 之后的部分作为路径
+            // Uri 形如 content:///0/media/external/images/media/638907，取 "///" 之后的部分作为路径；
+            // 其他 Uri 经 PicUriProvider 解析
             final Uri uri = data.getData();
             if (uri.toString() != null) {
                 final String[] strs = uri.toString().split("///");
-                if (strs == null || strs.length != 2) {
-                    return;
-                }
+                String path = strs.length == 2 ? "/" + strs[1] : PicUriProvider.getPath(getApplicationContext(), uri);
 
                 Intent intent = new Intent();
-                intent.putExtra("localPath", "/" + strs[1]);
+                intent.putExtra("localPath", path);
                 intent.setClass(this, SetHeadActivity.class);
                 startActivityForResult(intent, ACTIVITY_RESULT_CODE_4);
             }
