@@ -67,7 +67,7 @@ public class HealthToolsTest extends WebRouteTest {
         return out.toString();
     }
 
-    /** J34: the health-archive menu of an app icon; a row opens its link. */
+    /** The health-archive menu of an app icon; a row opens its link. */
     @Test
     public void healthArchives() throws Exception {
         signUpAndLogIn();
@@ -82,7 +82,7 @@ public class HealthToolsTest extends WebRouteTest {
         next(page, MyReportListActivity.class);
     }
 
-    /** J35: the health manager shows its five tools once the user has a contact (once, also with two pages of contacts). */
+    /** The health manager shows its five tools once the user has a contact (once, also with two pages of contacts). */
     @Test
     public void healthManager() throws Exception {
         signUpAndLogIn();
@@ -137,7 +137,7 @@ public class HealthToolsTest extends WebRouteTest {
         idle();
     }
 
-    /** J37 + J38: record values for a past day (future days refused, empty refused), the list by day, delete a day. */
+    /** Record values for a past day (future days refused, empty refused), the list by day, delete a day. */
     @Test
     public void healthRecords() throws Exception {
         signUpAndLogIn();
@@ -225,7 +225,7 @@ public class HealthToolsTest extends WebRouteTest {
     }
 
     /**
-     * J39-J42: a report uploaded with two of the device's photos is listed, its detail shows both (full screen
+     * A report uploaded with two of the device's photos is listed, its detail shows both (full screen
      * too), and deleting it empties the list.
      */
     @Test

@@ -21,12 +21,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs J27-J33: make an appointment, book it on the calendar, see, reschedule and cancel it. */
+/** Make an appointment, book it on the calendar, see, reschedule and cancel it. */
 public class AppointmentJobsTest extends JourneyTest {
 
-    /** J27 from the app's start: login is offered, then a card with one product opens the calendar. */
+    /** From the app's start: login is offered, then a card with one product opens the calendar. */
     @Test
-    public void j27_appointmentByCardOpensCalendar() throws Exception {
+    public void appointmentByCardOpensCalendar() throws Exception {
         signUp("13900000027", "pw1234");
         UserLogoutLogic.userLogout();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -51,9 +51,9 @@ public class AppointmentJobsTest extends JourneyTest {
         assertEquals("王芳", row(cal, 0));
     }
 
-    /** J27 by ID with several cards → J28 product list; "预约" on a row books that card. */
+    /** By ID with several cards → the product list; "预约" on a row books that card. */
     @Test
-    public void j28_productListBooksTheChosenCard() throws Exception {
+    public void productListBooksTheChosenCard() throws Exception {
         loggedIn("13900000028");
         MakeAppointmentActivity make = Robolectric.buildActivity(MakeAppointmentActivity.class).setup().get();
         click(make, R.id.identifyCheckBoxView);
@@ -76,11 +76,11 @@ public class AppointmentJobsTest extends JourneyTest {
     }
 
     /**
-     * J29: rows and pickers, a day on the month calendar, courier delivery → detail with branch and date;
-     * J31: it is listed as booked; J32 its detail; J33 cancelled, it leaves the booked tab.
+     * Rows and pickers, a day on the month calendar, courier delivery → detail with branch and date;
+     * it is listed as booked; its detail; cancelled, it leaves the booked tab.
      */
     @Test
-    public void j29_j31_j32_j33_bookSeeAndCancel() throws Exception {
+    public void bookSeeAndCancel() throws Exception {
         loggedIn("13900000029");
         ScheduleCalendarActivity cal = calendarOfCard("880000000001", "123456");
         assertEquals("李明", row(cal, 0));
@@ -145,9 +145,9 @@ public class AppointmentJobsTest extends JourneyTest {
         waitUntil(() -> texts(tab(plans, "0")).contains("入职基础套餐"));
     }
 
-    /** J30: no contacts yet, but the account holder's own row is there; a contact is added; the list reloads and the chosen one comes back to the calendar. */
+    /** No contacts yet, but the account holder's own row is there; a contact is added; the list reloads and the chosen one comes back to the calendar. */
     @Test
-    public void j30_chooseTheExaminee() throws Exception {
+    public void chooseTheExaminee() throws Exception {
         loggedIn("13900000030");
         ScheduleCalendarActivity cal = calendarOfCard("880000000004", "456789");
         assertEquals("请选择", row(cal, 0));
@@ -180,9 +180,9 @@ public class AppointmentJobsTest extends JourneyTest {
         assertEquals("110101199202023456", row(cal, 1));
     }
 
-    /** J31 "改约": the booked row reopens the calendar prefilled (branch, self-pickup report); a new day changes the booking; once examined it is done. */
+    /** "改约": the booked row reopens the calendar prefilled (branch, self-pickup report); a new day changes the booking; once examined it is done. */
     @Test
-    public void j31_rescheduleFromTheBookedTab() throws Exception {
+    public void rescheduleFromTheBookedTab() throws Exception {
         loggedIn("13900000031");
         ScheduleCalendarActivity cal = calendarOfCard("880000000001", "123456");
         clickRow(cal, 4);

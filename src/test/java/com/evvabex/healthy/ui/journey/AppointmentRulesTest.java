@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The rules and error paths the appointment jobs rest on. */
+/** The rules and error paths the appointment screens rest on. */
 public class AppointmentRulesTest extends JourneyTest {
 
     /** Verification refuses empty fields before asking, and stays on the form when the server refuses. */

@@ -29,7 +29,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Shared steps of the appointment tests (jobs J27-J33): a user, the appointment form, the booking
+ * Shared steps of the appointment tests: a user, the appointment form, the booking
  * calendar's rows, pickers and days, and reading lists. A tall screen keeps all calendar rows on it.
  */
 @Config(qualifiers = "w360dp-h900dp")
