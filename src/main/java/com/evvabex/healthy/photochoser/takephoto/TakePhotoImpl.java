@@ -2,6 +2,7 @@ package com.evvabex.healthy.photochoser.takephoto;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.media.MediaScannerConnection;
@@ -107,7 +108,7 @@ public class TakePhotoImpl implements ITakePhoto {
 
 	@Override
 	public void onPickFromCapture(Uri outPutUri) {
-		if(Build.VERSION.SDK_INT >= 23){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 			this.outPutUri = outPutUri;
 		}
 		else {
@@ -255,7 +256,7 @@ public class TakePhotoImpl implements ITakePhoto {
 			// RESULT_OK without data counts as a cancel.
 			if (resultCode == Activity.RESULT_OK && data != null)
 			{
-				ArrayList<String> tmp = data.getStringArrayListExtra("select_result");
+				ArrayList<String> tmp = data.getStringArrayListExtra(SelectedPhotoIntent.EXTRA_RESULT);
 				try
 				{
 					ArrayList<ImageInfo> images = new ArrayList<>();
@@ -299,7 +300,7 @@ public class TakePhotoImpl implements ITakePhoto {
 			}
 			break;
 		case 1001:
-		case 6709:
+		case CropConfig.REQUEST_CROP:
 			if (resultCode == Activity.RESULT_OK) {
 				// In a batch crop, each finished image advances to the next one instead of
 				// reporting.
@@ -429,7 +430,7 @@ public class TakePhotoImpl implements ITakePhoto {
 		} else {
 			TIntentWap tIntentWap = list.get(default_index);
 			final List<ResolveInfo> states = contextWrap.getActivity().getPackageManager().queryIntentActivities(tIntentWap.getIntent(),
-					64);
+					PackageManager.GET_RESOLVED_FILTER);
 			if (states.isEmpty()) {
 				sendIntentBySafely(contextWrap, list, default_index + 1, isCrop);
 			} else {
@@ -458,7 +459,7 @@ public class TakePhotoImpl implements ITakePhoto {
 
 	public void captureBySafely(MContextWrap contextWrap, TIntentWap tIntentWap) throws PhotoException {
 		final List<ResolveInfo> states = contextWrap.getActivity().getPackageManager().queryIntentActivities(tIntentWap.getIntent(),
-				64);
+				PackageManager.GET_RESOLVED_FILTER);
 		if (states.isEmpty())
 			throw new PhotoException(PhotoExceptionType.TYPE_NO_CAMERA);
 		else {
@@ -482,7 +483,7 @@ public class TakePhotoImpl implements ITakePhoto {
 	public void galleryAddPic(MContextWrap contextWrap,String mCurrentPhotoPath){
 		// On API 19 and above the new file is scanned. Below that, a directory path triggers a
 		// mounted-storage rescan and a file path a single-file scan.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			String [] paths = new String[]{mCurrentPhotoPath};
 			MediaScannerConnection.scanFile(contextWrap.getActivity(), paths, null, null);
 		}else {
