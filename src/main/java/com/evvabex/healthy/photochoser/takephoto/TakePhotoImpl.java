@@ -366,8 +366,8 @@ public class TakePhotoImpl implements ITakePhoto {
 	 */
 	private void cropContinue(boolean preSuccess) {
 		Map<String, Object> result = this.multipleCrop.setCropWithUri(this.outPutUri, preSuccess);
-		int index = ((Integer) result.get("index")).intValue();
-		boolean isLast = ((Boolean) result.get("isLast")).booleanValue();
+		int index = (Integer) result.get("index");
+		boolean isLast = (Boolean) result.get("isLast");
 		if (isLast) {
 			if (preSuccess) {
 				this.takeResult(ImgSelectorResult.of(this.multipleCrop.gettImages()));
@@ -377,8 +377,8 @@ public class TakePhotoImpl implements ITakePhoto {
 		} else {
 			// Input and output Uris are taken at the same index, so both lists must share length
 			// and order.
-			this.outPutUri = (Uri) this.multipleCrop.getOutUris().get(index + 1);
-			this.cropWithOwnApp(contextWrap,(Uri) this.multipleCrop.getUris().get(index + 1), this.outPutUri, this.cropOptions);
+			this.outPutUri = this.multipleCrop.getOutUris().get(index + 1);
+			this.cropWithOwnApp(contextWrap,this.multipleCrop.getUris().get(index + 1), this.outPutUri, this.cropOptions);
 		}
 
 	}
