@@ -36,7 +36,7 @@ public class MultipleCrop {
         return result;
     }
 
-    public ArrayList<ImageInfo> gettImages() {
+    public ArrayList<ImageInfo> getImages() {
         return images;
     }
 

@@ -370,9 +370,9 @@ public class TakePhotoImpl implements ITakePhoto {
 		boolean isLast = (Boolean) result.get("isLast");
 		if (isLast) {
 			if (preSuccess) {
-				this.takeResult(ImgSelectorResult.of(this.multipleCrop.gettImages()));
+				this.takeResult(ImgSelectorResult.of(this.multipleCrop.getImages()));
 			} else {
-				this.takeResult(ImgSelectorResult.of(this.multipleCrop.gettImages()), this.outPutUri.getPath() + "取消裁剪");
+				this.takeResult(ImgSelectorResult.of(this.multipleCrop.getImages()), this.outPutUri.getPath() + "取消裁剪");
 			}
 		} else {
 			// Input and output Uris are taken at the same index, so both lists must share length
