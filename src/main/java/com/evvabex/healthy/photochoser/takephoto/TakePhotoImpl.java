@@ -256,17 +256,17 @@ public class TakePhotoImpl implements ITakePhoto {
 			// RESULT_OK without data counts as a cancel.
 			if (resultCode == Activity.RESULT_OK && data != null)
 			{
-				ArrayList<String> tmp = data.getStringArrayListExtra(SelectedPhotoIntent.EXTRA_RESULT);
+				ArrayList<String> selectedPaths = data.getStringArrayListExtra(SelectedPhotoIntent.EXTRA_RESULT);
 				try
 				{
 					ArrayList<ImageInfo> images = new ArrayList<>();
 					// An empty or missing selection still reports success with an empty list, not
 					// a cancel.
-					if (tmp != null && tmp.size() > 0)
+					if (selectedPaths != null && selectedPaths.size() > 0)
 					{
-						int size = tmp.size();
+						int size = selectedPaths.size();
 						for (int index = 0; index < size; index++){
-							images.add(new ImageInfo(tmp.get(index)));
+							images.add(new ImageInfo(selectedPaths.get(index)));
 						}
 						takeResult(ImgSelectorResult.of(images));
 					}
