@@ -162,7 +162,7 @@ public class ReportDetailActivity extends Main implements View.OnClickListener {
      * Deletes this report by id. Only errno 0 shows the toast, sets result 48 and closes the
      * screen. Failures and other errno values leave the screen open with no message.
      */
-    private void deleteContractById() {
+    private void deleteReportById() {
         Subscriber<JSONObject> subscriber = new Subscriber<JSONObject>() {
 
             @Override
@@ -296,7 +296,7 @@ public class ReportDetailActivity extends Main implements View.OnClickListener {
                 public void onClick(DialogInterface dialogInterface, int which) {
                     // Dismissing right away is fine because the request runs on its own. The
                     // screen closes only when the delete succeeds.
-                    deleteContractById();
+                    deleteReportById();
                     dialogInterface.dismiss();
                 }
             }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
