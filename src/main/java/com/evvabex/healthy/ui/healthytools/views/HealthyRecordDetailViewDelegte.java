@@ -54,9 +54,9 @@ public class HealthyRecordDetailViewDelegte implements IRecycleItemView<BaseBean
         TextView recordTimeTxt = (TextView)holder.getView(R.id.recordTimeTxt);
         recordTimeTxt.setText(item.datelineStr);
 
-        GridView  rv = (GridView)holder.getView(R.id.recordEventGridView);
+        GridView  gridView = (GridView)holder.getView(R.id.recordEventGridView);
         RecordItemGridViewAdapter adapter = new RecordItemGridViewAdapter(item.itemList);
-        rv.setAdapter(adapter);
+        gridView.setAdapter(adapter);
 
         // The tag carries datelineStr to the click handler, because the delete request names the
         // record by dateline, not by id.
