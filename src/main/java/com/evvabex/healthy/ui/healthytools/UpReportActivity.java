@@ -70,7 +70,7 @@ public class UpReportActivity extends MutiPicturePickerActivity implements View.
     private EditText memoEditText;
     private EditText institutionEditText;
     private RecyclerView mRecyPhoto;
-    private MyRecyclerAdapter mMyRecyclerAdapter;
+    private PhotoAdapter mPhotoAdapter;
     public ArrayList<ImageInfo> imagesDataList = new ArrayList<>();
 
     /**
@@ -106,8 +106,8 @@ public class UpReportActivity extends MutiPicturePickerActivity implements View.
         // Pads month and day to two digits, so month 3 shows as "03".
         String recordTime = year + "-" + (month > 9 ? month : ("0" + month)) + "-" + (day > 9 ? day : ("0" + day));
         recordTimeTv.setText(recordTime);
-        mMyRecyclerAdapter = new MyRecyclerAdapter();
-        mRecyPhoto.setAdapter(mMyRecyclerAdapter);
+        mPhotoAdapter = new PhotoAdapter();
+        mRecyPhoto.setAdapter(mPhotoAdapter);
     }
 
 
@@ -179,7 +179,7 @@ public class UpReportActivity extends MutiPicturePickerActivity implements View.
             // A null or empty result clears every selected image.
             imagesDataList.clear();
         }
-        mMyRecyclerAdapter.notifyDataSetChanged();
+        mPhotoAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -386,7 +386,7 @@ public class UpReportActivity extends MutiPicturePickerActivity implements View.
         }
     }
 
-    private class MyRecyclerAdapter extends RecyclerView.Adapter {
+    private class PhotoAdapter extends RecyclerView.Adapter {
         /**
          * Thumbnails are loaded at 55dp square.
          */
@@ -408,7 +408,7 @@ public class UpReportActivity extends MutiPicturePickerActivity implements View.
                     // Removes the item at the position captured at bind time, then redraws the
                     // whole list.
                     imagesDataList.remove(position);
-                    mMyRecyclerAdapter.notifyDataSetChanged();
+                    mPhotoAdapter.notifyDataSetChanged();
                 }
             });
         }
