@@ -319,12 +319,12 @@ public class UpReportActivity extends MutiPicturePickerActivity implements View.
                 }
             }
         };
-        Observable<Response<String>> response = OkGo.<String>post(ApiUrlConfig.MY_REPORT_UPLoadREPORT_URL)
+        Observable<Response<String>> observable = OkGo.<String>post(ApiUrlConfig.MY_REPORT_UPLoadREPORT_URL)
                 .addFileParams("files", files)
                 .converter(new StringConvert())
                 .headers(HttpHeaderTool.getCommonHttpHeaders())
                 .adapt(new ObservableResponse<String>());
-        response.subscribeOn(Schedulers.io())
+        observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Response<String>>() {
                     @Override
@@ -339,7 +339,7 @@ public class UpReportActivity extends MutiPicturePickerActivity implements View.
      * institution. It stops at the first missing item with its own toast.
      */
     private boolean checkInfo() {
-        boolean v = false;
+        boolean valid = false;
         if (imagesDataList.size() == 0) {
             MToastTool.error("请上传报告图片");
         } else {
@@ -351,11 +351,11 @@ public class UpReportActivity extends MutiPicturePickerActivity implements View.
                 if (TextUtils.isEmpty(institution)) {
                     MToastTool.error("请添加体检机构");
                 } else {
-                    v = true;
+                    valid = true;
                 }
             }
         }
-        return v;
+        return valid;
     }
 
     @Override
