@@ -169,10 +169,9 @@ public class RecordHealthyDataActivity extends Main implements View.OnClickListe
                     String selectorday = dialogWheelYearMonthDay.getSelectorDay();
                     String selectortime = selectoryear + "-" + selectormonth + "-" + selectorday;
 
-                    int _year = selectoryear;
-                    int _month = MiscUtil.parseInt(selectormonth, 0);
-                    int _day = MiscUtil.parseInt(selectorday, 0);
-                    long currentdateline = _year * 10000 + _month * 100 + _day;
+                    int month = MiscUtil.parseInt(selectormonth, 0);
+                    int day = MiscUtil.parseInt(selectorday, 0);
+                    long currentdateline = selectoryear * 10000 + month * 100 + day;
 
                     // 校验选择的日期不能晚于当前日期，否则toast提醒用户
                     if (currentdateline > todayDateline) {

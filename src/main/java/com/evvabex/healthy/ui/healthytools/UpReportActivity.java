@@ -197,10 +197,9 @@ public class UpReportActivity extends MutiPicturePickerActivity implements View.
                     int selectoryear = dialogWheelYearMonthDay.getSelectorYear();
                     String selectorday = dialogWheelYearMonthDay.getSelectorDay();
                     String selectortime = selectoryear + "-" + selectormonth + "-" + selectorday;
-                    int year = selectoryear;
                     int month = MiscUtil.parseInt(selectormonth, 0);
                     int day = MiscUtil.parseInt(selectorday, 0);
-                    long currentdateline = year * 10000 + month * 100 + day;
+                    long currentdateline = selectoryear * 10000 + month * 100 + day;
                     // A date after today is rejected with a toast, and the dialog stays open so
                     // another date can be picked.
                     if (currentdateline > todayDateline) {
