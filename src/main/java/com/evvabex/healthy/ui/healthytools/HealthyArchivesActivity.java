@@ -79,12 +79,12 @@ public class HealthyArchivesActivity extends Main implements View.OnClickListene
             }
 
             @Override
-            public void onNext(JSONObject s) {
+            public void onNext(JSONObject jsonObject) {
                 // A null body or a non-zero errno leaves the current list as it is.
-                if (s != null) {
-                    int errno = s.optInt("errno");
+                if (jsonObject != null) {
+                    int errno = jsonObject.optInt("errno");
                     if (errno == 0) {
-                        parseData(s.optJSONArray("menus"));
+                        parseData(jsonObject.optJSONArray("menus"));
                     }
                 }
             }

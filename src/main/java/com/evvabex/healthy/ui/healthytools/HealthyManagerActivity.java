@@ -83,13 +83,13 @@ public class HealthyManagerActivity extends Main implements View.OnClickListener
             }
 
             @Override
-            public void onNext(JSONObject s) {
+            public void onNext(JSONObject jsonObject) {
                 // A null body or a non-zero errno leaves both the list and lastId unchanged.
-                if(s != null){
-                    int errno = s.optInt("errno");
+                if(jsonObject != null){
+                    int errno = jsonObject.optInt("errno");
                     if(errno == 0){
-                        lastId = s.optLong("lastId");
-                        parseData(s.optJSONArray("contacts"));
+                        lastId = jsonObject.optLong("lastId");
+                        parseData(jsonObject.optJSONArray("contacts"));
                     }
                 }
             }
