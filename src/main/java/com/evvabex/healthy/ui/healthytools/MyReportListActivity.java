@@ -193,7 +193,7 @@ public class MyReportListActivity extends Main implements View.OnClickListener{
             }
 
             @Override
-            public boolean onItemLongClick(View view, RecyclerView.ViewHolder viewHolder, Object o, int i) {
+            public boolean onItemLongClick(View view, RecyclerView.ViewHolder viewHolder, Object data, int position) {
                 return true;
             }
         });
