@@ -44,8 +44,8 @@ public class PlanVerifyProductViewDelegate implements IRecycleItemView<BaseBean>
             // Each branch writes the time, user and validity texts, so a recycled holder keeps
             // none of the previous row's text.
             if (item.planType == 0) {
-                ((TextView) holder.getView(R.id.detilWithBtn)).setVisibility(View.VISIBLE);
-                ((TextView) holder.getView(R.id.detilWithBtn)).setBackgroundResource(R.drawable.order_item_yuyue_bg);
+                holder.getView(R.id.detilWithBtn).setVisibility(View.VISIBLE);
+                holder.getView(R.id.detilWithBtn).setBackgroundResource(R.drawable.order_item_yuyue_bg);
                 ((TextView) holder.getView(R.id.detilWithBtn)).setText("预约");
                 ((TextView) holder.getView(R.id.examinations_time_txt)).setText("");
                 ((TextView) holder.getView(R.id.examinations_user_txt)).setText("");
@@ -64,21 +64,21 @@ public class PlanVerifyProductViewDelegate implements IRecycleItemView<BaseBean>
                     ((TextView) holder.getView(R.id.examinations_user_txt)).setText("");
                 }
             } else if (item.planType == 1) {
-                ((TextView) holder.getView(R.id.detilWithBtn)).setVisibility(View.VISIBLE);
-                ((TextView) holder.getView(R.id.detilWithBtn)).setBackgroundResource(R.drawable.order_item_change_yuyue_bg);
+                holder.getView(R.id.detilWithBtn).setVisibility(View.VISIBLE);
+                holder.getView(R.id.detilWithBtn).setBackgroundResource(R.drawable.order_item_change_yuyue_bg);
                 ((TextView) holder.getView(R.id.detilWithBtn)).setText("改约");
                 holder.getView(R.id.itemRootView).setBackgroundColor(Color.WHITE);
                 ((TextView) holder.getView(R.id.examinations_time_txt)).setText("体检时间:" + item.reserveDate);
                 ((TextView) holder.getView(R.id.examinations_user_txt)).setText("体检人:" + item.name);
                 ((TextView) holder.getView(R.id.examinations_validity_date_txt)).setText("");
             } else if (item.planType == 2) {
-                ((TextView) holder.getView(R.id.detilWithBtn)).setVisibility(View.GONE);
+                holder.getView(R.id.detilWithBtn).setVisibility(View.GONE);
                 holder.getView(R.id.itemRootView).setBackgroundColor(Color.WHITE);
                 ((TextView) holder.getView(R.id.examinations_time_txt)).setText("体检时间:" + item.reserveDate);
                 ((TextView) holder.getView(R.id.examinations_user_txt)).setText("体检人:" + item.name);
                 ((TextView) holder.getView(R.id.examinations_validity_date_txt)).setText("");
             }
-            ((TextView) holder.getView(R.id.detilWithBtn)).setOnClickListener(new View.OnClickListener() {
+            holder.getView(R.id.detilWithBtn).setOnClickListener(new View.OnClickListener() {
                 // The listener is set on every bind, so it always captures the item now shown.
                 @Override
                 public void onClick(View v) {
