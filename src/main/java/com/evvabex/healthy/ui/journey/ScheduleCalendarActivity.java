@@ -175,68 +175,68 @@ public class ScheduleCalendarActivity extends Main implements View.OnClickListen
         // position 1 but has eventId 5.
         dataList.clear();
 
-        JourneyEventBean eventBean1 = new JourneyEventBean();
+        JourneyEventBean personEvent = new JourneyEventBean();
         // When the order already names the person, the row shows that name and cannot be clicked,
         // so the person cannot be changed here.
         if (TextUtils.isEmpty(userName)) {
-            eventBean1.title = ("选择体检人");
-            eventBean1.subTitle = ("请选择");
-            eventBean1.canClick = (true);
-            eventBean1.eventId = (0);
+            personEvent.title = ("选择体检人");
+            personEvent.subTitle = ("请选择");
+            personEvent.canClick = (true);
+            personEvent.eventId = (0);
         } else {
-            eventBean1.title = ("体检人");
-            eventBean1.subTitle = userName;
-            eventBean1.canClick = (false);
-            eventBean1.eventId = (0);
+            personEvent.title = ("体检人");
+            personEvent.subTitle = userName;
+            personEvent.canClick = (false);
+            personEvent.eventId = (0);
         }
 
-        JourneyEventBean eventBean5 = new JourneyEventBean();
-        eventBean5.title = ("身份证号");
+        JourneyEventBean identifyEvent = new JourneyEventBean();
+        identifyEvent.title = ("身份证号");
         if (TextUtils.isEmpty(userIdentify)) {
-            eventBean5.subTitle = ("请填写");
+            identifyEvent.subTitle = ("请填写");
         } else {
-            eventBean5.subTitle = userIdentify;
+            identifyEvent.subTitle = userIdentify;
         }
-        eventBean5.canClick = (true);
-        eventBean5.eventId = (5);
+        identifyEvent.canClick = (true);
+        identifyEvent.eventId = (5);
 
-        JourneyEventBean eventBean6 = new JourneyEventBean();
-        eventBean6.title = ("体检人电话");
+        JourneyEventBean mobileEvent = new JourneyEventBean();
+        mobileEvent.title = ("体检人电话");
         if (TextUtils.isEmpty(userMobile)) {
-            eventBean6.subTitle = "请填写";
+            mobileEvent.subTitle = "请填写";
         } else {
-            eventBean6.subTitle = userMobile;
+            mobileEvent.subTitle = userMobile;
         }
-        eventBean6.canClick = (true);
-        eventBean6.eventId = (6);
+        mobileEvent.canClick = (true);
+        mobileEvent.eventId = (6);
 
-        JourneyEventBean eventBean2 = new JourneyEventBean();
-        eventBean2.title = ("选择地区");
-        eventBean2.subTitle = "请选择";
-        eventBean2.canClick = (true);
-        eventBean2.eventId = (1);
+        JourneyEventBean cityEvent = new JourneyEventBean();
+        cityEvent.title = ("选择地区");
+        cityEvent.subTitle = "请选择";
+        cityEvent.canClick = (true);
+        cityEvent.eventId = (1);
 
-        JourneyEventBean eventBean3 = new JourneyEventBean();
-        eventBean3.title = ("选择分院");
-        eventBean3.subTitle = ("请选择");
+        JourneyEventBean branchEvent = new JourneyEventBean();
+        branchEvent.title = ("选择分院");
+        branchEvent.subTitle = ("请选择");
         // The branch row stays disabled until a region is chosen or a previous branch is restored,
         // because branches are listed per region.
-        eventBean3.canClick = (false);
-        eventBean3.eventId = (2);
+        branchEvent.canClick = (false);
+        branchEvent.eventId = (2);
 
-        JourneyEventBean eventBean4 = new JourneyEventBean();
-        eventBean4.title = ("体检报告形式");
-        eventBean4.subTitle = ("电子报告");
+        JourneyEventBean reportModeEvent = new JourneyEventBean();
+        reportModeEvent.title = ("体检报告形式");
+        reportModeEvent.subTitle = ("电子报告");
         // The report form starts as "电子报告", which matches reportModeValue 0.
-        eventBean4.canClick = (false);
-        eventBean4.eventId = (3);
+        reportModeEvent.canClick = (false);
+        reportModeEvent.eventId = (3);
 
-        dataList.add(eventBean1);
-        dataList.add(eventBean5);
-        dataList.add(eventBean6);
-        dataList.add(eventBean2);
-        dataList.add(eventBean3);
-        dataList.add(eventBean4);
+        dataList.add(personEvent);
+        dataList.add(identifyEvent);
+        dataList.add(mobileEvent);
+        dataList.add(cityEvent);
+        dataList.add(branchEvent);
+        dataList.add(reportModeEvent);
 
         eventAdapter = new MakeAppointmentEventAdapter();
         eventAdapter.setDataList(dataList);
