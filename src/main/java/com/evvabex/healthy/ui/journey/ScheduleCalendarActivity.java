@@ -179,57 +179,57 @@ public class ScheduleCalendarActivity extends Main implements View.OnClickListen
         // When the order already names the person, the row shows that name and cannot be clicked,
         // so the person cannot be changed here.
         if (TextUtils.isEmpty(userName)) {
-            personEvent.title = ("选择体检人");
-            personEvent.subTitle = ("请选择");
-            personEvent.canClick = (true);
-            personEvent.eventId = (0);
+            personEvent.title = "选择体检人";
+            personEvent.subTitle = "请选择";
+            personEvent.canClick = true;
+            personEvent.eventId = 0;
         } else {
-            personEvent.title = ("体检人");
+            personEvent.title = "体检人";
             personEvent.subTitle = userName;
-            personEvent.canClick = (false);
-            personEvent.eventId = (0);
+            personEvent.canClick = false;
+            personEvent.eventId = 0;
         }
 
         JourneyEventBean identifyEvent = new JourneyEventBean();
-        identifyEvent.title = ("身份证号");
+        identifyEvent.title = "身份证号";
         if (TextUtils.isEmpty(userIdentify)) {
-            identifyEvent.subTitle = ("请填写");
+            identifyEvent.subTitle = "请填写";
         } else {
             identifyEvent.subTitle = userIdentify;
         }
-        identifyEvent.canClick = (true);
-        identifyEvent.eventId = (5);
+        identifyEvent.canClick = true;
+        identifyEvent.eventId = 5;
 
         JourneyEventBean mobileEvent = new JourneyEventBean();
-        mobileEvent.title = ("体检人电话");
+        mobileEvent.title = "体检人电话";
         if (TextUtils.isEmpty(userMobile)) {
             mobileEvent.subTitle = "请填写";
         } else {
             mobileEvent.subTitle = userMobile;
         }
-        mobileEvent.canClick = (true);
-        mobileEvent.eventId = (6);
+        mobileEvent.canClick = true;
+        mobileEvent.eventId = 6;
 
         JourneyEventBean cityEvent = new JourneyEventBean();
-        cityEvent.title = ("选择地区");
+        cityEvent.title = "选择地区";
         cityEvent.subTitle = "请选择";
-        cityEvent.canClick = (true);
-        cityEvent.eventId = (1);
+        cityEvent.canClick = true;
+        cityEvent.eventId = 1;
 
         JourneyEventBean branchEvent = new JourneyEventBean();
-        branchEvent.title = ("选择分院");
-        branchEvent.subTitle = ("请选择");
+        branchEvent.title = "选择分院";
+        branchEvent.subTitle = "请选择";
         // The branch row stays disabled until a region is chosen or a previous branch is restored,
         // because branches are listed per region.
-        branchEvent.canClick = (false);
-        branchEvent.eventId = (2);
+        branchEvent.canClick = false;
+        branchEvent.eventId = 2;
 
         JourneyEventBean reportModeEvent = new JourneyEventBean();
-        reportModeEvent.title = ("体检报告形式");
-        reportModeEvent.subTitle = ("电子报告");
+        reportModeEvent.title = "体检报告形式";
+        reportModeEvent.subTitle = "电子报告";
         // The report form starts as "电子报告", which matches reportModeValue 0.
-        reportModeEvent.canClick = (false);
-        reportModeEvent.eventId = (3);
+        reportModeEvent.canClick = false;
+        reportModeEvent.eventId = 3;
 
         dataList.add(personEvent);
         dataList.add(identifyEvent);
@@ -281,20 +281,20 @@ public class ScheduleCalendarActivity extends Main implements View.OnClickListen
         // The three delivery rows are created here but only added by replaceAddressEvents(0).
         // Their eventIds 7 to 9 sit at positions 6 to 8.
         addressEvent = new JourneyEventBean();
-        addressEvent.title = ("收件地址");
-        addressEvent.subTitle = ("请填写");
-        addressEvent.canClick = (true);
-        addressEvent.eventId = (7);
+        addressEvent.title = "收件地址";
+        addressEvent.subTitle = "请填写";
+        addressEvent.canClick = true;
+        addressEvent.eventId = 7;
         addresseeNameEvent = new JourneyEventBean();
-        addresseeNameEvent.title = ("收件人");
-        addresseeNameEvent.subTitle = ("请填写");
-        addresseeNameEvent.canClick = (true);
-        addresseeNameEvent.eventId = (8);
+        addresseeNameEvent.title = "收件人";
+        addresseeNameEvent.subTitle = "请填写";
+        addresseeNameEvent.canClick = true;
+        addresseeNameEvent.eventId = 8;
         addresseePhoneEvent = new JourneyEventBean();
-        addresseePhoneEvent.title = ("收件人电话");
-        addresseePhoneEvent.subTitle = ("请填写");
-        addresseePhoneEvent.canClick = (true);
-        addresseePhoneEvent.eventId = (9);
+        addresseePhoneEvent.title = "收件人电话";
+        addresseePhoneEvent.subTitle = "请填写";
+        addresseePhoneEvent.canClick = true;
+        addresseePhoneEvent.eventId = 9;
     }
 
     //查询用户信息、地区信息
@@ -420,7 +420,7 @@ public class ScheduleCalendarActivity extends Main implements View.OnClickListen
         dataList.get(3).result = cityDataList.get(cityPosition).title;
         if (1 == planTypeValue && null != currentHospitalData) {
             dataList.get(4).result = currentHospitalData.title;
-            dataList.get(4).canClick = (true);
+            dataList.get(4).canClick = true;
         }
 
         if (planTypeValue == 1) {
@@ -481,7 +481,7 @@ public class ScheduleCalendarActivity extends Main implements View.OnClickListen
                         cityPosition = data.position;
                         dataList.get(3).result = data.title;
                         // Picking a region unlocks the branch row.
-                        dataList.get(4).canClick = (true);
+                        dataList.get(4).canClick = true;
 
                         eventAdapter.notifyDataSetChanged();
                     }
