@@ -434,10 +434,10 @@ public class ScheduleCalendarActivity extends Main implements View.OnClickListen
                 // The fields are filled as well as the row subtitles, so the edit dialogs open
                 // prefilled and checkReserveInfo treats the values as present.
                 addressValue = orderVo.optString("recipientAddress");
-                contractValue = orderVo.optString("recipient");
+                addresseeNameValue = orderVo.optString("recipient");
                 mobileValue = orderVo.optString("recipientMobile");
                 addressEvent.subTitle = addressValue;
-                addresseeNameEvent.subTitle = contractValue;
+                addresseeNameEvent.subTitle = addresseeNameValue;
                 addresseePhoneEvent.subTitle = mobileValue;
 
                 replaceAddressEvents(0);
@@ -652,7 +652,7 @@ public class ScheduleCalendarActivity extends Main implements View.OnClickListen
 
     //电子报告领取收件人
     private DialogEditSureCancle addresseeNameDialog;
-    private String contractValue;
+    private String addresseeNameValue;
 
     private void completionAddresseeNameDialog() {
         if (addresseeNameDialog == null) {
@@ -668,16 +668,16 @@ public class ScheduleCalendarActivity extends Main implements View.OnClickListen
             addresseeNameDialog.getSureView().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    contractValue = addresseeNameDialog.getEditText().getText().toString();
-                    dataList.get(7).result = contractValue;
+                    addresseeNameValue = addresseeNameDialog.getEditText().getText().toString();
+                    dataList.get(7).result = addresseeNameValue;
                     eventAdapter.notifyDataSetChanged();
 
                     addresseeNameDialog.dismiss();
                 }
             });
         }
-        if (!TextUtils.isEmpty(contractValue)) {
-            addresseeNameDialog.getEditText().setText(contractValue);
+        if (!TextUtils.isEmpty(addresseeNameValue)) {
+            addresseeNameDialog.getEditText().setText(addresseeNameValue);
         }
         addresseeNameDialog.show();
     }
@@ -840,12 +840,12 @@ public class ScheduleCalendarActivity extends Main implements View.OnClickListen
                 @Override
                 public void onClick(View v) {
                     addressValue = expressDialog.getAddressEditText().getText().toString();
-                    contractValue = expressDialog.getContactEditText().getText().toString();
+                    addresseeNameValue = expressDialog.getContactEditText().getText().toString();
                     mobileValue = expressDialog.getPhoneEditText().getText().toString();
                     postValue = expressDialog.getPostcodeEditText().getText().toString();
 
                     dataList.get(6).result = addressValue;
-                    dataList.get(7).result = contractValue;
+                    dataList.get(7).result = addresseeNameValue;
                     dataList.get(8).result = mobileValue;
                     eventAdapter.notifyDataSetChanged();
 
@@ -856,8 +856,8 @@ public class ScheduleCalendarActivity extends Main implements View.OnClickListen
         if (!TextUtils.isEmpty(addressValue)) {
             expressDialog.getAddressEditText().setText(addressValue);
         }
-        if (!TextUtils.isEmpty(contractValue)) {
-            expressDialog.getContactEditText().setText(contractValue);
+        if (!TextUtils.isEmpty(addresseeNameValue)) {
+            expressDialog.getContactEditText().setText(addresseeNameValue);
         }
         if (!TextUtils.isEmpty(mobileValue)) {
             // If no recipient phone has been entered yet, the person's own phone is offered
@@ -947,7 +947,7 @@ public class ScheduleCalendarActivity extends Main implements View.OnClickListen
         // courier.
         params.put("reportType", reportModeValue);
         if (reportModeValue == 1) {
-            params.put("recipient", contractValue);
+            params.put("recipient", addresseeNameValue);
             params.put("recipientAddress", addressValue);
             params.put("recipientMobile", mobileValue);
         }
@@ -978,7 +978,7 @@ public class ScheduleCalendarActivity extends Main implements View.OnClickListen
             MToastTool.error("请选择体检人");
         } else if (currentHospitalData == null) {
             MToastTool.error("请选择分院信息");
-        } else if (reportModeValue == 1 && (TextUtils.isEmpty(addressValue) || TextUtils.isEmpty(contractValue) || TextUtils.isEmpty(mobileValue))) {
+        } else if (reportModeValue == 1 && (TextUtils.isEmpty(addressValue) || TextUtils.isEmpty(addresseeNameValue) || TextUtils.isEmpty(mobileValue))) {
             completionExpressInfo();
         } else {
             hasInput = true;
