@@ -136,73 +136,73 @@ public class ScheduleDetailActivity extends Main implements View.OnClickListener
 
             List<BaseBean> list = new ArrayList<>();
 
-            SettingItem selfItem = new SettingItem();
-            selfItem.styleType = 16;
-            selfItem.title = "时    间："+data.optString("reserveDate");
+            SettingItem timeItem = new SettingItem();
+            timeItem.styleType = 16;
+            timeItem.title = "时    间："+data.optString("reserveDate");
 
-            list.add(selfItem);
+            list.add(timeItem);
 
-            SettingItem selfItem4 = new SettingItem();
-            selfItem4.styleType = 16;
-            selfItem4.title =  "体检人："+data.optString("name");
+            SettingItem personItem = new SettingItem();
+            personItem.styleType = 16;
+            personItem.title =  "体检人："+data.optString("name");
 
-            list.add(selfItem4);
-            SettingItem selfItem1 = new SettingItem();
-            selfItem1.styleType = 16;
-            selfItem1.title =  "身份证："+data.optString("identify");
-            list.add(selfItem1);
+            list.add(personItem);
+            SettingItem identifyItem = new SettingItem();
+            identifyItem.styleType = 16;
+            identifyItem.title =  "身份证："+data.optString("identify");
+            list.add(identifyItem);
 
-            SettingItem selfItem2 = new SettingItem();
-            selfItem2.styleType = 16;
-            selfItem2.title =  "手机号："+data.optString("mobile");
-            list.add(selfItem2);
+            SettingItem mobileItem = new SettingItem();
+            mobileItem.styleType = 16;
+            mobileItem.title =  "手机号："+data.optString("mobile");
+            list.add(mobileItem);
 
-            SettingItem selfItem3 = new SettingItem();
-            selfItem3.styleType = 16;
-            selfItem3.title = "体检机构："+data.optString("reserveInstitutionName");
-            list.add(selfItem3);
+            SettingItem institutionItem = new SettingItem();
+            institutionItem.styleType = 16;
+            institutionItem.title = "体检机构："+data.optString("reserveInstitutionName");
+            list.add(institutionItem);
 
             // reportType is compared as a string. "1" adds the report row plus recipient, address
             // and phone rows. "2" and "0" add one row each. Any other value adds no report row.
             String reportType = data.optString("reportType");
             if (TextUtils.equals(reportType, "1")){
-                SettingItem selfItem5 = new SettingItem();
-                selfItem5.styleType = 16;
-                selfItem5.title =  "体检报告形式：纸质报告快递";
-                list.add(selfItem5);
+                SettingItem reportTypeItem = new SettingItem();
+                reportTypeItem.styleType = 16;
+                reportTypeItem.title =  "体检报告形式：纸质报告快递";
+                list.add(reportTypeItem);
 
-                SettingItem selfItem7 = new SettingItem();
-                selfItem7.styleType = 16;
-                selfItem7.title =  "收件人："+data.optString("recipient");
-                list.add(selfItem7);
+                SettingItem recipientItem = new SettingItem();
+                recipientItem.styleType = 16;
+                recipientItem.title =  "收件人："+data.optString("recipient");
+                list.add(recipientItem);
 
-                SettingItem selfItem6 = new SettingItem();
-                selfItem6.styleType = 16;
-                selfItem6.title = "收件地址："+data.optString("recipientAddress");
-                list.add(selfItem6);
+                SettingItem recipientAddressItem = new SettingItem();
+                recipientAddressItem.styleType = 16;
+                recipientAddressItem.title = "收件地址："+data.optString("recipientAddress");
+                list.add(recipientAddressItem);
 
-                SettingItem selfItem8 = new SettingItem();
-                selfItem8.styleType = 16;
-                selfItem8.title = "收件人电话："+data.optString("recipientMobile");
-                list.add(selfItem8);
+                SettingItem recipientMobileItem = new SettingItem();
+                recipientMobileItem.styleType = 16;
+                recipientMobileItem.title = "收件人电话："+data.optString("recipientMobile");
+                list.add(recipientMobileItem);
             }else if (TextUtils.equals(reportType, "2")){
-                SettingItem selfItem5 = new SettingItem();
-                selfItem5.styleType = 16;
-                selfItem5.title =  "体检报告形式：纸质报告自取";
-                list.add(selfItem5);
+                SettingItem reportTypeItem = new SettingItem();
+                reportTypeItem.styleType = 16;
+                reportTypeItem.title =  "体检报告形式：纸质报告自取";
+                list.add(reportTypeItem);
             }else if (TextUtils.equals(reportType, "0")){
-                SettingItem selfItem5 = new SettingItem();
-                selfItem5.styleType = 16;
-                selfItem5.title =  "体检报告形式：电子报告";
-                list.add(selfItem5);
+                SettingItem reportTypeItem = new SettingItem();
+                reportTypeItem.styleType = 16;
+                reportTypeItem.title =  "体检报告形式：电子报告";
+                list.add(reportTypeItem);
 
             }
 
             // A row with an empty title is always added last, whatever the report type.
-            SettingItem selfItem10 = new SettingItem();
-            selfItem10.styleType = 16;
-            selfItem10.title = "";
-            list.add(selfItem10);
+            SettingItem blankItem = new SettingItem();
+            blankItem.styleType = 16;
+            blankItem.title = "";
+            list.add(blankItem);
 
             listAdapter.addAll(list);
         }
