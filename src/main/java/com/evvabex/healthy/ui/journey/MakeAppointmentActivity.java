@@ -244,13 +244,13 @@ public class MakeAppointmentActivity extends Main implements View.OnClickListene
         // A single product skips the list and opens scheduling directly. planTypeValue "0" and an
         // empty reservationId go with it. All extras for the calendar are strings.
         if (length == 1){
-            JSONObject optJSONObject = jsonArray.optJSONObject(0);
+            JSONObject product = jsonArray.optJSONObject(0);
 
             Intent intent = new Intent(MakeAppointmentActivity.this, ScheduleCalendarActivity.class);
-            intent.putExtra("orderNo", optJSONObject.optString("orderNo"));
-            intent.putExtra("cardNo", optJSONObject.optString("cardNo"));
-            intent.putExtra("productId", optJSONObject.optString("productId"));
-            intent.putExtra("productName", optJSONObject.optString("productName"));
+            intent.putExtra("orderNo", product.optString("orderNo"));
+            intent.putExtra("cardNo", product.optString("cardNo"));
+            intent.putExtra("productId", product.optString("productId"));
+            intent.putExtra("productName", product.optString("productName"));
             intent.putExtra("planTypeValue", "0");
             intent.putExtra("reservationId", "");
             intent.putExtra("reserveType", "1");

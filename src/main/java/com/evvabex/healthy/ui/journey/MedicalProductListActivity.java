@@ -168,27 +168,27 @@ public class MedicalProductListActivity extends Main implements View.OnClickList
         List<BaseBean> vdatas = new ArrayList<BaseBean>();
         for (int i = 0; i < length; i++) {
 
-            JSONObject optJSONObject = jsonArray.optJSONObject(i);
+            JSONObject product = jsonArray.optJSONObject(i);
 
             ReserveBean rb = new ReserveBean();
             // planType 0 makes every row open its productLink when tapped; see onItemClick.
             rb.styleType = 15;
-            rb.cardNo = optJSONObject.optString("cardNo");
-            rb.orderNo = optJSONObject.optString("orderNo");
-            rb.productName = optJSONObject.optString("productName");
+            rb.cardNo = product.optString("cardNo");
+            rb.orderNo = product.optString("orderNo");
+            rb.productName = product.optString("productName");
             // productId is read as an int here and becomes 0 when missing or not numeric.
-            rb.productId = optJSONObject.optInt("productId");
+            rb.productId = product.optInt("productId");
             // The JSON key is matched exactly as written. Correcting its spelling would read a
             // different field.
-            rb.institutionName ="体检机构:"+optJSONObject.optString("instituitonName");
-            rb.picPath = optJSONObject.optString("productImage");
+            rb.institutionName ="体检机构:"+product.optString("instituitonName");
+            rb.picPath = product.optString("productImage");
             rb.extensionInfo = "卡号："+rb.cardNo;
             // endDate is taken as milliseconds. optLong gives 0 when it is missing, and that 0 is
             // formatted like any other timestamp.
-            rb.leftDays = "截止时间："+MTimeTool.milliseconds2String(optJSONObject.optLong("endDate"), MTimeTool.DEFAULT_SDF_YMD);
+            rb.leftDays = "截止时间："+MTimeTool.milliseconds2String(product.optLong("endDate"), MTimeTool.DEFAULT_SDF_YMD);
             rb.planType = 0;
             rb.reserveType=String.valueOf(reserveType);
-            rb.productLink=optJSONObject.optString("productLink");
+            rb.productLink=product.optString("productLink");
             vdatas.add(rb);
         }
 
