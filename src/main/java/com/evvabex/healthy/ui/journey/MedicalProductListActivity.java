@@ -242,20 +242,20 @@ public class MedicalProductListActivity extends Main implements View.OnClickList
 
         listAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public boolean onItemLongClick(View view, RecyclerView.ViewHolder viewHolder, Object o, int position) {
+            public boolean onItemLongClick(View view, RecyclerView.ViewHolder viewHolder, Object data, int position) {
                 return false;
             }
 
             @Override
-            public void onItemClick(View view, RecyclerView.ViewHolder viewHolder, Object o, int position) {
+            public void onItemClick(View view, RecyclerView.ViewHolder viewHolder, Object data, int position) {
 
                 // Null items are ignored. Only planType 0 or 2 rows with a non-empty link open a
                 // web page; all other taps do nothing.
-                if (o == null){
+                if (data == null){
                     return;
                 }
 
-                ReserveBean order = (ReserveBean) o;
+                ReserveBean order = (ReserveBean) data;
                 if ((0 == order.planType) || (2 == order.planType)){
                     if (TextUtils.isEmpty(order.productLink)){
                         return;
