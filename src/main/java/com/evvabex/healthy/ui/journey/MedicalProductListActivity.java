@@ -165,7 +165,7 @@ public class MedicalProductListActivity extends Main implements View.OnClickList
         }
 
         int length = jsonArray.length();
-        List<BaseBean> vdatas = new ArrayList<BaseBean>();
+        List<BaseBean> list = new ArrayList<BaseBean>();
         for (int i = 0; i < length; i++) {
 
             JSONObject product = jsonArray.optJSONObject(i);
@@ -189,10 +189,10 @@ public class MedicalProductListActivity extends Main implements View.OnClickList
             rb.planType = 0;
             rb.reserveType=String.valueOf(reserveType);
             rb.productLink=product.optString("productLink");
-            vdatas.add(rb);
+            list.add(rb);
         }
 
-        listAdapter.addAll(vdatas);
+        listAdapter.addAll(list);
     }
 
     private void registerListAdapter() {
