@@ -31,7 +31,7 @@ public class MyMedicalPlanActivity extends Main implements View.OnClickListener{
     private PagerSlidTabStrip mPagerSlidingTabStrip;
     private TextView titleTxt;
     private PlanAdapter mPlanAdapter;
-    BaseFragment firstFragment, paidFragment;
+    BaseFragment firstFragment, bookedFragment;
     private int curPosition = 0;
 
     @Override
@@ -56,21 +56,21 @@ public class MyMedicalPlanActivity extends Main implements View.OnClickListener{
         firstBundle.putString("planType", "0");
         firstFragment.setArguments(firstBundle);
         //已预约
-        paidFragment = new PlanProjectTabFragment();
-        Bundle paidBundle = new Bundle();
-        paidBundle.putString("planType", "1");
-        paidFragment.setArguments(paidBundle);
+        bookedFragment = new PlanProjectTabFragment();
+        Bundle bookedBundle = new Bundle();
+        bookedBundle.putString("planType", "1");
+        bookedFragment.setArguments(bookedBundle);
         //已体检
         BaseFragment completeFragment = new PlanProjectTabFragment();
-        Bundle cmBundle = new Bundle();
-        cmBundle.putString("planType", "2");
-        completeFragment.setArguments(cmBundle);
+        Bundle completeBundle = new Bundle();
+        completeBundle.putString("planType", "2");
+        completeFragment.setArguments(completeBundle);
 
 
         // List index is the tab position. onPageSelected and onEventBusReveice assume 0 is
-        // firstFragment and 1 is paidFragment.
+        // firstFragment and 1 is bookedFragment.
         list.add(firstFragment);
-        list.add(paidFragment);
+        list.add(bookedFragment);
         list.add(completeFragment);
         //页签
         mPagerSlidingTabStrip = (PagerSlidTabStrip) findViewById(R.id.pst_tabs);
@@ -105,8 +105,8 @@ public class MyMedicalPlanActivity extends Main implements View.OnClickListener{
                         firstFragment.onUpdate();
                     }
                 }else if(1 == position){
-                    if (paidFragment != null){
-                        paidFragment.onUpdate();
+                    if (bookedFragment != null){
+                        bookedFragment.onUpdate();
                     }
                 }
             }
@@ -166,12 +166,12 @@ public class MyMedicalPlanActivity extends Main implements View.OnClickListener{
                     ((PlanProjectTabFragment)firstFragment).setNeedUpdate(true);
                 }
 
-                if (paidFragment!=null){
-                    ((PlanProjectTabFragment)paidFragment).setNeedUpdate(true);
+                if (bookedFragment!=null){
+                    ((PlanProjectTabFragment)bookedFragment).setNeedUpdate(true);
                 }
             }else{
-                if (paidFragment!=null){
-                    ((PlanProjectTabFragment)paidFragment).setNeedUpdate(true);
+                if (bookedFragment!=null){
+                    ((PlanProjectTabFragment)bookedFragment).setNeedUpdate(true);
                 }
 
                 if (firstFragment!=null){
@@ -183,7 +183,7 @@ public class MyMedicalPlanActivity extends Main implements View.OnClickListener{
             if (curPosition == 0){
                 firstFragment.onUpdate();
             }else if(curPosition == 1){
-                paidFragment.onUpdate();
+                bookedFragment.onUpdate();
             }
         }
     }
