@@ -39,7 +39,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J22–J26: submit an order, pay it, my orders by status, the order's detail with its cards, delete it. */
+/** Submit an order, pay it, my orders by status, the order's detail with its cards, delete it. */
 public class OrderTest extends OrderTestBase {
 
     /** Test-only: what the Alipay stand-in answers (it answers unpaid, "4000", unless a test changes it). */
@@ -85,7 +85,7 @@ public class OrderTest extends OrderTestBase {
     }
 
     @Test
-    public void j22_submitKeepsCountAtLeastOneTotalsPriceTimesCountAndAsksForTheCardAddress() throws Exception {
+    public void submitKeepsCountAtLeastOneTotalsPriceTimesCountAndAsksForTheCardAddress() throws Exception {
         logIn();
         SubmitOrderActivity submit = orderScreen("5");
         assertEquals("确认订单", text(submit, R.id.titleTxt));
@@ -123,7 +123,7 @@ public class OrderTest extends OrderTestBase {
     }
 
     @Test
-    public void j23_alipayStandInAndWechatWithoutAppLeaveTheOrderUnpaidAConfirmedPaymentOpensMyOrders() throws Exception {
+    public void alipayStandInAndWechatWithoutAppLeaveTheOrderUnpaidAConfirmedPaymentOpensMyOrders() throws Exception {
         logIn();
         SubmitOrderActivity submit = orderScreen("1");
         CheckStandActivity pay = checkout(submit);
@@ -156,7 +156,7 @@ public class OrderTest extends OrderTestBase {
     }
 
     @Test
-    public void j24_myOrdersFromTheMineTabListAllUnpaidAndPaidOrdersWithTheirButtons() throws Exception {
+    public void myOrdersFromTheMineTabListAllUnpaidAndPaidOrdersWithTheirButtons() throws Exception {
         logIn();
         String paid = placeOrder("1", 1);
         String unpaid = placeOrder("5", 2);
@@ -192,7 +192,7 @@ public class OrderTest extends OrderTestBase {
     }
 
     @Test
-    public void j25_paidOrderDetailShowsItsCardsAndAnUnusedCardOpensTheBookingCalendar() throws Exception {
+    public void paidOrderDetailShowsItsCardsAndAnUnusedCardOpensTheBookingCalendar() throws Exception {
         logIn();
         String orderNo = placeOrder("3", 2);
         assertTrue(server.markOrderPaid(orderNo));
@@ -228,7 +228,7 @@ public class OrderTest extends OrderTestBase {
     }
 
     @Test
-    public void j26_theSubmittedOrderIsListedShownDeletedAndGoneFromTheRefreshedList() throws Exception {
+    public void theSubmittedOrderIsListedShownDeletedAndGoneFromTheRefreshedList() throws Exception {
         logIn();
         String orderNo = placeOrder("5", 1);
         MyOrderListActivity list = myOrders();

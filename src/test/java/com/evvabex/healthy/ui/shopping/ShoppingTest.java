@@ -29,7 +29,7 @@ import apistub.ApiServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 
-/** J20 category product list and J21 product detail, from the mall tab of the app's start screen. */
+/** The category product list and the product detail, from the mall tab of the app's start screen. */
 public class ShoppingTest extends OrderTestBase {
 
     private static String rowText(View row, int id) {
@@ -37,7 +37,7 @@ public class ShoppingTest extends OrderTestBase {
     }
 
     @Test
-    public void j20_categoryLinkOfTheMallListsItsProductsRefreshesAndOpensARowsLink() throws Exception {
+    public void categoryLinkOfTheMallListsItsProductsRefreshesAndOpensARowsLink() throws Exception {
         MainActivity main = startApp(1);
         // The second category icon of the mall tab links to evvabex://categoryProductList/new?categoryId=2&...
         row((RecyclerView) main.findViewById(R.id.categoryRecyclerView), 1, 3).performClick();
@@ -65,7 +65,7 @@ public class ShoppingTest extends OrderTestBase {
     }
 
     @Test
-    public void j21_mallProductWithoutLinkShowsItsDetailAndBuyOpensTheOrderScreen() throws Exception {
+    public void mallProductWithoutLinkShowsItsDetailAndBuyOpensTheOrderScreen() throws Exception {
         logIn();
         MainActivity main = startApp(1);
         PullToRefreshRecycleView products = main.findViewById(R.id.productListView).findViewById(R.id.pullToRefreshRecycleView);
