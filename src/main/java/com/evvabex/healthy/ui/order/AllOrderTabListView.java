@@ -121,16 +121,14 @@ public class AllOrderTabListView extends BaseOrderTabView {
                 OrderInfoBean info = new OrderInfoBean();
                 info.styleType = 11;
 
-                // This local holds the "orderStatus" text, used for both status and orderStatus
-                // below.
-                String orderNo = o.optString("orderStatus");
+                String orderStatus = o.optString("orderStatus");
                 long amount = o.optLong("amount");
 
                 // A missing or non-numeric status becomes -2. That is none of the values 0 to 3
                 // that open the detail screen in BaseOrderTabView.
-                info.status = MiscUtil.parseInt(orderNo, -2);
+                info.status = MiscUtil.parseInt(orderStatus, -2);
                 info.orderNo = o.optString("orderNo");
-                info.orderStatus = orderNo;
+                info.orderStatus = orderStatus;
                 info.orderTime = o.optLong("orderTime");
                 info.orderId = o.optLong("id");
                 info.payType = o.optString("payType");
