@@ -368,15 +368,15 @@ public class OrderDetailActivity extends Main implements View.OnClickListener {
                         return ;
                     }
                     if (cardItem.status == 0) {
-                        Intent resevIn = new Intent(OrderDetailActivity.this, ScheduleCalendarActivity.class);
-                        resevIn.putExtra("orderNo", orderNo);
-                        resevIn.putExtra("cardNo", cardItem.cardNumber);
+                        Intent reserveIntent = new Intent(OrderDetailActivity.this, ScheduleCalendarActivity.class);
+                        reserveIntent.putExtra("orderNo", orderNo);
+                        reserveIntent.putExtra("cardNo", cardItem.cardNumber);
                         // Extras are passed as strings, including productId.
-                        resevIn.putExtra("productId", String.valueOf(mOrderInfoBean.productId));
-                        resevIn.putExtra("productName", mOrderInfoBean.productName);
-                        resevIn.putExtra("reserveType", "0");
+                        reserveIntent.putExtra("productId", String.valueOf(mOrderInfoBean.productId));
+                        reserveIntent.putExtra("productName", mOrderInfoBean.productName);
+                        reserveIntent.putExtra("reserveType", "0");
                         // Request code 18 pairs with the check in onActivityResult.
-                        startActivityForResult(resevIn, 18);
+                        startActivityForResult(reserveIntent, 18);
                     }
                 }
             }
