@@ -61,11 +61,11 @@ public class ProductOrderItemViewDelegate implements IRecycleItemView<BaseBean> 
                 public void onClick(View v) {
                     // The extra keys productId, orderNo and orderTotalMoney must match the keys
                     // the checkout screen reads. Each value is passed as a string.
-                    Intent aIntent = new Intent(v.getContext(), CheckStandActivity.class);
-                    aIntent.putExtra("productId",String.valueOf(item.productId));
-                    aIntent.putExtra("orderNo",String.valueOf(item.orderNo));
-                    aIntent.putExtra("orderTotalMoney",String.valueOf(item.amount));
-                    v.getContext().startActivity(aIntent);
+                    Intent intent = new Intent(v.getContext(), CheckStandActivity.class);
+                    intent.putExtra("productId",String.valueOf(item.productId));
+                    intent.putExtra("orderNo",String.valueOf(item.orderNo));
+                    intent.putExtra("orderTotalMoney",String.valueOf(item.amount));
+                    v.getContext().startActivity(intent);
                 }
             });
         }else if(TextUtils.equals("3",item.orderStatus)){
