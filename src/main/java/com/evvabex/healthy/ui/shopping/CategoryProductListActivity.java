@@ -220,11 +220,11 @@ public class CategoryProductListActivity extends Main implements View.OnClickLis
         });
         listAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(View view, RecyclerView.ViewHolder viewHolder, Object o, int position) {
-                if (o != null) {
+            public void onItemClick(View view, RecyclerView.ViewHolder viewHolder, Object item, int position) {
+                if (item != null) {
                     // The cast holds because parseData only adds ProductModel items. Rows with no
                     // link do nothing when tapped.
-                    ProductModel productModel = (ProductModel) o;
+                    ProductModel productModel = (ProductModel) item;
                     if (!TextUtils.isEmpty(productModel.linkUrl)) {
                         WebIntent webIntent = new WebIntent(CategoryProductListActivity.this);
                         webIntent.setPageUrl(productModel.linkUrl);
@@ -234,7 +234,7 @@ public class CategoryProductListActivity extends Main implements View.OnClickLis
             }
 
             @Override
-            public boolean onItemLongClick(View view, RecyclerView.ViewHolder viewHolder, Object o, int position) {
+            public boolean onItemLongClick(View view, RecyclerView.ViewHolder viewHolder, Object item, int position) {
                 // Returning true consumes the long press.
                 return true;
             }
