@@ -98,7 +98,7 @@ public class ProductModel extends BaseBean implements Serializable, Cloneable {
         }
         if(o!=null){
             // Without this step the copy and the original would share one PictureModel.
-            o.mPictureModel = this.mPictureModel == null ? null : (PictureModel) this.mPictureModel.clone();
+            o.mPictureModel = this.mPictureModel == null ? null : this.mPictureModel.clone();
         }
         return o;
     }
