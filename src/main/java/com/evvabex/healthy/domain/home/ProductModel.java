@@ -90,16 +90,16 @@ public class ProductModel extends BaseBean implements Serializable, Cloneable {
      */
     @Override
     public ProductModel clone(){
-        ProductModel o=null;
+        ProductModel copy=null;
         try{
-            o = (ProductModel)super.clone();
+            copy = (ProductModel)super.clone();
         }catch(CloneNotSupportedException e){
             System.out.println(e.toString());
         }
-        if(o!=null){
+        if(copy!=null){
             // Without this step the copy and the original would share one PictureModel.
-            o.mPictureModel = this.mPictureModel == null ? null : this.mPictureModel.clone();
+            copy.mPictureModel = this.mPictureModel == null ? null : this.mPictureModel.clone();
         }
-        return o;
+        return copy;
     }
 }
