@@ -130,7 +130,6 @@ public class ProductDetailActivity extends Main implements View.OnClickListener 
 
     private void refreshUI() {
         if (productModel != null) {
-            ProductModel productModel = this.productModel;
             headerIcon.loadImage(productModel.picPath, R.mipmap.comm_icon_pic_groupbanner);
             productTitleTxt.setText(productModel.title);
             productPriceTxt.setText(productModel.productPrice);
