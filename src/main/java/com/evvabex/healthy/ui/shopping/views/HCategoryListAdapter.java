@@ -41,9 +41,7 @@ public class HCategoryListAdapter extends RecyclerView.Adapter<CategoryItemViewH
 
         View itemLayoutView = MiscUtil.inflate(R.layout.shopping_category_item_layout , parent);
 
-        CategoryItemViewHolder viewHolder = new CategoryItemViewHolder(itemLayoutView);
-
-        return viewHolder;
+        return new CategoryItemViewHolder(itemLayoutView);
     }
 
     @Override
