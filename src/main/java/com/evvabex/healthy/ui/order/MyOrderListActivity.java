@@ -10,7 +10,6 @@ import android.view.View;
 import com.evvabex.healthy.R;
 import com.evvabex.healthy.ui.Main;
 import com.evvabex.healthy.ui.adapters.LazyBaseFragmentAdapter;
-import com.evvabex.libcore.ui.fragment.BaseFragment;
 import com.evvabex.libcore.views.slidtab.PagerSlidTabStrip;
 
 import java.util.ArrayList;
@@ -37,7 +36,7 @@ public class MyOrderListActivity extends Main implements View.OnClickListener {
 
     private void initPage () {
         fragments = new ArrayList<>();
-        BaseFragment allOrderFragment = new AllOrderTabFragment();
+        AllOrderTabFragment allOrderFragment = new AllOrderTabFragment();
         Bundle bundle = new Bundle();
         // Each tab is the same fragment filtered by its orderType argument: "-1", "0" and "1" in
         // tab order.
@@ -45,13 +44,13 @@ public class MyOrderListActivity extends Main implements View.OnClickListener {
         allOrderFragment.setArguments(bundle);
         // Only the first two tabs are kept as fields; these are the ones refreshed on page select
         // and after a delete.
-        this.firstFragment = (AllOrderTabFragment) allOrderFragment;
-        BaseFragment payFragment = new AllOrderTabFragment();
+        this.firstFragment = allOrderFragment;
+        AllOrderTabFragment payFragment = new AllOrderTabFragment();
         Bundle bundle2 = new Bundle();
         bundle2.putString("orderType", "0");
         payFragment.setArguments(bundle2);
-        this.secondFragment = (AllOrderTabFragment) payFragment;
-        BaseFragment paidFragment = new AllOrderTabFragment();
+        this.secondFragment = payFragment;
+        AllOrderTabFragment paidFragment = new AllOrderTabFragment();
         Bundle bundle3 = new Bundle();
         bundle3.putString("orderType", "1");
         paidFragment.setArguments(bundle3);
