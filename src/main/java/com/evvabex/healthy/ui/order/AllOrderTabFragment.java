@@ -22,7 +22,7 @@ public class AllOrderTabFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View contentView = View.inflate(getContext(), R.layout.fg_order_container_layout, null);
-        orderFactoryView = (AllOrderTabListView) contentView.findViewById(R.id.orderFactoryView);
+        orderFactoryView = contentView.findViewById(R.id.orderFactoryView);
 
         // The fragment must be created with arguments holding "orderType"; the value reaches the
         // list view only on first visibility.

@@ -57,8 +57,8 @@ public class MyOrderListActivity extends Main implements View.OnClickListener {
         fragments.add(allOrderFragment);
         fragments.add(payFragment);
         fragments.add(paidFragment);
-        mPagerSlidingTabStrip = (PagerSlidTabStrip) findViewById(R.id.pst_tabs);
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        mPagerSlidingTabStrip = findViewById(R.id.pst_tabs);
+        viewPager = findViewById(R.id.viewPager);
         myPagerAdapter = new MyPagerAdapter(getSupportFragmentManager(),fragments);
         viewPager.setAdapter(myPagerAdapter);
 

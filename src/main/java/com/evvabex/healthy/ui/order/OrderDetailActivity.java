@@ -393,19 +393,19 @@ public class OrderDetailActivity extends Main implements View.OnClickListener {
         findViewById(R.id.goBackBtn).setOnClickListener(this);
         findViewById(R.id.cancleOrderBtn).setOnClickListener(this);
         receiverInfoView = findViewById(R.id.receiverInfoView);
-        contactTxt = (TextView) findViewById(R.id.contactTxt);
-        phoneTxt = (TextView) findViewById(R.id.phoneTxt);
-        addressTxt = (TextView) findViewById(R.id.addressTxt);
-        addressTitleTxt = (TextView) findViewById(R.id.addressTitleTxt);
-        productTitleTxt = (TextView) findViewById(R.id.productTitleTxt);
-        subTitle = (TextView) findViewById(R.id.subTitle);
-        price_txt = (TextView) findViewById(R.id.price_txt);
-        totalPriceTxt = (TextView) findViewById(R.id.totalPriceTxt);
-        mGlideImageView = (GlideImageView) findViewById(R.id.rootImage);
-        mPullToRefreshRecycleView = (PullToRefreshRecycleView) findViewById(R.id.cardDatalistView);
+        contactTxt = findViewById(R.id.contactTxt);
+        phoneTxt = findViewById(R.id.phoneTxt);
+        addressTxt = findViewById(R.id.addressTxt);
+        addressTitleTxt = findViewById(R.id.addressTitleTxt);
+        productTitleTxt = findViewById(R.id.productTitleTxt);
+        subTitle = findViewById(R.id.subTitle);
+        price_txt = findViewById(R.id.price_txt);
+        totalPriceTxt = findViewById(R.id.totalPriceTxt);
+        mGlideImageView = findViewById(R.id.rootImage);
+        mPullToRefreshRecycleView = findViewById(R.id.cardDatalistView);
         mRecyclerView = mPullToRefreshRecycleView.get();
-        orderNumberTxt = (TextView) findViewById(R.id.orderNumberTxt);
-        orderTimeTxt = (TextView) findViewById(R.id.orderTimeTxt);
+        orderNumberTxt = findViewById(R.id.orderNumberTxt);
+        orderTimeTxt = findViewById(R.id.orderTimeTxt);
     }
 
     @Override

@@ -69,7 +69,7 @@ public class CategoryProductListActivity extends Main implements View.OnClickLis
         String categoryName = getIntent().getStringExtra("categoryName");
         typeId = getIntent().getStringExtra("categoryId");
 
-        TextView titleTxt = (TextView) findViewById(R.id.titleTxt);
+        TextView titleTxt = findViewById(R.id.titleTxt);
         if (TextUtils.isEmpty(categoryName)) {
             titleTxt.setText("产品");
         } else {
@@ -244,7 +244,7 @@ public class CategoryProductListActivity extends Main implements View.OnClickLis
 
     private void initViews() {
         findViewById(R.id.goBackBtn).setOnClickListener(this);
-        mPullToRefreshRecycleView = (PullToRefreshRecycleView) findViewById(R.id.pullToRefreshRecycleView);
+        mPullToRefreshRecycleView = findViewById(R.id.pullToRefreshRecycleView);
         mRecyclerView = mPullToRefreshRecycleView.get();
 
         registerListAdapter();

@@ -52,7 +52,7 @@ public class ProductDetailActivity extends Main implements View.OnClickListener 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        TextView titleTxt = (TextView) findViewById(R.id.titleTxt);
+        TextView titleTxt = findViewById(R.id.titleTxt);
         titleTxt.setText("产品详情");
 
         productId = getIntent().getStringExtra("productId");
@@ -142,17 +142,17 @@ public class ProductDetailActivity extends Main implements View.OnClickListener 
 
 
     private void initViews() {
-        headerIcon = (GlideImageView) findViewById(R.id.headerIconIV);
+        headerIcon = findViewById(R.id.headerIconIV);
         // Height is width scaled by 440/720. Multiplying first keeps integer division from
         // truncating the ratio to 0. For example, a 1080px width gives 660.
         headerIcon.getLayoutParams().height = MDeviceTool.getScreenWidth(this) * 440 / 720;
-        productTitleTxt = (TextView) findViewById(R.id.productTitleTxt);
-        productPriceTxt = (TextView) findViewById(R.id.productPriceTxt);
-        productNewPriceTxt = (TextView) findViewById(R.id.productNewPriceTxt);
-        productDescTxt = (TextView) findViewById(R.id.productDescTxt);
-        organizationTitleTxt = (TextView) findViewById(R.id.organizationTitleTxt);
-        productDetailTxt = (TextView) findViewById(R.id.productDetailTxt);
-        favTxt = (TextView) findViewById(R.id.favTxt);
+        productTitleTxt = findViewById(R.id.productTitleTxt);
+        productPriceTxt = findViewById(R.id.productPriceTxt);
+        productNewPriceTxt = findViewById(R.id.productNewPriceTxt);
+        productDescTxt = findViewById(R.id.productDescTxt);
+        organizationTitleTxt = findViewById(R.id.organizationTitleTxt);
+        productDetailTxt = findViewById(R.id.productDetailTxt);
+        favTxt = findViewById(R.id.favTxt);
 
         findViewById(R.id.goBackBtn).setOnClickListener(this);
         findViewById(R.id.customerServiceBtn).setOnClickListener(this);

@@ -24,9 +24,9 @@ public class CategoryItemViewHolder extends  RecyclerView.ViewHolder {
         super(itemView);
         itemRootView = itemView.findViewById(R.id.itemRootView);
 
-        iconIV = (GlideImageView) itemView.findViewById(R.id.toolsIcon);
+        iconIV = itemView.findViewById(R.id.toolsIcon);
 
-        titleTxt= (TextView) itemView.findViewById(R.id.toolsTitleTxt);
+        titleTxt= itemView.findViewById(R.id.toolsTitleTxt);
 
     }
 
