@@ -116,35 +116,35 @@ public class AllOrderTabListView extends BaseOrderTabView {
             int length = dataArr.length();
             List<BaseBean> infos = new ArrayList<>();
             for (int i = 0; i < length; i++) {
-                JSONObject o = dataArr.optJSONObject(i);
+                JSONObject orderObj = dataArr.optJSONObject(i);
 
                 OrderInfoBean info = new OrderInfoBean();
                 info.styleType = 11;
 
-                String orderStatus = o.optString("orderStatus");
-                long amount = o.optLong("amount");
+                String orderStatus = orderObj.optString("orderStatus");
+                long amount = orderObj.optLong("amount");
 
                 // A missing or non-numeric status becomes -2. That is none of the values 0 to 3
                 // that open the detail screen in BaseOrderTabView.
                 info.status = MiscUtil.parseInt(orderStatus, -2);
-                info.orderNo = o.optString("orderNo");
+                info.orderNo = orderObj.optString("orderNo");
                 info.orderStatus = orderStatus;
-                info.orderTime = o.optLong("orderTime");
-                info.orderId = o.optLong("id");
-                info.payType = o.optString("payType");
+                info.orderTime = orderObj.optLong("orderTime");
+                info.orderId = orderObj.optLong("id");
+                info.payType = orderObj.optString("payType");
                 info.amount = amount;
-                info.orderType = o.optString("orderType");
+                info.orderType = orderObj.optString("orderType");
                 // orderTime is treated as seconds and scaled to milliseconds, e.g. 1500000000
                 // becomes 1500000000000.
                 info.orderTimeStr = MTimeTool.milliseconds2String(info.orderTime * 1000, MTimeTool.DEFAULT_SDF_YMD);
-                info.imageFile = o.optString("productImage");
-                info.institutionName = "体检机构:" + o.optString("institutionName");
-                info.productName = o.optString("productName");
-                info.salePrice = o.optString("productPrice");
+                info.imageFile = orderObj.optString("productImage");
+                info.institutionName = "体检机构:" + orderObj.optString("institutionName");
+                info.productName = orderObj.optString("productName");
+                info.salePrice = orderObj.optString("productPrice");
                 // amount is printed without scaling, e.g. 200 shows as "￥200".
                 info.totalMoneyStr = "￥" + amount;
-                info.productId = o.optLong("productId");
-                info.productLink = o.optString("productLink");
+                info.productId = orderObj.optLong("productId");
+                info.productLink = orderObj.optString("productLink");
                 infos.add(info);
             }
             listAdapter.addAll(infos);
@@ -166,12 +166,12 @@ public class AllOrderTabListView extends BaseOrderTabView {
             int length = dataArr.length();
             List<BaseBean> infos = new ArrayList<>();
             for (int i = 0; i < length; i++) {
-                JSONObject o = dataArr.optJSONObject(i);
-                JSONObject expressVo = o.optJSONObject("expressVo");
+                JSONObject orderObj = dataArr.optJSONObject(i);
+                JSONObject expressVo = orderObj.optJSONObject("expressVo");
                 String expressName = expressVo.optString("expressName");
                 String expressNo = expressVo.optString("expressNo");
                 String linkUrl = expressVo.optString("linkUrl");
-                JSONObject userOrder = o.optJSONObject("userOrder");
+                JSONObject userOrder = orderObj.optJSONObject("userOrder");
                 String orderNo = userOrder.optString("orderNo");
                 String orderStatus = userOrder.optString("orderStatus");
                 String payType = userOrder.optString("payType");
@@ -179,7 +179,7 @@ public class AllOrderTabListView extends BaseOrderTabView {
                 long orderTime = userOrder.optLong("orderTime");
                 long orderId = userOrder.optLong("id");
                 long amount = userOrder.optLong("amount");
-                JSONArray userOrderDetails = o.optJSONArray("userOrderDetails");
+                JSONArray userOrderDetails = orderObj.optJSONArray("userOrderDetails");
                 int len = userOrderDetails.length();
                 for (int j = 0; j < len; j++) {
                     OrderInfoBean info = new OrderInfoBean();
