@@ -60,7 +60,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Account jobs J8-J19 from the app's start against the API stand-in, then the rules they rest on. */
+/** Account jobs from the app's start against the API stand-in, then the rules they rest on. */
 public class AccountTest extends AppTest {
     static final String PHONE = "13800138000";
     static final String PWD = "abc123";
@@ -173,7 +173,7 @@ public class AccountTest extends AppTest {
     // ---------------------------------------------------------------- jobs
 
     @Test
-    public void j8_logInFromMineTab() {
+    public void logInFromMineTab() {
         signUpOnScreen(PHONE, PWD);
         UserLogoutLogic.userLogout();
         MainActivity main = startOnTab(3);
@@ -205,7 +205,7 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void j9_hrLoginFromHomeHeader() {
+    public void hrLoginFromHomeHeader() {
         MainActivity main = startOnTab(0);
         click(main, R.id.hrLoginBtn);
         UserLoginActivity login = next(main, UserLoginActivity.class);
@@ -220,7 +220,7 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void j10_registerWithSmsCode() {
+    public void registerWithSmsCode() {
         MainActivity main = startOnTab(3);
         click(main, R.id.regBtn);
         ActivityController<UserRegisterActivity> screen = nextScreen(main, UserRegisterActivity.class);
@@ -242,7 +242,7 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void j11_resetForgottenPasswordThenLogIn() throws Exception {
+    public void resetForgottenPasswordThenLogIn() throws Exception {
         signUpOnScreen(PHONE, PWD);
         UserLogoutLogic.userLogout();
         MainActivity main = startOnTab(3);
@@ -270,7 +270,7 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void j12_changePasswordFromSettings() throws Exception {
+    public void changePasswordFromSettings() throws Exception {
         signUpOnScreen(PHONE, PWD);
         SetEvvabexActivity set = settingsFromMineTab();
         clickRow(set, "登录密码");
@@ -287,7 +287,7 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void j13_viewProfileFromHomeHeader() {
+    public void viewProfileFromHomeHeader() {
         signUpOnScreen(PHONE, PWD);
         MainActivity main = startOnTab(0);
         click(main, R.id.headIconView);
@@ -306,7 +306,7 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void j14_editProfile() {
+    public void editProfile() {
         signUpOnScreen(PHONE, PWD);
         UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), UserInfoActivity.class).putExtra("wherefrom", "mine"))
@@ -329,7 +329,7 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void j15_contactsAddEditDelete() {
+    public void contactsAddEditDelete() {
         signUpOnScreen(PHONE, PWD);
         MyContactListActivity contacts = Robolectric.buildActivity(MyContactListActivity.class).setup().get();
         waitUntil(() -> "没有联系人，赶快去添加吧".equals(text(contacts, R.id.list_empty_text)));
@@ -378,7 +378,7 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void j16_avatarFromCameraThroughCrop() throws Exception {
+    public void avatarFromCameraThroughCrop() throws Exception {
         signUpOnScreen(PHONE, PWD);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
@@ -486,7 +486,7 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void j17_favouritesEmptyPageTapReloads() {
+    public void favouritesEmptyPageTapReloads() {
         signUpOnScreen(PHONE, PWD);
         MainActivity main = startOnTab(3);
         click(main, R.id.mycollectBtn);
@@ -506,7 +506,7 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void j18_settingsLinksAndLogout() {
+    public void settingsLinksAndLogout() {
         signUpOnScreen(PHONE, PWD);
         ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = app.get();
@@ -542,7 +542,7 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void j19_expiredSessionOpensLogin() {
+    public void expiredSessionOpensLogin() {
         Settings.set("user_nick", PHONE);
         Settings.set("user_id", "1");
         Settings.set("user_access_token", "expired-token");
