@@ -58,10 +58,10 @@ public class ModifyHeadPopMenu extends PopMenuBase {
      * Request codes: 1001 gallery via ACTION_PICK, 1002 the ACTION_GET_CONTENT fallback, 1003
      * camera, 1004 SetHeadActivity.
      */
-    private static final int ACTIVITY_RESULT_CODE_1 = 1001;
-    private static final int ACTIVITY_RESULT_CODE_2 = 1002;
-    private static final int ACTIVITY_RESULT_CODE_3 = 1003;
-    private static final int ACTIVITY_RESULT_CODE_4 = 1004;
+    private static final int REQUEST_PICK_IMAGE = 1001;
+    private static final int REQUEST_GET_CONTENT = 1002;
+    private static final int REQUEST_TAKE_PHOTO = 1003;
+    private static final int REQUEST_SET_HEAD = 1004;
     public static final int MEDIA_TYPE_IMAGE = 1;
     public static final int MEDIA_TYPE_VIDEO = 2;
 
@@ -100,12 +100,12 @@ public class ModifyHeadPopMenu extends PopMenuBase {
                 pullDownNotFinish();
                 try {
                     Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                    startActivityForResult(intent, ACTIVITY_RESULT_CODE_1);
+                    startActivityForResult(intent, REQUEST_PICK_IMAGE);
                 } catch (android.content.ActivityNotFoundException e) {
                     Intent intent = new Intent();
                     intent.setType("image/*");
                     intent.setAction(Intent.ACTION_GET_CONTENT);
-                    ModifyHeadPopMenu.this.startActivityForResult(intent, ACTIVITY_RESULT_CODE_2);
+                    ModifyHeadPopMenu.this.startActivityForResult(intent, REQUEST_GET_CONTENT);
                 }
             }
         }));
@@ -133,7 +133,7 @@ public class ModifyHeadPopMenu extends PopMenuBase {
         fileUri = getOutputMediaFileUri(MEDIA_TYPE_IMAGE);
         if (fileUri != null) {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
-            startActivityForResult(intent, ACTIVITY_RESULT_CODE_3);
+            startActivityForResult(intent, REQUEST_TAKE_PHOTO);
         } else {
             finish();
         }
@@ -197,7 +197,7 @@ public class ModifyHeadPopMenu extends PopMenuBase {
         // request code is looked at.
         if (resultCode == Activity.RESULT_CANCELED) {
             finish();
-        } else if (requestCode == ACTIVITY_RESULT_CODE_1 && resultCode == RESULT_OK && data != null) {
+        } else if (requestCode == REQUEST_PICK_IMAGE && resultCode == RESULT_OK && data != null) {
             final Uri selectedImage = data.getData();
             if (selectedImage == null) {
                 return;
@@ -222,10 +222,10 @@ public class ModifyHeadPopMenu extends PopMenuBase {
             Intent intent = new Intent();
             intent.putExtra("localPath", picturePath);
             intent.setClass(ModifyHeadPopMenu.this, SetHeadActivity.class);
-            startActivityForResult(intent, ACTIVITY_RESULT_CODE_4);
+            startActivityForResult(intent, REQUEST_SET_HEAD);
             cursor.close();
 
-        } else if (requestCode == ACTIVITY_RESULT_CODE_2 && resultCode == RESULT_OK && data != null) {
+        } else if (requestCode == REQUEST_GET_CONTENT && resultCode == RESULT_OK && data != null) {
             // Uri 形如 content:///0/media/external/images/media/638907，取 "///" 之后的部分作为路径；
             // 其他 Uri 经 PicUriProvider 解析
             final Uri uri = data.getData();
@@ -236,20 +236,20 @@ public class ModifyHeadPopMenu extends PopMenuBase {
                 Intent intent = new Intent();
                 intent.putExtra("localPath", path);
                 intent.setClass(this, SetHeadActivity.class);
-                startActivityForResult(intent, ACTIVITY_RESULT_CODE_4);
+                startActivityForResult(intent, REQUEST_SET_HEAD);
             }
 
-        } else if (requestCode == ACTIVITY_RESULT_CODE_3) {
+        } else if (requestCode == REQUEST_TAKE_PHOTO) {
             if (resultCode == RESULT_OK) {
                 Intent intent = new Intent();
                 intent.setClass(this, SetHeadActivity.class);
                 // Turns the Uri handed to the camera back into a file path.
                 String imagePath = parseOwnUri(fileUri);
                 intent.putExtra("localPath", imagePath);
-                startActivityForResult(intent, ACTIVITY_RESULT_CODE_4);
+                startActivityForResult(intent, REQUEST_SET_HEAD);
 
             }
-        } else if (requestCode == ACTIVITY_RESULT_CODE_4 && resultCode == 3) {
+        } else if (requestCode == REQUEST_SET_HEAD && resultCode == 3) {
             // 选择头像
             if (data != null && data.getStringExtra("path") != null && !data.getStringExtra("path").equals("")) {
                 String url = data.getStringExtra("path");
