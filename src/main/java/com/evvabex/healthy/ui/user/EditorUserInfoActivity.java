@@ -211,7 +211,7 @@ public class EditorUserInfoActivity extends Main implements View.OnClickListener
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 34 is the request code passed to ModifyHeadPopMenu, and 8 is the result code it must
         // return, with the path under the "iocnPath" key.
-        if(requestCode==34 && resultCode==8){
+        if(requestCode==34 && resultCode==ModifyHeadPopMenu.RESULT_SUCCESS){
             String path=data.getStringExtra("iocnPath");
             userIconPath=path;
 

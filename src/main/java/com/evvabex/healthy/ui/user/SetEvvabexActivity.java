@@ -233,7 +233,7 @@ public class SetEvvabexActivity extends Main implements View.OnClickListener {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Both 34 and result code 8 must match. The extra key "iocnPath" is spelled as the sending
         // screen must spell it.
-        if (requestCode == 34 && resultCode == 8) {
+        if (requestCode == 34 && resultCode == ModifyHeadPopMenu.RESULT_SUCCESS) {
             String stringExtra = data.getStringExtra("iocnPath");
             userIconPath = stringExtra;
             // Rebinds the visible rows so they can pick up the new path.

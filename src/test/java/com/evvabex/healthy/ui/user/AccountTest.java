@@ -430,7 +430,7 @@ public class AccountTest extends AppTest {
         String icon = Settings.get("user_icon");
         assertTrue(icon, icon.startsWith(server.url()));
         assertEquals(cropped.getStringExtra("path"), shadowOf(menu).getResultIntent().getStringExtra("iocnPath"));
-        shadowOf(set).receiveResult(new Intent(set, ModifyHeadPopMenu.class), 8, shadowOf(menu).getResultIntent());
+        shadowOf(set).receiveResult(new Intent(set, ModifyHeadPopMenu.class), ModifyHeadPopMenu.RESULT_SUCCESS, shadowOf(menu).getResultIntent());
         // Both headers show the new avatar.
         ViewPager pager = main.findViewById(R.id.homevp);
         pager.setCurrentItem(0, false);
