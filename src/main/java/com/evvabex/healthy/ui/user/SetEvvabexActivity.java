@@ -16,6 +16,7 @@ import com.evvabex.healthy.ui.Main;
 import com.evvabex.healthy.ui.user.headericon.ModifyHeadPopMenu;
 import com.evvabex.healthy.ui.web.WebIntent;
 import com.evvabex.healthy.views.setting.SettingAdapter;
+import com.evvabex.healthy.views.setting.ItemType;
 import com.evvabex.healthy.views.setting.SettingItem;
 import com.evvabex.libcore.utils.MNetTool;
 import com.evvabex.libcore.utils.MToastTool;
@@ -57,8 +58,8 @@ public class SetEvvabexActivity extends Main implements View.OnClickListener {
      * change notification is needed.
      */
     private void createItem() {
-        mSettingItems.add(new SettingItem("", id++, 3));
-        mSettingItems.add(new SettingItem("", id++, 8) {
+        mSettingItems.add(new SettingItem("", id++, ItemType.Long_line));
+        mSettingItems.add(new SettingItem("", id++, ItemType.Other) {
 
             @Override
             public int getLayoutId() {
@@ -70,8 +71,8 @@ public class SetEvvabexActivity extends Main implements View.OnClickListener {
         // The login state is read only here, while the list is built. Logging in or out later does
         // not change an open screen.
         if (!UserLogic.isAnonymouse()) {
-            mSettingItems.add(new SettingItem("", id++, 3));
-            mSettingItems.add(new SettingItem("头像", id++, 6) {
+            mSettingItems.add(new SettingItem("", id++, ItemType.Long_line));
+            mSettingItems.add(new SettingItem("头像", id++, ItemType.Icon) {
 
                 @Override
                 public void onClick(View view) {
@@ -80,9 +81,9 @@ public class SetEvvabexActivity extends Main implements View.OnClickListener {
                 }
 
             });
-            mSettingItems.add(new SettingItem("", id++, 2));
+            mSettingItems.add(new SettingItem("", id++, ItemType.Short_line));
             // This row takes the fixed id 100 and does not consume a counter value.
-            mSettingItems.add(new SettingItem("登录密码", "修改密码", 100, 1) {
+            mSettingItems.add(new SettingItem("登录密码", "修改密码", 100, ItemType.Normal) {
 
                 @Override
                 public void onClick(View view) {
@@ -98,7 +99,7 @@ public class SetEvvabexActivity extends Main implements View.OnClickListener {
                 }
             });
 
-            mSettingItems.add(new SettingItem("", id++, 8) {
+            mSettingItems.add(new SettingItem("", id++, ItemType.Other) {
 
                 @Override
                 public int getLayoutId() {
@@ -107,9 +108,9 @@ public class SetEvvabexActivity extends Main implements View.OnClickListener {
 
             });
         }
-        mSettingItems.add(new SettingItem("", id++, 3));
+        mSettingItems.add(new SettingItem("", id++, ItemType.Long_line));
 
-        mSettingItems.add(new SettingItem(0, "关于我们", id++, 1) {
+        mSettingItems.add(new SettingItem(0, "关于我们", id++, ItemType.Normal) {
 
             @Override
             public void onClick(View view) {
@@ -120,9 +121,9 @@ public class SetEvvabexActivity extends Main implements View.OnClickListener {
             }
         });
 
-        mSettingItems.add(new SettingItem("", id++, 3));
+        mSettingItems.add(new SettingItem("", id++, ItemType.Long_line));
 
-        mSettingItems.add(new SettingItem(0, "版本更新", id++, 1) {
+        mSettingItems.add(new SettingItem(0, "版本更新", id++, ItemType.Normal) {
 
             @Override
             public void setView(Context context, View convertView) {
@@ -139,8 +140,8 @@ public class SetEvvabexActivity extends Main implements View.OnClickListener {
             }
         });
 
-        mSettingItems.add(new SettingItem("", id++, 3));
-        mSettingItems.add(new SettingItem("", id++, 8) {
+        mSettingItems.add(new SettingItem("", id++, ItemType.Long_line));
+        mSettingItems.add(new SettingItem("", id++, ItemType.Other) {
 
             @Override
             public int getLayoutId() {
@@ -148,7 +149,7 @@ public class SetEvvabexActivity extends Main implements View.OnClickListener {
             }
 
         });
-        mSettingItems.add(new SettingItem("", id++, 8) {
+        mSettingItems.add(new SettingItem("", id++, ItemType.Other) {
 
             @Override
             public int getLayoutId() {
@@ -161,7 +162,7 @@ public class SetEvvabexActivity extends Main implements View.OnClickListener {
         // The logout row exists only for logged-in users, so the confirmation below can only be
         // reached by them.
         if (!UserLogic.isAnonymouse()) {
-            mSettingItems.add(new SettingItem("退出登录", id++, 5) {
+            mSettingItems.add(new SettingItem("退出登录", id++, ItemType.Exit) {
 
                 @Override
                 public void setView(Context context, View convertView) {
