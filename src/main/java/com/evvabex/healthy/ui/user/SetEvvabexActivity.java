@@ -38,8 +38,8 @@ public class SetEvvabexActivity extends Main implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        TextView viewById = (TextView) findViewById(R.id.titleTxt);
-        viewById.setText("系统设置");
+        TextView titleTxt = findViewById(R.id.titleTxt);
+        titleTxt.setText("系统设置");
         // initViews must run first: it creates mSettingItems and mListView, which createItem fills
         // and binds.
         initViews();
@@ -219,8 +219,8 @@ public class SetEvvabexActivity extends Main implements View.OnClickListener {
      */
     private void modifyUserIcon() {
         if (MNetTool.isNetworkOnline()) {
-            Intent intent1 = new Intent(SetEvvabexActivity.this, ModifyHeadPopMenu.class);
-            SetEvvabexActivity.this.startActivityForResult(intent1, 34);
+            Intent intent = new Intent(SetEvvabexActivity.this, ModifyHeadPopMenu.class);
+            SetEvvabexActivity.this.startActivityForResult(intent, 34);
         } else {
 
             MToastTool.error("需要联网哦~~");
@@ -235,8 +235,7 @@ public class SetEvvabexActivity extends Main implements View.OnClickListener {
         // Both 34 and result code 8 must match. The extra key "iocnPath" is spelled as the sending
         // screen must spell it.
         if (requestCode == 34 && resultCode == ModifyHeadPopMenu.RESULT_SUCCESS) {
-            String stringExtra = data.getStringExtra("iocnPath");
-            userIconPath = stringExtra;
+            userIconPath = data.getStringExtra("iocnPath");
             // Rebinds the visible rows so they can pick up the new path.
             mSettingAdapter.notifyDataSetChanged();
         }
@@ -249,9 +248,9 @@ public class SetEvvabexActivity extends Main implements View.OnClickListener {
      */
     private void userLogout() {
         UserLogoutLogic.userLogout();
-        Intent intent1 = new Intent(this, MainActivity.class);
-        intent1.putExtra("evvabex_app_exit", true);
-        startActivity(intent1);
+        Intent intent = new Intent(this, MainActivity.class);
+        intent.putExtra(MainActivity.TAG_EXIT, true);
+        startActivity(intent);
         finish();
     }
 
