@@ -40,8 +40,8 @@ public class UserChangePassword extends Main implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        TextView viewById = (TextView) findViewById(R.id.titleTxt);
-        viewById.setText("修改密码");
+        TextView titleTxt = findViewById(R.id.titleTxt);
+        titleTxt.setText("修改密码");
         initViews();
     }
 

@@ -59,8 +59,8 @@ public class UserFavoriteActivity extends Main implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        TextView viewById = (TextView) findViewById(R.id.titleTxt);
-        viewById.setText("我的收藏");
+        TextView titleTxt = findViewById(R.id.titleTxt);
+        titleTxt.setText("我的收藏");
         initViews();
         initPage();
     }
