@@ -131,9 +131,8 @@ public class UserInfoActivity extends Main implements View.OnClickListener {
 
     private void initViews() {
 
-        View.OnClickListener onClickListener = this;
-        findViewById(R.id.goBackBtn).setOnClickListener(onClickListener);
-        findViewById(R.id.editInfoBtn).setOnClickListener(onClickListener);
+        findViewById(R.id.goBackBtn).setOnClickListener(this);
+        findViewById(R.id.editInfoBtn).setOnClickListener(this);
         headerIconIV = findViewById(R.id.headerIconIV);
         userPhoneEdittext = findViewById(R.id.userPhoneEdittext);
         identityEdittext = findViewById(R.id.identityEdittext);
