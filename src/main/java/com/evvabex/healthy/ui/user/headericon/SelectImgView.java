@@ -22,14 +22,14 @@ public class SelectImgView extends View {
 	private static final int LINE_WIDTH = 2;
 	// 裁剪框最小宽度
 	private int limitWidth = 0;
-	private int EGE = 0;
+	private int edge = 0;
 	private boolean isInFrame = false;		// 可移动区是否为头像信息区域
 	private Bitmap bitmap_h = null, bitmap_v = null;
 	
 	private Paint mPaint;
 
 	public static final double PERCENT = 1.0;
-	GestureDetector gestureDetector = new GestureDetector(new GuestLister());
+	GestureDetector gestureDetector = new GestureDetector(new GestureListener());
 
 	public SelectImgView(Context context) {
 		this(context, null);
@@ -114,20 +114,20 @@ public class SelectImgView extends View {
 		// Top is tested before bottom, and left before right. When bands overlap on a small frame,
 		// the top or left edge takes the touch. Returns -1 when no edge is hit.
 		if ( x >= startX && x <= startX + startWidth && y >= startY - FINGER_WDITH && y <= startY + LINE_WIDTH + FINGER_WDITH) {
-			EGE = 0;
+			edge = 0;
 		} else if ( x >= startX && x <= (startX + startWidth) && y <= startY + startHeight + FINGER_WDITH && y >= startY + startHeight - LINE_WIDTH - FINGER_WDITH) {
-			EGE = 1;
+			edge = 1;
 		} else if ( x >= startX - FINGER_WDITH && x <= startX + LINE_WIDTH + FINGER_WDITH && y >= startY && y <= startY + startHeight) {
-			EGE = 2;
+			edge = 2;
 		} else if ( x >= startX -  FINGER_WDITH + startWidth - LINE_WIDTH && x <= startX + startWidth + FINGER_WDITH && y >= startY && y <= startY + startHeight) {
-			EGE = 3;
+			edge = 3;
 		} else {
-			EGE = -1;
+			edge = -1;
 		}
-		return EGE;
+		return edge;
 	}
 
-	class GuestLister extends GestureDetector.SimpleOnGestureListener {
+	class GestureListener extends GestureDetector.SimpleOnGestureListener {
 		public boolean onDown(MotionEvent e) {
 			if (e.getAction() == MotionEvent.ACTION_DOWN) {
 				isInFrame = false;
@@ -158,9 +158,9 @@ public class SelectImgView extends View {
 			boolean isChange = false;
 			if (isInFrame) {
 				// 上下边
-				if (EGE == 0 || EGE == 1) {
+				if (edge == 0 || edge == 1) {
 					int twidth = 0, theight = 0, tx = 0, ty = 0;
-					if (EGE == 1) {
+					if (edge == 1) {
 						// 下边
 						theight = startHeight - (int) distanceY * 2;
 						tx = startX + (int) (distanceY / PERCENT);
@@ -184,7 +184,7 @@ public class SelectImgView extends View {
 					if (ty + theight >= SetHeadActivity.limitY + SetHeadActivity.limitH
 							|| tx + twidth >= SetHeadActivity.limitW + SetHeadActivity.limitX
 					) {
-						if (EGE == 1) {
+						if (edge == 1) {
 							// 下边
 							theight = startHeight - (int) distanceY;
 							tx = startX + (int) (distanceY / 2.0F / PERCENT);
@@ -219,10 +219,10 @@ public class SelectImgView extends View {
 						startY = ty;
 						isChange = true;
 					}
-				} else if (EGE == 2 || EGE == 3) {
+				} else if (edge == 2 || edge == 3) {
 					// 左右边
 					int twidth = 0, theight = 0, tx = 0, ty = 0;
-					if (EGE == 2) {
+					if (edge == 2) {
 						// 左边
 						tx = startX - (int) (distanceX);
 						ty = startY - (int) (distanceX * PERCENT);
@@ -245,7 +245,7 @@ public class SelectImgView extends View {
 					) {
 						// Same overrun case for the side edges. Grow by a single drag, then clamp
 						// y so the bottom stays inside the limit.
-						if (EGE == 2) {
+						if (edge == 2) {
 							// 左边向左分
 							twidth = startWidth + (int) (distanceX);
 							if (ty + theight >= SetHeadActivity.limitY + SetHeadActivity.limitH
