@@ -47,7 +47,7 @@ public class SelectImgView extends View {
 		startX = SetHeadActivity.startX;
 		startY = SetHeadActivity.startY;
 		// Smallest accepted frame width in pixels.
-		limitWidth = 100;
+		limitWidth = SetHeadActivity.minWidth;
 		setOnTouchListener(new OnTouchListener() {
 			// 绑定触摸事件
 			public boolean onTouch(View v, MotionEvent event) {
