@@ -32,7 +32,6 @@ import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rx.Observable;
 import rx.Observer;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
@@ -257,10 +256,10 @@ public class UserRegisterActivity extends Main implements View.OnClickListener {
             };
 
 
-            ((Observable<Response<String>>) OkGo.<String>post(ApiUrlConfig.USER_REGISTER_REGISTER_URL)
+            OkGo.<String>post(ApiUrlConfig.USER_REGISTER_REGISTER_URL)
                     .params(params)
                     .converter(new StringConvert())
-                    .adapt(new ObservableResponse<String>()))
+                    .adapt(new ObservableResponse<String>())
                     .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Action1<Response<String>>() {
                         @Override
@@ -278,10 +277,10 @@ public class UserRegisterActivity extends Main implements View.OnClickListener {
      * toast.
      */
     private void getVerificationCode(String phoneNum) {
-        ((Observable<Response<String>>) OkGo.<String>post(ApiUrlConfig.USER_REGISTER_SMSCODE_URL)
+        OkGo.<String>post(ApiUrlConfig.USER_REGISTER_SMSCODE_URL)
                 .params("mobile", phoneNum)
                 .converter(new StringConvert())
-                .adapt(new ObservableResponse<String>()))
+                .adapt(new ObservableResponse<String>())
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Response<String>>() {
                     @Override

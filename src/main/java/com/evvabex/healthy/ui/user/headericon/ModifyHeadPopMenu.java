@@ -43,7 +43,6 @@ import permissions.dispatcher.OnShowRationale;
 import permissions.dispatcher.PermissionRequest;
 import permissions.dispatcher.RuntimePermissions;
 
-import rx.Observable;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -312,12 +311,12 @@ public class ModifyHeadPopMenu extends PopMenuBase {
         };
 
 
-        ((Observable<Response<String>>) OkGo.<String>post(ApiUrlConfig.MY_PROFILE_UPDATE_USERICON_URL)
+        OkGo.<String>post(ApiUrlConfig.MY_PROFILE_UPDATE_USERICON_URL)
                 .params(params)
                 .isMultipart(true)
                 .converter(new StringConvert())
                 .headers(HttpHeaderTool.getCommonHttpHeaders())
-                .adapt(new ObservableResponse<String>()))
+                .adapt(new ObservableResponse<String>())
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Response<String>>() {
                     @Override
