@@ -71,7 +71,7 @@ public class EditorUserInfoActivity extends Main implements View.OnClickListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        TextView title= (TextView) findViewById(R.id.titleTxt);
+        TextView title= findViewById(R.id.titleTxt);
 
         String from=getIntent().getStringExtra("wherefrom");
         if(TextUtils.equals(from,"mine")){
@@ -97,22 +97,22 @@ public class EditorUserInfoActivity extends Main implements View.OnClickListener
         findViewById(R.id.goBackBtn).setOnClickListener(this);
         findViewById(R.id.saveInfoBtn).setOnClickListener(this);
 
-        headerIconIV= (GlideImageView) findViewById(R.id.headerIconIV);
+        headerIconIV= findViewById(R.id.headerIconIV);
 
         headerIconIV.setOnClickListener(this);
 
-        userPhoneEdittext= (EditText) findViewById(R.id.userPhoneEdittext);
+        userPhoneEdittext= findViewById(R.id.userPhoneEdittext);
 
-        identityEdittext= (EditText) findViewById(R.id.identityEdittext);
+        identityEdittext= findViewById(R.id.identityEdittext);
 
-        userNickeEdittext= (EditText) findViewById(R.id.userNickeEdittext);
+        userNickeEdittext= findViewById(R.id.userNickeEdittext);
 
-        userNameEdittext= (EditText) findViewById(R.id.userNameEdittext);
+        userNameEdittext= findViewById(R.id.userNameEdittext);
 
-        sexBoyCheckBoxView= (CheckBox) findViewById(R.id.sexBoyCheckBoxView);
-        sexGirlCheckBoxView= (CheckBox) findViewById(R.id.sexGirlCheckBoxView);
+        sexBoyCheckBoxView= findViewById(R.id.sexBoyCheckBoxView);
+        sexGirlCheckBoxView= findViewById(R.id.sexGirlCheckBoxView);
 
-        addressEditText= (DeletableEditText) findViewById(R.id.addressEditText);
+        addressEditText= findViewById(R.id.addressEditText);
 
         // Own-profile mode hides the address row, and saveInfo never sends an address.
         if(isSelf){

@@ -66,7 +66,7 @@ public class MyContactListActivity extends Main implements View.OnClickListener 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        TextView textView = (TextView) findViewById(R.id.titleTxt);
+        TextView textView = findViewById(R.id.titleTxt);
         textView.setText("我的资料");
         // Must run before loadData(), because the response handlers use listAdapter, which only
         // exists after initViews().
@@ -225,14 +225,14 @@ public class MyContactListActivity extends Main implements View.OnClickListener 
             @Override
             public void configureEmptyView(View view) {
                 super.configureEmptyView(view);
-                TextView textView = (TextView) view.findViewById(R.id.list_empty_text);
+                TextView textView = view.findViewById(R.id.list_empty_text);
                 textView.setText("没有联系人，赶快去添加吧");
             }
 
             @Override
             public void configureEmptyMoreView(View view) {
                 super.configureEmptyMoreView(view);
-                TextView textView = (TextView) view.findViewById(R.id.list_empty_text);
+                TextView textView = view.findViewById(R.id.list_empty_text);
                 textView.setText("没有联系人，赶快去添加吧");
             }
 
@@ -293,7 +293,7 @@ public class MyContactListActivity extends Main implements View.OnClickListener 
     private void initViews() {
         findViewById(R.id.goBackBtn).setOnClickListener(this);
         findViewById(R.id.addContractBtn).setOnClickListener(this);
-        mPullToRefreshRecycleView = (PullToRefreshRecycleView) findViewById(R.id.pullToRefreshRecycleView);
+        mPullToRefreshRecycleView = findViewById(R.id.pullToRefreshRecycleView);
         // mRecyclerView must be set before registerListAdapter(), which adds the divider to it.
         mRecyclerView = mPullToRefreshRecycleView.get();
         registerListAdapter();

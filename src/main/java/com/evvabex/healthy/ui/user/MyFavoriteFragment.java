@@ -66,7 +66,7 @@ public class MyFavoriteFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = View.inflate(getContext(),
                 R.layout.refresh_recyclerview_layout, null);
-        mPullToRefreshRecycleView = (PullToRefreshRecycleView) view.findViewById(R.id.pullToRefreshRecycleView);
+        mPullToRefreshRecycleView = view.findViewById(R.id.pullToRefreshRecycleView);
         mRecyclerView = mPullToRefreshRecycleView.get();
         categoryType = getArguments().getString("categoryType");
         return view;
@@ -191,7 +191,7 @@ public class MyFavoriteFragment extends BaseFragment {
             @Override
             public void configureEmptyView(View view) {
                 super.configureEmptyView(view);
-                TextView textView = (TextView) view.findViewById(R.id.list_empty_text);
+                TextView textView = view.findViewById(R.id.list_empty_text);
                 textView.setText("没有内容");
                 // The supplement view is shown, and tapping the empty view triggers a full
                 // refresh, which clears the list before re-adding.
@@ -207,7 +207,7 @@ public class MyFavoriteFragment extends BaseFragment {
             @Override
             public void configureEmptyMoreView(View view) {
                 super.configureEmptyMoreView(view);
-                TextView textView = (TextView) view.findViewById(R.id.list_empty_text);
+                TextView textView = view.findViewById(R.id.list_empty_text);
                 textView.setText("没有内容");
             }
         });

@@ -256,7 +256,7 @@ public class SetEvvabexActivity extends Main implements View.OnClickListener {
 
     private void initViews() {
         findViewById(R.id.goBackBtn).setOnClickListener(this);
-        mListView = (ListView) findViewById(R.id.act_settings_listview);
+        mListView = findViewById(R.id.act_settings_listview);
 
         mSettingItems = new ArrayList<>();
         mSettingAdapter = new SettingAdapter(mSettingItems, this);

@@ -112,9 +112,9 @@ public class UserChangePassword extends Main implements View.OnClickListener {
     private void initViews() {
         findViewById(R.id.goBackBtn).setOnClickListener(this);
         findViewById(R.id.changePswdBtn).setOnClickListener(this);
-        pwd = (EditText) findViewById(R.id.pwd);
-        pwdConfirm = (EditText) findViewById(R.id.confirm_pwd);
-        oldpwd = (EditText) findViewById(R.id.old_pwd);
+        pwd = findViewById(R.id.pwd);
+        pwdConfirm = findViewById(R.id.confirm_pwd);
+        oldpwd = findViewById(R.id.old_pwd);
     }
 
 

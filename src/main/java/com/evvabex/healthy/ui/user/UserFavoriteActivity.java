@@ -195,11 +195,11 @@ public class UserFavoriteActivity extends Main implements View.OnClickListener {
 
         findViewById(R.id.goBackBtn).setOnClickListener(this);
 
-        mViewPager = (ViewPager) findViewById(R.id.viewPager);
+        mViewPager = findViewById(R.id.viewPager);
         emptyView = findViewById(R.id.emptyView);
 
         // ////////////PagerSlidTabStrip Start///////////////////
-        mPagerSlidingTabStrip = (PagerSlidTabStrip) findViewById(R.id.pst_tabs);
+        mPagerSlidingTabStrip = findViewById(R.id.pst_tabs);
 
         mPagerSlidingTabStrip.setTextColor(0xff666666);
         mPagerSlidingTabStrip.setScrollOffset(30);

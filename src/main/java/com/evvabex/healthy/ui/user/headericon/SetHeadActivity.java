@@ -83,7 +83,7 @@ public  class SetHeadActivity extends Main implements OnClickListener {
 		loadingDialog.setCancelable(false);
 		loadingDialog.show();
 
-		selectImg = (ImageView)findViewById(R.id.selectImg);
+		selectImg = findViewById(R.id.selectImg);
 		try {
 			init();
 		} catch (Exception e) {
@@ -224,12 +224,12 @@ public  class SetHeadActivity extends Main implements OnClickListener {
 
 
 	private void init() {
-		bgImg=(SelectImgView) findViewById(R.id.selectBgImg);
-		root=(RelativeLayout)findViewById(R.id.root);
-		cancelButton = (ImageView)findViewById(R.id.rotateCancleBtn);
-		okButton=(ImageView)findViewById(R.id.rotateOkBtn); //确定
-		rotateLeftBtn = (ImageView)findViewById(R.id.rotateLeftBtn);
-		rotateRightBtn = (ImageView)findViewById(R.id.rotateRightBtn);
+		bgImg=findViewById(R.id.selectBgImg);
+		root=findViewById(R.id.root);
+		cancelButton = findViewById(R.id.rotateCancleBtn);
+		okButton=findViewById(R.id.rotateOkBtn); //确定
+		rotateLeftBtn = findViewById(R.id.rotateLeftBtn);
+		rotateRightBtn = findViewById(R.id.rotateRightBtn);
 		if (getIntent().getStringExtra("localPath") != null&&!getIntent().getStringExtra("localPath").equals("")) {
 			try {
 				creatBit();
