@@ -48,8 +48,8 @@ public class PopMenuBase extends BaseActivity
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(MDeviceTool.getScreenWidth(this), ViewGroup.LayoutParams.WRAP_CONTENT);
         setContentView(view, params);
 
-        root = (LinearLayout) findViewById(R.id.lib_core_ui_viewContent);
-        popMenu = (RelativeLayout) findViewById(R.id.lib_core_ui_menuView);
+        root = findViewById(R.id.lib_core_ui_viewContent);
+        popMenu = findViewById(R.id.lib_core_ui_menuView);
         itemCount = 0;
         // An empty listener makes the menu itself consume taps.
         popMenu.setOnClickListener(new View.OnClickListener() {
@@ -323,7 +323,7 @@ public class PopMenuBase extends BaseActivity
             }
 
             if(itemView != null){
-                Button button = (Button) itemView.findViewById(R.id.lib_core_ui_menu_pop_btn);
+                Button button = itemView.findViewById(R.id.lib_core_ui_menu_pop_btn);
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

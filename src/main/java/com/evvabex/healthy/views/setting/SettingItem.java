@@ -150,11 +150,11 @@ public class SettingItem implements IViewAble {
     if(getItemType() != ItemType.Title && ItemType.Exit != getItemType()) {
       if(ItemType.Normal == getItemType()){
         TextView rightTitle;
-        title = (TextView) view.findViewById(R.id.title11);
-        rightTitle = (TextView) view.findViewById(R.id.title12);
+        title = view.findViewById(R.id.title11);
+        rightTitle = view.findViewById(R.id.title12);
         // Only a positive resid sets the image. The ImageView may be absent from the layout.
         if(resid > 0) {
-          ImageView imageView = (ImageView) view.findViewById(R.id.title_img);
+          ImageView imageView = view.findViewById(R.id.title_img);
           if(imageView != null) {
             imageView.setBackgroundResource(resid);
           }
@@ -170,23 +170,23 @@ public class SettingItem implements IViewAble {
       } else if (ItemType.Switch == getItemType()) {
 
       } else if (ItemType.Icon == getItemType()) {
-        title = (TextView) view.findViewById(R.id.title11);
+        title = view.findViewById(R.id.title11);
         title.setText(getTitle());
-        GlideImageView icon = (GlideImageView) view.findViewById(R.id.icon);
+        GlideImageView icon = view.findViewById(R.id.icon);
         if(icon != null) {
           // Shows the user's icon from UserLogic in circular form.
           icon.loadCircleImage(UserLogic.getUserIcon(), R.mipmap.im_user_avatar_icon);
         }
       } else if (ItemType.Image == getItemType()) {
-        title = (TextView) view.findViewById(R.id.title12);
-        ImageView imageView = (ImageView) view.findViewById(R.id.img_icon);
+        title = view.findViewById(R.id.title12);
+        ImageView imageView = view.findViewById(R.id.img_icon);
         if(-1 != getImg_src()){
           imageView.setImageResource(getImg_src());
         }
         title.setText(getTitle());
       }
     } else {
-      title = (TextView) view.findViewById(R.id.title11);
+      title = view.findViewById(R.id.title11);
 
       if (isHtml) {
         title.setText(Html.fromHtml(getTitle()));
@@ -210,7 +210,7 @@ public class SettingItem implements IViewAble {
   public void setTitle(String title) {
     this.title = title;
     if(view != null) {
-      TextView tv = (TextView)view.findViewById(R.id.title11);
+      TextView tv = view.findViewById(R.id.title11);
       tv.setText(getTitle());
     }
   }
@@ -222,9 +222,9 @@ public class SettingItem implements IViewAble {
   public void setTitle(String title, String content) {
     this.title = title;
     if(view != null) {
-      TextView tv = (TextView)view.findViewById(R.id.title11);
+      TextView tv = view.findViewById(R.id.title11);
       tv.setText(getTitle());
-      tv = (TextView)view.findViewById(R.id.title12);
+      tv = view.findViewById(R.id.title12);
       this.rightContent = content;
       tv.setText(content);
     }
