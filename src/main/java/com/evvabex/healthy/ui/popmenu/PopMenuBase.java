@@ -233,18 +233,18 @@ public class PopMenuBase extends BaseActivity
         animation.setAnimationListener(new Animation.AnimationListener()
         {
             @Override
-            public void onAnimationStart(Animation arg0)
+            public void onAnimationStart(Animation anim)
             {
                 isBusy = true;
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0)
+            public void onAnimationRepeat(Animation anim)
             {
             }
 
             @Override
-            public void onAnimationEnd(Animation arg0)
+            public void onAnimationEnd(Animation anim)
             {
                 isBusy = false;
 
@@ -253,7 +253,7 @@ public class PopMenuBase extends BaseActivity
                     finish();
 
                 }
-                arg0.setFillAfter(true);
+                anim.setFillAfter(true);
             }
         });
 
