@@ -36,12 +36,12 @@ public class SettingAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		SettingItem s = getItem(position);
-		if (null != s) {
+		SettingItem item = getItem(position);
+		if (null != item) {
 			// A new view is inflated for every row. convertView is only returned as-is when the
 			// item is null.
-			convertView = s.inflate(context);
-			s.setView(context,convertView);
+			convertView = item.inflate(context);
+			item.setView(context,convertView);
 		}
 		return convertView;
 	}
