@@ -126,9 +126,9 @@ public class EditorUserInfoActivity extends Main implements View.OnClickListener
         // that state fires no further change.
         sexBoyCheckBoxView.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
-                if(b){
+                if(isChecked){
                     sexGirlCheckBoxView.setChecked(false);
                 }else{
                     sexGirlCheckBoxView.setChecked(true);
@@ -139,10 +139,10 @@ public class EditorUserInfoActivity extends Main implements View.OnClickListener
 
         sexGirlCheckBoxView.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
 
-                if(b){
+                if(isChecked){
                     sexBoyCheckBoxView.setChecked(false);
                 }else{
                     sexBoyCheckBoxView.setChecked(true);
