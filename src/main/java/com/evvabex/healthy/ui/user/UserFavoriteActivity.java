@@ -49,7 +49,7 @@ public class UserFavoriteActivity extends Main implements View.OnClickListener {
     /**
      * Positions selected at least once through the tab strip; entries are only ever added.
      */
-    private Set<Integer> first = new HashSet<Integer>();
+    private Set<Integer> selectedPositions = new HashSet<Integer>();
     private ArrayList<String> lateralListName = new ArrayList<String>();
     private List<LateralTabBean> lateralList = new ArrayList<LateralTabBean>();
     private int mPosition = 0;
@@ -118,9 +118,9 @@ public class UserFavoriteActivity extends Main implements View.OnClickListener {
      * A missing or non-array "data" throws JSONException, which is logged, leaving the tab names
      * untouched. An empty array clears the names and does not rebuild the pager.
      */
-    private void parseLateralJson(JSONObject lateralbReuslt) {
+    private void parseLateralJson(JSONObject lateralResult) {
         try {
-            JSONArray array = lateralbReuslt.getJSONArray("data");
+            JSONArray array = lateralResult.getJSONArray("data");
             int length = array.length();
             lateralListName.clear();
 
@@ -219,8 +219,8 @@ public class UserFavoriteActivity extends Main implements View.OnClickListener {
             @Override
             public void onPageSelected(int position) {
                 mPosition = position;
-                if (!first.contains(position)) {
-                    first.add(Integer.valueOf(position));
+                if (!selectedPositions.contains(position)) {
+                    selectedPositions.add(Integer.valueOf(position));
 
                 }
 
