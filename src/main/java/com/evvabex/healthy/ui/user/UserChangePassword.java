@@ -49,10 +49,10 @@ public class UserChangePassword extends Main implements View.OnClickListener {
      * The request runs on the IO scheduler and is observed on the main thread, so the toast and
      * finish() run on the UI thread.
      */
-    private void changePassword(String strOldPws, String strNewpwd) {
+    private void changePassword(String strOldPwd, String strNewpwd) {
         HttpParams params = new HttpParams();
         params.put("newPwd", strNewpwd);
-        params.put("oldPwd", strOldPws);
+        params.put("oldPwd", strOldPwd);
 
         Subscriber<JSONObject> subscriber = new Subscriber<JSONObject>() {
             @Override
