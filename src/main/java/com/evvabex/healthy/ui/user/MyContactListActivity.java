@@ -135,20 +135,20 @@ public class MyContactListActivity extends Main implements View.OnClickListener 
         List<BaseBean> list = new ArrayList<>();
         for (int i = 0; i < len; i++) {
             UserInfoBean item = new UserInfoBean();
-            JSONObject obj = dataArr.optJSONObject(i);
+            JSONObject contactObj = dataArr.optJSONObject(i);
             item.styleType = 10;
-            item.id = obj.optLong("id");
+            item.id = contactObj.optLong("id");
             // "uid" is read twice: as a long into uid and as a string into userId.
-            item.uid = obj.optLong("uid");
-            item.userName = obj.optString("name");
-            item.sex = obj.optInt("sex");
+            item.uid = contactObj.optLong("uid");
+            item.userName = contactObj.optString("name");
+            item.sex = contactObj.optInt("sex");
             // The editor reads the sex as text and the nick by name: 0 is 男, 1 is 女.
             item.userSex = item.sex == 0 ? "男" : "女";
-            item.userNick = obj.optString("nick");
-            item.userMobile = obj.optString("mobile");
-            item.userId = obj.optString("uid");
-            item.userIdentity = obj.optString("identity");
-            item.userAddress = obj.optString("address");
+            item.userNick = contactObj.optString("nick");
+            item.userMobile = contactObj.optString("mobile");
+            item.userId = contactObj.optString("uid");
+            item.userIdentity = contactObj.optString("identity");
+            item.userAddress = contactObj.optString("address");
             list.add(item);
         }
         listAdapter.addAll(list);
