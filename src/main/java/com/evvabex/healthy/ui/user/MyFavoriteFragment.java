@@ -148,21 +148,21 @@ public class MyFavoriteFragment extends BaseFragment {
         List<BaseBean> list = new ArrayList<BaseBean>();
         int len = dataArr.length();
         for (int i = 0; i < len; i++) {
-            JSONObject obj = dataArr.optJSONObject(i);
+            JSONObject topicObj = dataArr.optJSONObject(i);
             IndexArticleBean item = new IndexArticleBean();
             item.styleType = 1;
-            item.iconPath = obj.optString("image");
-            item.title = obj.optString("title");
-            item.content = obj.optString("content");
-            item.favNum = obj.optString("favNum");
-            item.browerNum = obj.optString("viewNum");
-            item.id = obj.optString("id");
-            item.linkUrl = obj.optString("link");
+            item.iconPath = topicObj.optString("image");
+            item.title = topicObj.optString("title");
+            item.content = topicObj.optString("content");
+            item.favNum = topicObj.optString("favNum");
+            item.browerNum = topicObj.optString("viewNum");
+            item.id = topicObj.optString("id");
+            item.linkUrl = topicObj.optString("link");
             list.add(item);
 
             //设置需要加载的下一页最后一个内容的id
             if (i == len - 1) {
-                lastTopicId = obj.optLong("id");
+                lastTopicId = topicObj.optLong("id");
             }
         }
         listAdapter.addAll(list);
