@@ -23,7 +23,7 @@ public class PicUriProvider {
         if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
             return uri.getPath();
         }
-        if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(context, uri)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(context, uri)) {
             String[] split = DocumentsContract.getDocumentId(uri).split(":", 2);
             if ("com.android.externalstorage.documents".equals(uri.getAuthority()) && split.length == 2) {
                 return Environment.getExternalStorageDirectory() + "/" + split[1];

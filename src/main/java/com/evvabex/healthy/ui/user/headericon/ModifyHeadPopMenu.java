@@ -214,7 +214,7 @@ public class ModifyHeadPopMenu extends PopMenuBase {
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
             String picturePath = cursor.getString(columnIndex);
 
-            if (Build.VERSION.SDK_INT >= 19 && TextUtils.isEmpty(picturePath)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && TextUtils.isEmpty(picturePath)) {
                 picturePath = PicUriProvider.getPath(getApplicationContext(), selectedImage);
             }
 
