@@ -66,7 +66,7 @@ public class MyContactListActivity extends Main implements View.OnClickListener 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        TextView textView = (TextView) findViewById(R.id.titleTxt);
+        TextView textView = findViewById(R.id.titleTxt);
         textView.setText("我的资料");
         // Must run before loadData(), because the response handlers use listAdapter, which only
         // exists after initViews().
@@ -135,20 +135,20 @@ public class MyContactListActivity extends Main implements View.OnClickListener 
         List<BaseBean> list = new ArrayList<>();
         for (int i = 0; i < len; i++) {
             UserInfoBean item = new UserInfoBean();
-            JSONObject obj = dataArr.optJSONObject(i);
+            JSONObject contactObj = dataArr.optJSONObject(i);
             item.styleType = 10;
-            item.id = obj.optLong("id");
+            item.id = contactObj.optLong("id");
             // "uid" is read twice: as a long into uid and as a string into userId.
-            item.uid = obj.optLong("uid");
-            item.userName = obj.optString("name");
-            item.sex = obj.optInt("sex");
+            item.uid = contactObj.optLong("uid");
+            item.userName = contactObj.optString("name");
+            item.sex = contactObj.optInt("sex");
             // The editor reads the sex as text and the nick by name: 0 is 男, 1 is 女.
             item.userSex = item.sex == 0 ? "男" : "女";
-            item.userNick = obj.optString("nick");
-            item.userMobile = obj.optString("mobile");
-            item.userId = obj.optString("uid");
-            item.userIdentity = obj.optString("identity");
-            item.userAddress = obj.optString("address");
+            item.userNick = contactObj.optString("nick");
+            item.userMobile = contactObj.optString("mobile");
+            item.userId = contactObj.optString("uid");
+            item.userIdentity = contactObj.optString("identity");
+            item.userAddress = contactObj.optString("address");
             list.add(item);
         }
         listAdapter.addAll(list);
@@ -225,14 +225,14 @@ public class MyContactListActivity extends Main implements View.OnClickListener 
             @Override
             public void configureEmptyView(View view) {
                 super.configureEmptyView(view);
-                TextView textView = (TextView) view.findViewById(R.id.list_empty_text);
+                TextView textView = view.findViewById(R.id.list_empty_text);
                 textView.setText("没有联系人，赶快去添加吧");
             }
 
             @Override
             public void configureEmptyMoreView(View view) {
                 super.configureEmptyMoreView(view);
-                TextView textView = (TextView) view.findViewById(R.id.list_empty_text);
+                TextView textView = view.findViewById(R.id.list_empty_text);
                 textView.setText("没有联系人，赶快去添加吧");
             }
 
@@ -293,7 +293,7 @@ public class MyContactListActivity extends Main implements View.OnClickListener 
     private void initViews() {
         findViewById(R.id.goBackBtn).setOnClickListener(this);
         findViewById(R.id.addContractBtn).setOnClickListener(this);
-        mPullToRefreshRecycleView = (PullToRefreshRecycleView) findViewById(R.id.pullToRefreshRecycleView);
+        mPullToRefreshRecycleView = findViewById(R.id.pullToRefreshRecycleView);
         // mRecyclerView must be set before registerListAdapter(), which adds the divider to it.
         mRecyclerView = mPullToRefreshRecycleView.get();
         registerListAdapter();

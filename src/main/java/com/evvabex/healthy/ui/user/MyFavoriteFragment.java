@@ -66,7 +66,7 @@ public class MyFavoriteFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = View.inflate(getContext(),
                 R.layout.refresh_recyclerview_layout, null);
-        mPullToRefreshRecycleView = (PullToRefreshRecycleView) view.findViewById(R.id.pullToRefreshRecycleView);
+        mPullToRefreshRecycleView = view.findViewById(R.id.pullToRefreshRecycleView);
         mRecyclerView = mPullToRefreshRecycleView.get();
         categoryType = getArguments().getString("categoryType");
         return view;
@@ -148,21 +148,21 @@ public class MyFavoriteFragment extends BaseFragment {
         List<BaseBean> list = new ArrayList<BaseBean>();
         int len = dataArr.length();
         for (int i = 0; i < len; i++) {
-            JSONObject obj = dataArr.optJSONObject(i);
+            JSONObject topicObj = dataArr.optJSONObject(i);
             IndexArticleBean item = new IndexArticleBean();
             item.styleType = 1;
-            item.iconPath = obj.optString("image");
-            item.title = obj.optString("title");
-            item.content = obj.optString("content");
-            item.favNum = obj.optString("favNum");
-            item.browerNum = obj.optString("viewNum");
-            item.id = obj.optString("id");
-            item.linkUrl = obj.optString("link");
+            item.iconPath = topicObj.optString("image");
+            item.title = topicObj.optString("title");
+            item.content = topicObj.optString("content");
+            item.favNum = topicObj.optString("favNum");
+            item.browerNum = topicObj.optString("viewNum");
+            item.id = topicObj.optString("id");
+            item.linkUrl = topicObj.optString("link");
             list.add(item);
 
             //设置需要加载的下一页最后一个内容的id
             if (i == len - 1) {
-                lastTopicId = obj.optLong("id");
+                lastTopicId = topicObj.optLong("id");
             }
         }
         listAdapter.addAll(list);
@@ -191,7 +191,7 @@ public class MyFavoriteFragment extends BaseFragment {
             @Override
             public void configureEmptyView(View view) {
                 super.configureEmptyView(view);
-                TextView textView = (TextView) view.findViewById(R.id.list_empty_text);
+                TextView textView = view.findViewById(R.id.list_empty_text);
                 textView.setText("没有内容");
                 // The supplement view is shown, and tapping the empty view triggers a full
                 // refresh, which clears the list before re-adding.
@@ -207,7 +207,7 @@ public class MyFavoriteFragment extends BaseFragment {
             @Override
             public void configureEmptyMoreView(View view) {
                 super.configureEmptyMoreView(view);
-                TextView textView = (TextView) view.findViewById(R.id.list_empty_text);
+                TextView textView = view.findViewById(R.id.list_empty_text);
                 textView.setText("没有内容");
             }
         });

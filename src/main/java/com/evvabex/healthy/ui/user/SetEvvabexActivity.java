@@ -16,6 +16,7 @@ import com.evvabex.healthy.ui.Main;
 import com.evvabex.healthy.ui.user.headericon.ModifyHeadPopMenu;
 import com.evvabex.healthy.ui.web.WebIntent;
 import com.evvabex.healthy.views.setting.SettingAdapter;
+import com.evvabex.healthy.views.setting.ItemType;
 import com.evvabex.healthy.views.setting.SettingItem;
 import com.evvabex.libcore.utils.MNetTool;
 import com.evvabex.libcore.utils.MToastTool;
@@ -37,8 +38,8 @@ public class SetEvvabexActivity extends Main implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        TextView viewById = (TextView) findViewById(R.id.titleTxt);
-        viewById.setText("系统设置");
+        TextView titleTxt = findViewById(R.id.titleTxt);
+        titleTxt.setText("系统设置");
         // initViews must run first: it creates mSettingItems and mListView, which createItem fills
         // and binds.
         initViews();
@@ -57,8 +58,8 @@ public class SetEvvabexActivity extends Main implements View.OnClickListener {
      * change notification is needed.
      */
     private void createItem() {
-        mSettingItems.add(new SettingItem("", id++, 3));
-        mSettingItems.add(new SettingItem("", id++, 8) {
+        mSettingItems.add(new SettingItem("", id++, ItemType.Long_line));
+        mSettingItems.add(new SettingItem("", id++, ItemType.Other) {
 
             @Override
             public int getLayoutId() {
@@ -70,8 +71,8 @@ public class SetEvvabexActivity extends Main implements View.OnClickListener {
         // The login state is read only here, while the list is built. Logging in or out later does
         // not change an open screen.
         if (!UserLogic.isAnonymouse()) {
-            mSettingItems.add(new SettingItem("", id++, 3));
-            mSettingItems.add(new SettingItem("头像", id++, 6) {
+            mSettingItems.add(new SettingItem("", id++, ItemType.Long_line));
+            mSettingItems.add(new SettingItem("头像", id++, ItemType.Icon) {
 
                 @Override
                 public void onClick(View view) {
@@ -80,9 +81,9 @@ public class SetEvvabexActivity extends Main implements View.OnClickListener {
                 }
 
             });
-            mSettingItems.add(new SettingItem("", id++, 2));
+            mSettingItems.add(new SettingItem("", id++, ItemType.Short_line));
             // This row takes the fixed id 100 and does not consume a counter value.
-            mSettingItems.add(new SettingItem("登录密码", "修改密码", 100, 1) {
+            mSettingItems.add(new SettingItem("登录密码", "修改密码", 100, ItemType.Normal) {
 
                 @Override
                 public void onClick(View view) {
@@ -98,7 +99,7 @@ public class SetEvvabexActivity extends Main implements View.OnClickListener {
                 }
             });
 
-            mSettingItems.add(new SettingItem("", id++, 8) {
+            mSettingItems.add(new SettingItem("", id++, ItemType.Other) {
 
                 @Override
                 public int getLayoutId() {
@@ -107,9 +108,9 @@ public class SetEvvabexActivity extends Main implements View.OnClickListener {
 
             });
         }
-        mSettingItems.add(new SettingItem("", id++, 3));
+        mSettingItems.add(new SettingItem("", id++, ItemType.Long_line));
 
-        mSettingItems.add(new SettingItem(0, "关于我们", id++, 1) {
+        mSettingItems.add(new SettingItem(0, "关于我们", id++, ItemType.Normal) {
 
             @Override
             public void onClick(View view) {
@@ -120,9 +121,9 @@ public class SetEvvabexActivity extends Main implements View.OnClickListener {
             }
         });
 
-        mSettingItems.add(new SettingItem("", id++, 3));
+        mSettingItems.add(new SettingItem("", id++, ItemType.Long_line));
 
-        mSettingItems.add(new SettingItem(0, "版本更新", id++, 1) {
+        mSettingItems.add(new SettingItem(0, "版本更新", id++, ItemType.Normal) {
 
             @Override
             public void setView(Context context, View convertView) {
@@ -139,8 +140,8 @@ public class SetEvvabexActivity extends Main implements View.OnClickListener {
             }
         });
 
-        mSettingItems.add(new SettingItem("", id++, 3));
-        mSettingItems.add(new SettingItem("", id++, 8) {
+        mSettingItems.add(new SettingItem("", id++, ItemType.Long_line));
+        mSettingItems.add(new SettingItem("", id++, ItemType.Other) {
 
             @Override
             public int getLayoutId() {
@@ -148,7 +149,7 @@ public class SetEvvabexActivity extends Main implements View.OnClickListener {
             }
 
         });
-        mSettingItems.add(new SettingItem("", id++, 8) {
+        mSettingItems.add(new SettingItem("", id++, ItemType.Other) {
 
             @Override
             public int getLayoutId() {
@@ -161,7 +162,7 @@ public class SetEvvabexActivity extends Main implements View.OnClickListener {
         // The logout row exists only for logged-in users, so the confirmation below can only be
         // reached by them.
         if (!UserLogic.isAnonymouse()) {
-            mSettingItems.add(new SettingItem("退出登录", id++, 5) {
+            mSettingItems.add(new SettingItem("退出登录", id++, ItemType.Exit) {
 
                 @Override
                 public void setView(Context context, View convertView) {
@@ -218,8 +219,8 @@ public class SetEvvabexActivity extends Main implements View.OnClickListener {
      */
     private void modifyUserIcon() {
         if (MNetTool.isNetworkOnline()) {
-            Intent intent1 = new Intent(SetEvvabexActivity.this, ModifyHeadPopMenu.class);
-            SetEvvabexActivity.this.startActivityForResult(intent1, 34);
+            Intent intent = new Intent(SetEvvabexActivity.this, ModifyHeadPopMenu.class);
+            SetEvvabexActivity.this.startActivityForResult(intent, 34);
         } else {
 
             MToastTool.error("需要联网哦~~");
@@ -233,9 +234,8 @@ public class SetEvvabexActivity extends Main implements View.OnClickListener {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Both 34 and result code 8 must match. The extra key "iocnPath" is spelled as the sending
         // screen must spell it.
-        if (requestCode == 34 && resultCode == 8) {
-            String stringExtra = data.getStringExtra("iocnPath");
-            userIconPath = stringExtra;
+        if (requestCode == 34 && resultCode == ModifyHeadPopMenu.RESULT_SUCCESS) {
+            userIconPath = data.getStringExtra("iocnPath");
             // Rebinds the visible rows so they can pick up the new path.
             mSettingAdapter.notifyDataSetChanged();
         }
@@ -248,15 +248,15 @@ public class SetEvvabexActivity extends Main implements View.OnClickListener {
      */
     private void userLogout() {
         UserLogoutLogic.userLogout();
-        Intent intent1 = new Intent(this, MainActivity.class);
-        intent1.putExtra("evvabex_app_exit", true);
-        startActivity(intent1);
+        Intent intent = new Intent(this, MainActivity.class);
+        intent.putExtra(MainActivity.TAG_EXIT, true);
+        startActivity(intent);
         finish();
     }
 
     private void initViews() {
         findViewById(R.id.goBackBtn).setOnClickListener(this);
-        mListView = (ListView) findViewById(R.id.act_settings_listview);
+        mListView = findViewById(R.id.act_settings_listview);
 
         mSettingItems = new ArrayList<>();
         mSettingAdapter = new SettingAdapter(mSettingItems, this);

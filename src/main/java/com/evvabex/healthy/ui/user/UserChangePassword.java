@@ -40,8 +40,8 @@ public class UserChangePassword extends Main implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        TextView viewById = (TextView) findViewById(R.id.titleTxt);
-        viewById.setText("修改密码");
+        TextView titleTxt = findViewById(R.id.titleTxt);
+        titleTxt.setText("修改密码");
         initViews();
     }
 
@@ -49,10 +49,10 @@ public class UserChangePassword extends Main implements View.OnClickListener {
      * The request runs on the IO scheduler and is observed on the main thread, so the toast and
      * finish() run on the UI thread.
      */
-    private void changePassword(String strOldPws, String strNewpwd) {
+    private void changePassword(String strOldPwd, String strNewpwd) {
         HttpParams params = new HttpParams();
         params.put("newPwd", strNewpwd);
-        params.put("oldPwd", strOldPws);
+        params.put("oldPwd", strOldPwd);
 
         Subscriber<JSONObject> subscriber = new Subscriber<JSONObject>() {
             @Override
@@ -112,9 +112,9 @@ public class UserChangePassword extends Main implements View.OnClickListener {
     private void initViews() {
         findViewById(R.id.goBackBtn).setOnClickListener(this);
         findViewById(R.id.changePswdBtn).setOnClickListener(this);
-        pwd = (EditText) findViewById(R.id.pwd);
-        pwdConfirm = (EditText) findViewById(R.id.confirm_pwd);
-        oldpwd = (EditText) findViewById(R.id.old_pwd);
+        pwd = findViewById(R.id.pwd);
+        pwdConfirm = findViewById(R.id.confirm_pwd);
+        oldpwd = findViewById(R.id.old_pwd);
     }
 
 

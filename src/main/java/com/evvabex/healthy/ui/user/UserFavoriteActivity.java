@@ -49,7 +49,7 @@ public class UserFavoriteActivity extends Main implements View.OnClickListener {
     /**
      * Positions selected at least once through the tab strip; entries are only ever added.
      */
-    private Set<Integer> first = new HashSet<Integer>();
+    private Set<Integer> selectedPositions = new HashSet<Integer>();
     private ArrayList<String> lateralListName = new ArrayList<String>();
     private List<LateralTabBean> lateralList = new ArrayList<LateralTabBean>();
     private int mPosition = 0;
@@ -59,8 +59,8 @@ public class UserFavoriteActivity extends Main implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        TextView viewById = (TextView) findViewById(R.id.titleTxt);
-        viewById.setText("我的收藏");
+        TextView titleTxt = findViewById(R.id.titleTxt);
+        titleTxt.setText("我的收藏");
         initViews();
         initPage();
     }
@@ -118,9 +118,9 @@ public class UserFavoriteActivity extends Main implements View.OnClickListener {
      * A missing or non-array "data" throws JSONException, which is logged, leaving the tab names
      * untouched. An empty array clears the names and does not rebuild the pager.
      */
-    private void parseLateralJson(JSONObject lateralbReuslt) {
+    private void parseLateralJson(JSONObject lateralResult) {
         try {
-            JSONArray array = lateralbReuslt.getJSONArray("data");
+            JSONArray array = lateralResult.getJSONArray("data");
             int length = array.length();
             lateralListName.clear();
 
@@ -195,11 +195,11 @@ public class UserFavoriteActivity extends Main implements View.OnClickListener {
 
         findViewById(R.id.goBackBtn).setOnClickListener(this);
 
-        mViewPager = (ViewPager) findViewById(R.id.viewPager);
+        mViewPager = findViewById(R.id.viewPager);
         emptyView = findViewById(R.id.emptyView);
 
         // ////////////PagerSlidTabStrip Start///////////////////
-        mPagerSlidingTabStrip = (PagerSlidTabStrip) findViewById(R.id.pst_tabs);
+        mPagerSlidingTabStrip = findViewById(R.id.pst_tabs);
 
         mPagerSlidingTabStrip.setTextColor(0xff666666);
         mPagerSlidingTabStrip.setScrollOffset(30);
@@ -219,8 +219,8 @@ public class UserFavoriteActivity extends Main implements View.OnClickListener {
             @Override
             public void onPageSelected(int position) {
                 mPosition = position;
-                if (!first.contains(position)) {
-                    first.add(Integer.valueOf(position));
+                if (!selectedPositions.contains(position)) {
+                    selectedPositions.add(Integer.valueOf(position));
 
                 }
 
