@@ -64,7 +64,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Home jobs J1-J7 (issue 4), each from the launcher activity against the API stand-in. */
+/** The home screens, each from the launcher activity against the API stand-in. */
 public class HomeTest extends AppTest {
     private final List<ActivityController<?>> started = new ArrayList<>();
 
@@ -231,7 +231,7 @@ public class HomeTest extends AppTest {
     }
 
     @Test
-    public void j1_fourTabsSwitchByTapAndSwipe_permissionsAsked() {
+    public void fourTabsSwitchByTapAndSwipe_permissionsAsked() {
         MainActivity a = start();
         BottomNavigationViewEx bnve = a.findViewById(R.id.bnve);
         ViewPager vp = a.findViewById(R.id.homevp);
@@ -274,7 +274,7 @@ public class HomeTest extends AppTest {
     }
 
     @Test
-    public void j2_homeTab_bannersMenuArticlesAndHeader() {
+    public void homeTab_bannersMenuArticlesAndHeader() {
         MainActivity a = start();
         View home = page(a, 0).getView();
         assertEquals("定位中", text(a, R.id.localcityTxt));
@@ -323,7 +323,7 @@ public class HomeTest extends AppTest {
     }
 
     @Test
-    public void j3_mallTab_bannersCategoriesProductsPagingAndRefresh() {
+    public void mallTab_bannersCategoriesProductsPagingAndRefresh() {
         MainActivity a = start();
         tab(a, R.id.i_shop);
         View mall = page(a, 1).getView();
@@ -365,7 +365,7 @@ public class HomeTest extends AppTest {
     }
 
     @Test
-    public void j4_activitiesTab_pagingJoinAndRefresh() {
+    public void activitiesTab_pagingJoinAndRefresh() {
         MainActivity a = start();
         hrLogin(a);
         tab(a, R.id.i_active);
@@ -404,7 +404,7 @@ public class HomeTest extends AppTest {
     }
 
     @Test
-    public void j5_mineTab_byLoginState() {
+    public void mineTab_byLoginState() {
         MainActivity a = start();
         tab(a, R.id.i_mine);
         View mine = page(a, 3).getView();
@@ -441,7 +441,7 @@ public class HomeTest extends AppTest {
     }
 
     @Test
-    public void j6_subMenuScreen_listsMenuOfItsIcon() {
+    public void subMenuScreen_listsMenuOfItsIcon() {
         MainActivity a = start();
         View home = page(a, 0).getView();
         waitUntil(() -> find(home, "健康档案") != null);
@@ -457,7 +457,7 @@ public class HomeTest extends AppTest {
     }
 
     @Test
-    public void j7_backTwiceLeaves_loginRefreshesHome_logoutCloses() {
+    public void backTwiceLeaves_loginRefreshesHome_logoutCloses() {
         MainActivity a = start();
         View home = page(a, 0).getView();
         waitUntil(() -> find(home, "健康档案") != null);

@@ -30,7 +30,7 @@ public class HRManagerActivityTest extends WebRouteTest {
         return out.toString();
     }
 
-    /** J36: the HR icon's link asks for the HR login, then opens the HR menu; its rows open their links. */
+    /** The HR icon's link asks for the HR login, then opens the HR menu; its rows open their links. */
     @Test
     public void hrManager() throws Exception {
         UserLoginActivity login = route(HR_LINK, UserLoginActivity.class);
