@@ -76,7 +76,7 @@ public class MainActivity extends Main {
     /**
      * Tab fragments built in initData; they stay null until then.
      */
-    private BaseFragment indexFragment,mallFragment,mineFragment,friendsFragment;
+    private BaseFragment indexFragment,mallFragment,mineFragment,recreationFragment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -94,7 +94,7 @@ public class MainActivity extends Main {
 
     private void initData() {
 
-        // Insertion order fixes the tab positions 0 to 3 (index, mall, friends, mine), which must
+        // Insertion order fixes the tab positions 0 to 3 (index, mall, recreation, mine), which must
         // match the currentPagePosition values in the listener.
         fragments = new ArrayList<>(4);
         indexFragment = new TabIndexPageFragment();
@@ -105,9 +105,9 @@ public class MainActivity extends Main {
         Bundle mallBundle = new Bundle();
         mallFragment.setArguments(mallBundle);
 
-        friendsFragment = new TabRecreationPageFragment();
-        Bundle friendsBundle = new Bundle();
-        friendsFragment.setArguments(friendsBundle);
+        recreationFragment = new TabRecreationPageFragment();
+        Bundle recreationBundle = new Bundle();
+        recreationFragment.setArguments(recreationBundle);
 
         mineFragment = new TabMinePageFragment();
         Bundle mineBundle = new Bundle();
@@ -115,7 +115,7 @@ public class MainActivity extends Main {
 
         fragments.add(indexFragment);
         fragments.add(mallFragment);
-        fragments.add(friendsFragment);
+        fragments.add(recreationFragment);
         fragments.add(mineFragment);
 
         adapter = new VpAdapter(getSupportFragmentManager(), fragments);
@@ -286,9 +286,9 @@ public class MainActivity extends Main {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventBusReveice(ActChangeEvent event) {
-        // Events that arrive while friendsFragment is still null are dropped.
-        if(event!=null&&friendsFragment!=null){
-            ((TabRecreationPageFragment)friendsFragment).notifyByJoin(event.position);
+        // Events that arrive while recreationFragment is still null are dropped.
+        if(event!=null&&recreationFragment!=null){
+            ((TabRecreationPageFragment)recreationFragment).notifyByJoin(event.position);
         }
 
     }
