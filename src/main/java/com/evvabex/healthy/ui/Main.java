@@ -32,8 +32,8 @@ public class Main<P extends Presenter> extends BaseActivity<P> {
     }
 
     public void initTitleBar() {
-        FrameLayout rl = (FrameLayout) findViewById(R.id.titleBarFrame);
-        ViewGroup.LayoutParams lp = rl.getLayoutParams();
+        FrameLayout titleBarFrame = (FrameLayout) findViewById(R.id.titleBarFrame);
+        ViewGroup.LayoutParams lp = titleBarFrame.getLayoutParams();
         // flagTitleBar is private and starts false, so this class keeps the title bar frame at
         // zero height.
         if (flagTitleBar) {
@@ -41,7 +41,7 @@ public class Main<P extends Presenter> extends BaseActivity<P> {
         } else {
             lp.height = 0;
         }
-        rl.setLayoutParams(lp);
+        titleBarFrame.setLayoutParams(lp);
     }
 
     /**
@@ -50,7 +50,7 @@ public class Main<P extends Presenter> extends BaseActivity<P> {
      * @param view
      */
     protected View initActivityView(View view) {
-        ViewGroup Container = (ViewGroup) findViewById(R.id.contentFrame);
+        ViewGroup container = (ViewGroup) findViewById(R.id.contentFrame);
         if (view == null) {
             // The layout name is the lowercased simple class name. For example,
             // ConsultingMessageActivity maps to R.layout.consultingmessageactivity.
@@ -73,7 +73,7 @@ public class Main<P extends Presenter> extends BaseActivity<P> {
             }
         }
         if (view != null) {
-            Container.addView(view);
+            container.addView(view);
         }
         return view;
     }
