@@ -97,12 +97,12 @@ public class TabIndexPageFragment extends BaseFragment implements View.OnClickLi
     private TextView localcityTxt;
     @Override
     protected void onFragmentFirstVisible() {
-        String aname=MNetTool.getAddressNameByLngAndLat(getContext());
+        String addressName=MNetTool.getAddressNameByLngAndLat(getContext());
         // With no address name (null or empty), placeholder text is shown instead.
-        if(TextUtils.isEmpty(aname)){
+        if(TextUtils.isEmpty(addressName)){
             localcityTxt.setText("定位中");
         }else{
-            localcityTxt.setText(aname);
+            localcityTxt.setText(addressName);
         }
         initBanners();
         // The result listener is set before initData is called, so a result delivered from that
@@ -231,10 +231,10 @@ public class TabIndexPageFragment extends BaseFragment implements View.OnClickLi
                 // Ignores clicks before any banner has loaded. position indexes bannerList, and
                 // banners without a link do nothing.
                 if (bannerList.size() > 0) {
-                    String str = bannerList.get(position).getLinkurl();
-                    if (!TextUtils.isEmpty(str)) {
+                    String linkUrl = bannerList.get(position).getLinkurl();
+                    if (!TextUtils.isEmpty(linkUrl)) {
                         WebIntent mWebIntent = new WebIntent(getContext());
-                        mWebIntent.setPageUrl(str);
+                        mWebIntent.setPageUrl(linkUrl);
                         startActivity(mWebIntent);
                     }
                 }
@@ -280,19 +280,19 @@ public class TabIndexPageFragment extends BaseFragment implements View.OnClickLi
         hrManagerItem.setUrl("evvabex://hrManager/new");
 
         List<ToolBean> dataList = new ArrayList<>();
-        ToolBean item1 = new ToolBean();
-        item1.setImgId(R.mipmap.index_menu_iocn_7);
-        item1.setTitle("体检管家");
+        ToolBean examManagerItem = new ToolBean();
+        examManagerItem.setImgId(R.mipmap.index_menu_iocn_7);
+        examManagerItem.setTitle("体检管家");
 
-        ToolBean item2 = new ToolBean();
-        item2.setTitle("健康管理");
-        item2.setImgId(R.mipmap.index_menu_iocn_6);
-        item2.setUrl("evvabex://healthyManager/new");
+        ToolBean healthManageItem = new ToolBean();
+        healthManageItem.setTitle("健康管理");
+        healthManageItem.setImgId(R.mipmap.index_menu_iocn_6);
+        healthManageItem.setUrl("evvabex://healthyManager/new");
 
-        ToolBean item3 = new ToolBean();
-        item3.setTitle("健康档案");
-        item3.setImgId(R.mipmap.index_menu_iocn_6);
-        item3.setUrl("evvabex://healthyArchives/new");
+        ToolBean healthArchivesItem = new ToolBean();
+        healthArchivesItem.setTitle("健康档案");
+        healthArchivesItem.setImgId(R.mipmap.index_menu_iocn_6);
+        healthArchivesItem.setUrl("evvabex://healthyArchives/new");
 
 
         if (isLogin) {
@@ -301,9 +301,9 @@ public class TabIndexPageFragment extends BaseFragment implements View.OnClickLi
                 dataList.add(hrManagerItem);
             }
         }
-        dataList.add(item1);
-        dataList.add(item2);
-        dataList.add(item3);
+        dataList.add(examManagerItem);
+        dataList.add(healthManageItem);
+        dataList.add(healthArchivesItem);
 
         mIndexTopMenuView.updateMenuData(dataList);
 
