@@ -141,10 +141,10 @@ public class TabRecreationPageFragment extends BaseFragment implements View.OnCl
             @Override
             public void onItemClick(View view, RecyclerView.ViewHolder holder, Object data, int position) {
                 if (null != data) {
-                    ActiveBean b = (ActiveBean) data;
-                    if(!TextUtils.isEmpty(b.linkUrl)){
+                    ActiveBean activeBean = (ActiveBean) data;
+                    if(!TextUtils.isEmpty(activeBean.linkUrl)){
                         WebIntent intent = new WebIntent(getContext());
-                        intent.setPageUrl(b.linkUrl);
+                        intent.setPageUrl(activeBean.linkUrl);
                         startActivity(intent);
                     }
                 }

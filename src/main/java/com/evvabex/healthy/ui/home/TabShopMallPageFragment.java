@@ -156,9 +156,9 @@ public class TabShopMallPageFragment extends BaseFragment {
             bannerList.clear();
             for (int i = 0; i < length; i++) {
                 JSONObject obj = dataArray.optJSONObject(i);
-                Advert b = Advert.obtain(obj.optString("image"));
-                b.setLinkurl(obj.optString("link"));
-                bannerList.add(b);
+                Advert banner = Advert.obtain(obj.optString("image"));
+                banner.setLinkurl(obj.optString("link"));
+                bannerList.add(banner);
             }
 
             mScrollBannerView.setPages(bannerList, new BannerHolderCreator<MissBannerViewHolder>() {
@@ -183,11 +183,11 @@ public class TabShopMallPageFragment extends BaseFragment {
             int length = dataArray.length();
             for (int i = 0; i < length; i++) {
                 JSONObject obj = dataArray.optJSONObject(i);
-                ToolBean dc = new ToolBean();
-                dc.setTitle(obj.optString("title"));
-                dc.setTname(obj.optString("image"));
-                dc.setUrl(obj.optString("link"));
-                categoryDataList.add(dc);
+                ToolBean category = new ToolBean();
+                category.setTitle(obj.optString("title"));
+                category.setTname(obj.optString("image"));
+                category.setUrl(obj.optString("link"));
+                categoryDataList.add(category);
             }
             mHCategoryListAdapter.notifyDataSetChanged();
         } else {
