@@ -152,10 +152,10 @@ public class TabMinePageFragment extends BaseFragment implements View.OnClickLis
         // The header views exist only after onFragmentFirstVisible, so before that there is
         // nothing to refresh.
         if (mHeadView != null) {
-            String temp = UserLogic.getUserNick();
+            String nick = UserLogic.getUserNick();
             // The page is redrawn when the nickname or the avatar differs from the cached one.
-            if (!TextUtils.equals(temp, userNick) || !TextUtils.equals(UserLogic.getUserIcon(), userIcon)) {
-                userNick = temp;
+            if (!TextUtils.equals(nick, userNick) || !TextUtils.equals(UserLogic.getUserIcon(), userIcon)) {
+                userNick = nick;
                 userIcon = UserLogic.getUserIcon();
                 initPageInfoByUserStatus();
             }
