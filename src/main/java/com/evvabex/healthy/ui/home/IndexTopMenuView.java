@@ -136,10 +136,10 @@ public class IndexTopMenuView extends LinearLayout{
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // instantiateItem returns the page view itself, so an identity check matches a page to
             // its key.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override
