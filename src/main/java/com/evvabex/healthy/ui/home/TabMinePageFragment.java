@@ -30,6 +30,7 @@ import com.evvabex.healthy.ui.user.UserLogic;
 import com.evvabex.healthy.ui.user.UserLoginActivity;
 import com.evvabex.healthy.ui.user.UserRegisterActivity;
 import com.evvabex.healthy.ui.web.WebIntent;
+import com.evvabex.healthy.views.setting.ItemType;
 import com.evvabex.healthy.views.setting.SettingAdapter;
 import com.evvabex.healthy.views.setting.SettingItem;
 import com.evvabex.libcore.ui.fragment.BaseFragment;
@@ -212,15 +213,15 @@ public class TabMinePageFragment extends BaseFragment implements View.OnClickLis
             // Layout: three leading rows, the middle one a type-8 row drawn with the divider
             // layout. Then each menu entry is followed by a type-3 row, and two divider rows close
             // the list. Four entries give 3 + 8 + 2 = 13 rows.
-            mSettingItems.add(new SettingItem("", id++, 3));
-            mSettingItems.add(new SettingItem("", id++, 8) {
+            mSettingItems.add(new SettingItem("", id++, ItemType.Long_line));
+            mSettingItems.add(new SettingItem("", id++, ItemType.Other) {
                 @Override
                 public int getLayoutId() {
                     return R.layout.setyitian_item_divider;
                 }
             });
 
-            mSettingItems.add(new SettingItem("", id++, 3));
+            mSettingItems.add(new SettingItem("", id++, ItemType.Long_line));
             HealthyToolBean item;
             JSONObject obj;
             SettingItem settingItem;
@@ -234,20 +235,20 @@ public class TabMinePageFragment extends BaseFragment implements View.OnClickLis
                 item.id = obj.optString("appIconId");
                 // The row's id is the key its HealthyToolBean is stored under, which links a click
                 // back to its entry.
-                settingItem = new SettingItem(0, item.title, id++, 1);
+                settingItem = new SettingItem(0, item.title, id++, ItemType.Normal);
                 mSettingItems.add(settingItem);
                 menuDataList.put(settingItem.getId(), item);
-                mSettingItems.add(new SettingItem("", id++, 3));
+                mSettingItems.add(new SettingItem("", id++, ItemType.Long_line));
 
             }
 
-            mSettingItems.add(new SettingItem("", id++, 8) {
+            mSettingItems.add(new SettingItem("", id++, ItemType.Other) {
                 @Override
                 public int getLayoutId() {
                     return R.layout.setyitian_item_divider;
                 }
             });
-            mSettingItems.add(new SettingItem("", id++, 8) {
+            mSettingItems.add(new SettingItem("", id++, ItemType.Other) {
                 @Override
                 public int getLayoutId() {
                     return R.layout.setyitian_item_divider;
@@ -281,26 +282,26 @@ public class TabMinePageFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void createItem() {
-        mSettingItems.add(new SettingItem("", id++, 3));
-        mSettingItems.add(new SettingItem("", id++, 8) {
+        mSettingItems.add(new SettingItem("", id++, ItemType.Long_line));
+        mSettingItems.add(new SettingItem("", id++, ItemType.Other) {
             @Override
             public int getLayoutId() {
                 return R.layout.setyitian_item_divider;
             }
         });
 
-        mSettingItems.add(new SettingItem("", id++, 3));
-        mSettingItems.add(new SettingItem(0, "我的活动", id++, 1) {
+        mSettingItems.add(new SettingItem("", id++, ItemType.Long_line));
+        mSettingItems.add(new SettingItem(0, "我的活动", id++, ItemType.Normal) {
             @Override
             public void onClick(View view) {
                 super.onClick(view);
             }
         });
-        mSettingItems.add(new SettingItem("", id++, 3));
+        mSettingItems.add(new SettingItem("", id++, ItemType.Long_line));
 
         // Anonymous users are sent to login instead of the target screen. The next entry follows
         // the same rule.
-        mSettingItems.add(new SettingItem(0, "我的信息", id++, 1) {
+        mSettingItems.add(new SettingItem(0, "我的信息", id++, ItemType.Normal) {
             @Override
             public void onClick(View view) {
                 super.onClick(view);
@@ -314,9 +315,9 @@ public class TabMinePageFragment extends BaseFragment implements View.OnClickLis
                 }
             }
         });
-        mSettingItems.add(new SettingItem("", id++, 3));
+        mSettingItems.add(new SettingItem("", id++, ItemType.Long_line));
 
-        mSettingItems.add(new SettingItem(0, "我的资料", id++, 1) {
+        mSettingItems.add(new SettingItem(0, "我的资料", id++, ItemType.Normal) {
             @Override
             public void onClick(View view) {
                 super.onClick(view);
@@ -330,14 +331,14 @@ public class TabMinePageFragment extends BaseFragment implements View.OnClickLis
 
             }
         });
-        mSettingItems.add(new SettingItem("", id++, 3));
-        mSettingItems.add(new SettingItem("", id++, 8) {
+        mSettingItems.add(new SettingItem("", id++, ItemType.Long_line));
+        mSettingItems.add(new SettingItem("", id++, ItemType.Other) {
             @Override
             public int getLayoutId() {
                 return R.layout.setyitian_item_divider;
             }
         });
-        mSettingItems.add(new SettingItem("", id++, 8) {
+        mSettingItems.add(new SettingItem("", id++, ItemType.Other) {
             @Override
             public int getLayoutId() {
                 return R.layout.setyitian_item_divider;
