@@ -140,9 +140,8 @@ public class MallContainerView extends LinearLayout implements HeaderScrollHelpe
         homeListAdapter.setOnItemClickListener(new OnItemClickListener<ProductModel>() {
 
             @Override
-            public void onItemClick(View view, RecyclerView.ViewHolder holder, ProductModel o, int position) {
-                if (o != null) {
-                    ProductModel item = (ProductModel) o;
+            public void onItemClick(View view, RecyclerView.ViewHolder holder, ProductModel item, int position) {
+                if (item != null) {
                     // A product with a non-empty link opens as a web page. Otherwise it opens the
                     // detail screen by id. optString gives "" for a missing link, so such products
                     // go to the detail screen.
@@ -152,14 +151,14 @@ public class MallContainerView extends LinearLayout implements HeaderScrollHelpe
                         getContext().startActivity(intent);
                     } else {
                         final Intent intent = new Intent(getContext(), ProductDetailActivity.class);
-                        intent.putExtra("productId", ((ProductModel) o).id);
+                        intent.putExtra("productId", item.id);
                         getContext().startActivity(intent);
                     }
                 }
             }
 
             @Override
-            public boolean onItemLongClick(View view, RecyclerView.ViewHolder holder, ProductModel o, int position) {
+            public boolean onItemLongClick(View view, RecyclerView.ViewHolder holder, ProductModel item, int position) {
                 // Returns false, so the long press is not consumed.
                 return false;
             }

@@ -189,9 +189,8 @@ public class SyncMenuActivity extends Main implements View.OnClickListener {
         listAdapter.setOnItemClickListener(new OnItemClickListener<HealthyToolBean>() {
 
             @Override
-            public void onItemClick(View view, RecyclerView.ViewHolder holder, HealthyToolBean o, int position) {
-                if (o != null) {
-                    HealthyToolBean item = (HealthyToolBean) o;
+            public void onItemClick(View view, RecyclerView.ViewHolder holder, HealthyToolBean item, int position) {
+                if (item != null) {
                     // An entry without a link opens its own sub-menu, as on the Mine tab.
                     if (TextUtils.isEmpty(item.linkUrl)) {
                         Intent subMenu = new Intent(SyncMenuActivity.this, SyncMenuActivity.class);
@@ -207,7 +206,7 @@ public class SyncMenuActivity extends Main implements View.OnClickListener {
             }
 
             @Override
-            public boolean onItemLongClick(View view, RecyclerView.ViewHolder holder, HealthyToolBean o, int position) {
+            public boolean onItemLongClick(View view, RecyclerView.ViewHolder holder, HealthyToolBean item, int position) {
                 // Reports the long press as handled.
                 return true;
             }
