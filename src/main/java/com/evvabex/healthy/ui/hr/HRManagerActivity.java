@@ -146,18 +146,18 @@ public class HRManagerActivity extends Main implements  View.OnClickListener {
             return;
         }
         int size = data.length();
-        List<BaseBean> newRemoveList = new ArrayList<>();
+        List<BaseBean> menuList = new ArrayList<>();
         for (int i = 0; i < size; i++) {
             JSONObject obj = data.optJSONObject(i);
-            HealthyToolBean remove = new HealthyToolBean();
-            remove.title = obj.optString("title");
-            remove.styleType = 20;
-            remove.linkUrl = obj.optString("link");
+            HealthyToolBean item = new HealthyToolBean();
+            item.title = obj.optString("title");
+            item.styleType = 20;
+            item.linkUrl = obj.optString("link");
             // The entry's own appIconId becomes id, so a click can open that entry's nested menu.
-            remove.id = obj.optString("appIconId");
-            newRemoveList.add(remove);
+            item.id = obj.optString("appIconId");
+            menuList.add(item);
         }
-        listAdapter.addAll(newRemoveList);
+        listAdapter.addAll(menuList);
     }
 
     private void registerListAdapter() {
