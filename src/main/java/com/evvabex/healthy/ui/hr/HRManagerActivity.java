@@ -196,7 +196,7 @@ public class HRManagerActivity extends Main implements  View.OnClickListener {
         listAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, RecyclerView.ViewHolder viewHolder, Object data, int position) {
-                if (data == null || data == null) {
+                if (data == null) {
                     return;
                 }
                 HealthyToolBean toolBean = (HealthyToolBean) data;
