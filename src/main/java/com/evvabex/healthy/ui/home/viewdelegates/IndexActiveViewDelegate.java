@@ -65,7 +65,7 @@ public class IndexActiveViewDelegate implements IRecycleItemView<BaseBean> {
             final ActiveBean item = (ActiveBean)baseBean;
 
             ((GlideImageView) holder.getView(R.id.rootImage)).loadImage(item.picPath, R.mipmap.comm_icon_pic_groupbanner);
-            ((GlideImageView) holder.getView(R.id.rootImage)).getLayoutParams().height = viewHeight;
+            holder.getView(R.id.rootImage).getLayoutParams().height = viewHeight;
             ((TextView) holder.getView(R.id.activeTitleTxt)).setText(item.title);
             // Status 1 shows only the status label. Status 0 shows the label once joined, and the
             // join button otherwise. Any other status shows neither.
@@ -97,7 +97,7 @@ public class IndexActiveViewDelegate implements IRecycleItemView<BaseBean> {
             ((TextView) holder.getView(R.id.usercountTxt)).setText(item.userCount);
 
 
-            ((GlideImageView) holder.getView(R.id.rootImage)).setOnClickListener(new View.OnClickListener() {
+            holder.getView(R.id.rootImage).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The web page opens only when linkUrl is non-empty.

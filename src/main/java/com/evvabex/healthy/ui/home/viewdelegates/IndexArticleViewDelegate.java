@@ -50,7 +50,7 @@ public class IndexArticleViewDelegate implements IRecycleItemView<BaseBean> {
             ((TextView) holder.getView(R.id.group_topic_first_browse)).setText(item.browerNum);
             ((TextView) holder.getView(R.id.group_topic_collect)).setText(item.favNum);
 
-            ((GlideImageView) holder.getView(R.id.rootImage)).setOnClickListener(new View.OnClickListener() {
+            holder.getView(R.id.rootImage).setOnClickListener(new View.OnClickListener() {
                 // Tapping the image opens linkUrl in the web page; without a link it acts as a tap
                 // on the row.
                 @Override

@@ -41,7 +41,7 @@ public class MallProductViewDelegate implements IRecycleItemView<BaseBean> {
             ((MissTextView) holder.getView(R.id.productPriceTxt)).setText(item.productPrice);
             ((TextView) holder.getView(R.id.productSalePriceTxt)).setText(item.salePrice);
 
-            ((GlideImageView) holder.getView(R.id.rootImage)).setOnClickListener(new View.OnClickListener() {
+            holder.getView(R.id.rootImage).setOnClickListener(new View.OnClickListener() {
                 // Tapping the image opens the product's linkUrl in the web page; without a link it
                 // acts as a tap on the row.
                 @Override
