@@ -34,10 +34,10 @@ public class DialogWheelRichTxt extends BaseDialog {
    */
   private int currentPosition = 0;
 
-  public DialogWheelRichTxt(Context mContext, List<WheelItem> contentArr1) {
-    super(mContext);
-    this.mContext = mContext;
-    this.contentArr = contentArr1;
+  public DialogWheelRichTxt(Context context, List<WheelItem> contentArr) {
+    super(context);
+    this.mContext = context;
+    this.contentArr = contentArr;
     build();
   }
 
@@ -82,8 +82,8 @@ public class DialogWheelRichTxt extends BaseDialog {
     return contentArr != null ? contentArr.get(currentPosition) : null;
   }
 
-  public void setCurrentPosition(int i) {
-    this.currentPosition = i;
+  public void setCurrentPosition(int position) {
+    this.currentPosition = position;
     // The wheel is moved only once build() has set up the adapter. The constructor always runs
     // build().
     if (mArrayWheelAdapter != null) {
