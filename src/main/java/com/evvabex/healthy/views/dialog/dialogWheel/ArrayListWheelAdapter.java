@@ -42,8 +42,7 @@ public class ArrayListWheelAdapter<T> extends AbstractWheelTextAdapter {
         return (CharSequence) item;
       }
       if(item instanceof WheelItem) {
-        WheelItem d = (WheelItem) item;
-        return d.title;
+        return ((WheelItem) item).title;
       }
       return item.toString();
     }
