@@ -30,10 +30,9 @@ public class ChannelTopCircleView extends View {
     super(context, attrs);
     TypedArray typedArray = context
         .obtainStyledAttributes(attrs, R.styleable.ChannelTopCircleView);
-    // Indexes 0 and 1 follow the order of attributes in R.styleable.ChannelTopCircleView.
-    int bgColor = typedArray.getInt(0, Color.WHITE);
+    int bgColor = typedArray.getInt(R.styleable.ChannelTopCircleView_ctcBgColor, Color.WHITE);
     mCircleHeight = typedArray
-        .getInt(1, MiscUtil.dip2px(30));
+        .getInt(R.styleable.ChannelTopCircleView_ctcCircleHeight, MiscUtil.dip2px(30));
     typedArray.recycle();
     paint.setAntiAlias(true);
     paint.setColor(bgColor);
