@@ -124,8 +124,8 @@ public class MainActivity extends Main {
     }
 
     private void initViews() {
-        mViewPager = (ViewPager) findViewById(R.id.homevp);
-        bnve = (BottomNavigationViewEx) findViewById(R.id.bnve);
+        mViewPager = findViewById(R.id.homevp);
+        bnve = findViewById(R.id.bnve);
         bnve.enableAnimation(false);// 禁用动画
         bnve.enableShiftingMode(false);// 禁用位移模式
         bnve.enableItemShiftingMode(false);

@@ -32,7 +32,7 @@ public class Main<P extends Presenter> extends BaseActivity<P> {
     }
 
     public void initTitleBar() {
-        FrameLayout titleBarFrame = (FrameLayout) findViewById(R.id.titleBarFrame);
+        FrameLayout titleBarFrame = findViewById(R.id.titleBarFrame);
         ViewGroup.LayoutParams lp = titleBarFrame.getLayoutParams();
         // flagTitleBar is private and starts false, so this class keeps the title bar frame at
         // zero height.
@@ -50,7 +50,7 @@ public class Main<P extends Presenter> extends BaseActivity<P> {
      * @param view
      */
     protected View initActivityView(View view) {
-        ViewGroup container = (ViewGroup) findViewById(R.id.contentFrame);
+        ViewGroup container = findViewById(R.id.contentFrame);
         if (view == null) {
             // The layout name is the lowercased simple class name. For example,
             // ConsultingMessageActivity maps to R.layout.consultingmessageactivity.

@@ -67,7 +67,7 @@ public class IndexContainerView extends LinearLayout implements HeaderScrollHelp
     public IndexContainerView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.maintab_container_view_layout,this,true);
-        mPullToRefreshRecycleView = (PullToRefreshRecycleView) findViewById(R.id.pullToRefreshRecycleView);
+        mPullToRefreshRecycleView = findViewById(R.id.pullToRefreshRecycleView);
         mRecyclerView = mPullToRefreshRecycleView.get();
         registerListAdapter();
     }
@@ -114,7 +114,7 @@ public class IndexContainerView extends LinearLayout implements HeaderScrollHelp
             @Override
             public void configureEmptyView(View emptyView) {
                 super.configureEmptyView(emptyView);
-                TextView mListEmptyText = (TextView) emptyView.findViewById(R.id.list_empty_text);
+                TextView mListEmptyText = emptyView.findViewById(R.id.list_empty_text);
                 mListEmptyText.setText("没有内容");
                 emptyView.findViewById(R.id.empty_supplement_view).setVisibility(View.VISIBLE);
                 emptyView.setOnClickListener(new View.OnClickListener() {
@@ -129,7 +129,7 @@ public class IndexContainerView extends LinearLayout implements HeaderScrollHelp
             @Override
             public void configureEmptyMoreView(View emptyMoreView) {
                 super.configureEmptyMoreView(emptyMoreView);
-                TextView mListEmptyText = (TextView) emptyMoreView.findViewById(R.id.list_empty_text);
+                TextView mListEmptyText = emptyMoreView.findViewById(R.id.list_empty_text);
                 mListEmptyText.setText("没有内容");
             }
         });

@@ -42,7 +42,7 @@ public class IndexMenuGridView extends LinearLayout {
     public IndexMenuGridView(Context context, @Nullable AttributeSet attrs, List<ToolBean> list) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.index_menu_gridview, this, true);
-        contentGridView = (GridView) findViewById(R.id.menuGridView);
+        contentGridView = findViewById(R.id.menuGridView);
         // Copies the given items, so a subList from the caller is not kept. The adapter below
         // holds this same list object.
         this.dataList.clear();
@@ -138,9 +138,9 @@ public class IndexMenuGridView extends LinearLayout {
             if (convertView == null) {
                 view = MiscUtil.inflate(R.layout.treature_box_item);
                 holder = new ViewHolder();
-                holder.icon = (GlideImageView) view.findViewById(R.id.iv_img);
-                holder.title = (TextView) view.findViewById(R.id.tv_text);
-                holder.toolNew = (ImageView) view.findViewById(R.id.iv_toolnew);
+                holder.icon = view.findViewById(R.id.iv_img);
+                holder.title = view.findViewById(R.id.tv_text);
+                holder.toolNew = view.findViewById(R.id.iv_toolnew);
                 view.setTag(holder);
             } else {
                 view = convertView;

@@ -41,8 +41,8 @@ public class IndexTopMenuView extends LinearLayout{
     public IndexTopMenuView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.index_top_menu_layout,this,true);
-        mViewPager = (ViewPager) findViewById(R.id.indexMenuViewPager);
-        mPageIndicatorView = (PageIndicatorView) findViewById(R.id.pageIndicatorView);
+        mViewPager = findViewById(R.id.indexMenuViewPager);
+        mPageIndicatorView = findViewById(R.id.pageIndicatorView);
         customization = new Customization();
     }
 

@@ -90,7 +90,7 @@ public class MallContainerView extends LinearLayout implements HeaderScrollHelpe
         // findViewById below can find them.
         LayoutInflater.from(context).inflate(R.layout.maintab_container_view_layout, this, true);
 
-        mPullToRefreshRecycleView = (PullToRefreshRecycleView) findViewById(R.id.pullToRefreshRecycleView);
+        mPullToRefreshRecycleView = findViewById(R.id.pullToRefreshRecycleView);
         // This inner RecyclerView is what getScrollableView hands to the header scroll helper.
         mRecyclerView = mPullToRefreshRecycleView.get();
         registerListAdapter();

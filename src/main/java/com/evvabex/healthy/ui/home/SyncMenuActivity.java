@@ -57,7 +57,7 @@ public class SyncMenuActivity extends Main implements View.OnClickListener {
         // Sent as the only request parameter. It is null when the extra is absent.
         appIconId = this.getIntent().getStringExtra("appIconId");
 
-        final TextView titleTxt = (TextView) this.findViewById(R.id.titleTxt);
+        final TextView titleTxt = this.findViewById(R.id.titleTxt);
         // Falls back to "菜单" when categoryName is missing or empty.
         titleTxt.setText(TextUtils.isEmpty(categoryName) ? "菜单" : categoryName);
         // Must run before loadData, because the response handlers use listAdapter.
@@ -216,7 +216,7 @@ public class SyncMenuActivity extends Main implements View.OnClickListener {
 
     private void initViews() {
         this.findViewById(R.id.goBackBtn).setOnClickListener(this);
-        mPullToRefreshRecycleView = (PullToRefreshRecycleView) findViewById(R.id.pullToRefreshRecycleView);
+        mPullToRefreshRecycleView = findViewById(R.id.pullToRefreshRecycleView);
         mRecyclerView = mPullToRefreshRecycleView.get();
         registerListAdapter();
     }

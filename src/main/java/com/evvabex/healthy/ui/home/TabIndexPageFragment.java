@@ -62,18 +62,18 @@ public class TabIndexPageFragment extends BaseFragment implements View.OnClickLi
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fg_maintab_index_layout, container, false);
-        mScrollBannerView = (ScrollBannerView) view.findViewById(R.id.index_banner);
-        headIconView= (GlideImageView) view.findViewById(R.id.headIconView);
+        mScrollBannerView = view.findViewById(R.id.index_banner);
+        headIconView= view.findViewById(R.id.headIconView);
         headIconView.setOnClickListener(this);
-        mIndexContainerView = (IndexContainerView) view.findViewById(R.id.mHotTopicFragmentView);
-        scrollableLayout= (HeaderViewPager) view.findViewById(R.id.scrollableLayout);
+        mIndexContainerView = view.findViewById(R.id.mHotTopicFragmentView);
+        scrollableLayout= view.findViewById(R.id.scrollableLayout);
         scrollableLayout.setCurrentScrollableContainer(mIndexContainerView);
-        mIndexTopMenuView = (IndexTopMenuView) view.findViewById(R.id.mIndexMenuView);
+        mIndexTopMenuView = view.findViewById(R.id.mIndexMenuView);
         topCardView=view.findViewById(R.id.topCardView);
         topBackView=view.findViewById(R.id.topBackView);
-        localcityTxt=(TextView)view.findViewById(R.id.localcityTxt);
+        localcityTxt=view.findViewById(R.id.localcityTxt);
         int viewWidth = MDeviceTool.getScreenWidth(getContext());
-        RelativeLayout childView = (RelativeLayout) view.findViewById(R.id.headerOneView);
+        RelativeLayout childView = view.findViewById(R.id.headerOneView);
         LinearLayout.LayoutParams layoutParam = (LinearLayout.LayoutParams) childView.getLayoutParams();
         // The banner is 5/9 of the screen width, multiplied before dividing so integer division
         // loses less. A 1080 px screen gives 5400 / 9 = 600 px.

@@ -83,7 +83,7 @@ public class TabMinePageFragment extends BaseFragment implements View.OnClickLis
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = View.inflate(getContext(), R.layout.fg_maintab_mine_layout, null);
-        mListView = (ListView) view.findViewById(R.id.tab_mine_listview);
+        mListView = view.findViewById(R.id.tab_mine_listview);
         return view;
     }
 
@@ -117,8 +117,8 @@ public class TabMinePageFragment extends BaseFragment implements View.OnClickLis
             mHeadView.findViewById(R.id.user_alarms_txt).setOnClickListener(this);
             userDescView = mHeadView.findViewById(R.id.userDescView);
             unLoginView = mHeadView.findViewById(R.id.unLoginView);
-            iconImageView = (GlideImageView) mHeadView.findViewById(R.id.icon);
-            nickTxt = (TextView) mHeadView.findViewById(R.id.nickTxt);
+            iconImageView = mHeadView.findViewById(R.id.icon);
+            nickTxt = mHeadView.findViewById(R.id.nickTxt);
         }
 
         // Cached so onUpdate can detect a nickname or avatar change.

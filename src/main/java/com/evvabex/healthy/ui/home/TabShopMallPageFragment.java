@@ -48,16 +48,16 @@ public class TabShopMallPageFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fg_maintab_shopping_layout, container, false);
-        mScrollBannerView = (ScrollBannerView) view.findViewById(R.id.my_banner);
-        mMallContainerView = (MallContainerView) view.findViewById(R.id.productListView);
-        scrollableLayout = (HeaderViewPager) view.findViewById(R.id.scrollableLayout);
-        categoryRecyclerView = (RecyclerView) view.findViewById(R.id.categoryRecyclerView);
-        topBannerView = (RelativeLayout) view.findViewById(R.id.topBannerView);
+        mScrollBannerView = view.findViewById(R.id.my_banner);
+        mMallContainerView = view.findViewById(R.id.productListView);
+        scrollableLayout = view.findViewById(R.id.scrollableLayout);
+        categoryRecyclerView = view.findViewById(R.id.categoryRecyclerView);
+        topBannerView = view.findViewById(R.id.topBannerView);
         channelTopCircle = view.findViewById(R.id.channelTopCircle);
         // Links the header pager to the product container it scrolls along with.
         scrollableLayout.setCurrentScrollableContainer(mMallContainerView);
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.mSwipeRefreshLayout);
+        mSwipeRefreshLayout = view.findViewById(R.id.mSwipeRefreshLayout);
         mSwipeRefreshLayout.setColorSchemeColors(0xff017fff);
         return view;
     }

@@ -62,7 +62,7 @@ public class HRManagerActivity extends Main implements  View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        TextView titleTxt = (TextView) findViewById(R.id.titleTxt);
+        TextView titleTxt = findViewById(R.id.titleTxt);
         String categoryName = getIntent().getStringExtra("categoryName");
         appIconId = getIntent().getStringExtra("appIconId");
         // A missing or empty categoryName extra falls back to the fixed default title.
@@ -224,8 +224,7 @@ public class HRManagerActivity extends Main implements  View.OnClickListener {
 
     private void initViews() {
         findViewById(R.id.goBackBtn).setOnClickListener(this);
-        mPullToRefreshRecycleView = (PullToRefreshRecycleView)
-                findViewById(R.id.pullToRefreshRecycleView);
+        mPullToRefreshRecycleView = findViewById(R.id.pullToRefreshRecycleView);
         mRecyclerView = mPullToRefreshRecycleView.get();
         registerListAdapter();
     }

@@ -22,10 +22,10 @@ public class DialogEditSureCancle extends BaseDialog {
   public DialogEditSureCancle(Context context) {
     super(context);
     View dialogView = LayoutInflater.from(mContext).inflate(R.layout.dialog_edit_sure_cancle, null);
-    mTvTitle = (TextView) dialogView.findViewById(R.id.tv_title);
-    mEditText = (EditText) dialogView.findViewById(R.id.dialogEditText);
-    mTvSure = (TextView) dialogView.findViewById(R.id.tv_sure);
-    mTvCancel = (TextView) dialogView.findViewById(R.id.tv_cancle);
+    mTvTitle = dialogView.findViewById(R.id.tv_title);
+    mEditText = dialogView.findViewById(R.id.dialogEditText);
+    mTvSure = dialogView.findViewById(R.id.tv_sure);
+    mTvCancel = dialogView.findViewById(R.id.tv_cancle);
     setContentView(dialogView);
     getLayoutParams().width = mContext.getResources().getDisplayMetrics().widthPixels * 5 / 6;
   }

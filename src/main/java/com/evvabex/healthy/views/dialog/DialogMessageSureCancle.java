@@ -21,10 +21,10 @@ public class DialogMessageSureCancle extends BaseDialog {
   public DialogMessageSureCancle(Context context) {
     super(context);
     View dialogView = LayoutInflater.from(mContext).inflate(R.layout.dialog_message_sure_cancle, null);
-    mTvTitle = (TextView) dialogView.findViewById(R.id.tv_title);
-    mTvMessage = (TextView) dialogView.findViewById(R.id.tv_message);
-    mTvSure = (TextView) dialogView.findViewById(R.id.tv_sure);
-    mTvCancel = (TextView) dialogView.findViewById(R.id.tv_cancle);
+    mTvTitle = dialogView.findViewById(R.id.tv_title);
+    mTvMessage = dialogView.findViewById(R.id.tv_message);
+    mTvSure = dialogView.findViewById(R.id.tv_sure);
+    mTvCancel = dialogView.findViewById(R.id.tv_cancle);
     setContentView(dialogView);
     getLayoutParams().width = mContext.getResources().getDisplayMetrics().widthPixels * 5 / 6;
   }

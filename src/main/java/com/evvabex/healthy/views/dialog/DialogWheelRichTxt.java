@@ -53,7 +53,7 @@ public class DialogWheelRichTxt extends BaseDialog {
       }
     };
 
-    mContentWheelView = (WheelView) dialogView.findViewById(R.id.wheelView_txt);
+    mContentWheelView = dialogView.findViewById(R.id.wheelView_txt);
     mContentWheelView.setBackgroundResource(R.drawable.transparent_bg);
     mContentWheelView.setWheelBackground(R.drawable.transparent_bg);
     mContentWheelView.setWheelForeground(R.drawable.wheel_val_holo);
@@ -63,8 +63,8 @@ public class DialogWheelRichTxt extends BaseDialog {
     // The listener is added after this call, so this initial setting does not reach it.
     mContentWheelView.setCurrentItem(currentPosition);
     mContentWheelView.addChangingListener(mWheelListener);
-    mTvSure = (TextView) dialogView.findViewById(R.id.tv_sure);
-    mTvTitle = (TextView) dialogView.findViewById(R.id.dialogTitleTxt);
+    mTvSure = dialogView.findViewById(R.id.tv_sure);
+    mTvTitle = dialogView.findViewById(R.id.dialogTitleTxt);
     getLayoutParams().gravity = Gravity.CENTER;
     // Tapping the root layout closes the dialog.
     dialogView.findViewById(R.id.rootView)

@@ -41,11 +41,11 @@ public class DialogWheelYearMonthDay extends BaseDialog {
 
   private void build() {
     View dialogView = LayoutInflater.from(mContext).inflate(R.layout.dialog_wheel_year_month_day, null);
-    yearWheel = (WheelView) dialogView.findViewById(R.id.wheelView_year);
-    monthWheel = (WheelView) dialogView.findViewById(R.id.wheelView_month);
-    dayWheel = (WheelView) dialogView.findViewById(R.id.wheelView_day);
-    mTvSure = (TextView) dialogView.findViewById(R.id.tv_sure);
-    mTvCancel = (TextView) dialogView.findViewById(R.id.tv_cancle);
+    yearWheel = dialogView.findViewById(R.id.wheelView_year);
+    monthWheel = dialogView.findViewById(R.id.wheelView_month);
+    dayWheel = dialogView.findViewById(R.id.wheelView_day);
+    mTvSure = dialogView.findViewById(R.id.tv_sure);
+    mTvCancel = dialogView.findViewById(R.id.tv_cancle);
 
     Calendar today = Calendar.getInstance();
     int year = today.get(Calendar.YEAR);

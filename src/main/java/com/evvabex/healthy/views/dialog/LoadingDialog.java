@@ -21,7 +21,7 @@ public class LoadingDialog extends BaseDialog {
   public LoadingDialog(Context context) {
     super(context);
     View dialogView = LayoutInflater.from(mContext).inflate(R.layout.dialog_loading_layout, null);
-    mTvLoading = (TextView) dialogView.findViewById(R.id.loadingText);
+    mTvLoading = dialogView.findViewById(R.id.loadingText);
     mSprite = new ThreeBounce();
     mSprite.setColor(0xFFFFFFFF);
     ((ImageView) dialogView.findViewById(R.id.loadingImage)).setImageDrawable(mSprite);

@@ -20,7 +20,7 @@ public class MissBannerViewHolder implements BannerViewHolder<Advert> {
     @Override
     public View createView(Context context) {
         View view = LayoutInflater.from(context).inflate(R.layout.scroll_banner_item_layout, null);
-        mGlideImageView = (GlideImageView)view.findViewById(R.id.banner_image);
+        mGlideImageView = view.findViewById(R.id.banner_image);
         // Height is 400/720 of the screen width, so a 1080px screen gives 600px.
         mGlideImageView.getLayoutParams().height =  MDeviceTool.getScreenWidth(context)*400/720;
         return view;
