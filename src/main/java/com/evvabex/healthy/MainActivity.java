@@ -98,20 +98,16 @@ public class MainActivity extends Main {
         // match the currentPagePosition values in the listener.
         fragments = new ArrayList<>(4);
         indexFragment = new TabIndexPageFragment();
-        Bundle indexBundle = new Bundle();
-        indexFragment.setArguments(indexBundle);
+        indexFragment.setArguments(new Bundle());
 
         mallFragment = new TabShopMallPageFragment();
-        Bundle mallBundle = new Bundle();
-        mallFragment.setArguments(mallBundle);
+        mallFragment.setArguments(new Bundle());
 
         recreationFragment = new TabRecreationPageFragment();
-        Bundle recreationBundle = new Bundle();
-        recreationFragment.setArguments(recreationBundle);
+        recreationFragment.setArguments(new Bundle());
 
         mineFragment = new TabMinePageFragment();
-        Bundle mineBundle = new Bundle();
-        mineFragment.setArguments(mineBundle);
+        mineFragment.setArguments(new Bundle());
 
         fragments.add(indexFragment);
         fragments.add(mallFragment);
