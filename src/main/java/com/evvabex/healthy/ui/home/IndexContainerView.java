@@ -226,7 +226,7 @@ public class IndexContainerView extends LinearLayout implements HeaderScrollHelp
             homeListAdapter.removeAllData();
         }
         if (jsonArray != null && jsonArray.length() != 0) {
-            List<BaseBean> topicArray = new ArrayList<BaseBean>();
+            List<BaseBean> topicList = new ArrayList<BaseBean>();
             int length = jsonArray.length();
             IndexArticleBean bean;
             for (int i = 0; i < length; i++) {
@@ -240,14 +240,14 @@ public class IndexContainerView extends LinearLayout implements HeaderScrollHelp
                 bean.browerNum = item.optString("viewNum");
                 bean.id = item.optString("id");
                 bean.linkUrl = item.optString("link");
-                topicArray.add(bean);
+                topicList.add(bean);
                 // The cursor becomes the last item's id. optLong gives 0 for a missing or
                 // non-numeric id, which makes the next request ask for the first page again.
                 if (i == length - 1) {
                     lastTopicId = item.optLong("id");
                 }
             }
-            homeListAdapter.addAll(topicArray);
+            homeListAdapter.addAll(topicList);
         } else {
             // A missing or empty "topics" array leaves the cursor as it is.
             homeListAdapter.addAll(null);
