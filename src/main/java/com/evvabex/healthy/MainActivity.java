@@ -76,7 +76,7 @@ public class MainActivity extends Main {
     /**
      * Tab fragments built in initData; they stay null until then.
      */
-    private BaseFragment indexFragment,mallFragment,mineFragment,friendsFragment;
+    private BaseFragment indexFragment,mallFragment,mineFragment,recreationFragment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -94,28 +94,24 @@ public class MainActivity extends Main {
 
     private void initData() {
 
-        // Insertion order fixes the tab positions 0 to 3 (index, mall, friends, mine), which must
+        // Insertion order fixes the tab positions 0 to 3 (index, mall, recreation, mine), which must
         // match the currentPagePosition values in the listener.
         fragments = new ArrayList<>(4);
         indexFragment = new TabIndexPageFragment();
-        Bundle indexBundle = new Bundle();
-        indexFragment.setArguments(indexBundle);
+        indexFragment.setArguments(new Bundle());
 
         mallFragment = new TabShopMallPageFragment();
-        Bundle mallBundle = new Bundle();
-        mallFragment.setArguments(mallBundle);
+        mallFragment.setArguments(new Bundle());
 
-        friendsFragment = new TabRecreationPageFragment();
-        Bundle friendsBundle = new Bundle();
-        friendsFragment.setArguments(friendsBundle);
+        recreationFragment = new TabRecreationPageFragment();
+        recreationFragment.setArguments(new Bundle());
 
         mineFragment = new TabMinePageFragment();
-        Bundle mineBundle = new Bundle();
-        mineFragment.setArguments(mineBundle);
+        mineFragment.setArguments(new Bundle());
 
         fragments.add(indexFragment);
         fragments.add(mallFragment);
-        fragments.add(friendsFragment);
+        fragments.add(recreationFragment);
         fragments.add(mineFragment);
 
         adapter = new VpAdapter(getSupportFragmentManager(), fragments);
@@ -124,8 +120,8 @@ public class MainActivity extends Main {
     }
 
     private void initViews() {
-        mViewPager = (ViewPager) findViewById(R.id.homevp);
-        bnve = (BottomNavigationViewEx) findViewById(R.id.bnve);
+        mViewPager = findViewById(R.id.homevp);
+        bnve = findViewById(R.id.bnve);
         bnve.enableAnimation(false);// 禁用动画
         bnve.enableShiftingMode(false);// 禁用位移模式
         bnve.enableItemShiftingMode(false);
@@ -286,9 +282,9 @@ public class MainActivity extends Main {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventBusReveice(ActChangeEvent event) {
-        // Events that arrive while friendsFragment is still null are dropped.
-        if(event!=null&&friendsFragment!=null){
-            ((TabRecreationPageFragment)friendsFragment).notifyByJoin(event.position);
+        // Events that arrive while recreationFragment is still null are dropped.
+        if(event!=null&&recreationFragment!=null){
+            ((TabRecreationPageFragment)recreationFragment).notifyByJoin(event.position);
         }
 
     }

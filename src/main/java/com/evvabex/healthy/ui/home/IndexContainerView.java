@@ -67,7 +67,7 @@ public class IndexContainerView extends LinearLayout implements HeaderScrollHelp
     public IndexContainerView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.maintab_container_view_layout,this,true);
-        mPullToRefreshRecycleView = (PullToRefreshRecycleView) findViewById(R.id.pullToRefreshRecycleView);
+        mPullToRefreshRecycleView = findViewById(R.id.pullToRefreshRecycleView);
         mRecyclerView = mPullToRefreshRecycleView.get();
         registerListAdapter();
     }
@@ -114,7 +114,7 @@ public class IndexContainerView extends LinearLayout implements HeaderScrollHelp
             @Override
             public void configureEmptyView(View emptyView) {
                 super.configureEmptyView(emptyView);
-                TextView mListEmptyText = (TextView) emptyView.findViewById(R.id.list_empty_text);
+                TextView mListEmptyText = emptyView.findViewById(R.id.list_empty_text);
                 mListEmptyText.setText("没有内容");
                 emptyView.findViewById(R.id.empty_supplement_view).setVisibility(View.VISIBLE);
                 emptyView.setOnClickListener(new View.OnClickListener() {
@@ -129,7 +129,7 @@ public class IndexContainerView extends LinearLayout implements HeaderScrollHelp
             @Override
             public void configureEmptyMoreView(View emptyMoreView) {
                 super.configureEmptyMoreView(emptyMoreView);
-                TextView mListEmptyText = (TextView) emptyMoreView.findViewById(R.id.list_empty_text);
+                TextView mListEmptyText = emptyMoreView.findViewById(R.id.list_empty_text);
                 mListEmptyText.setText("没有内容");
             }
         });
@@ -226,7 +226,7 @@ public class IndexContainerView extends LinearLayout implements HeaderScrollHelp
             homeListAdapter.removeAllData();
         }
         if (jsonArray != null && jsonArray.length() != 0) {
-            List<BaseBean> topicArray = new ArrayList<BaseBean>();
+            List<BaseBean> topicList = new ArrayList<BaseBean>();
             int length = jsonArray.length();
             IndexArticleBean bean;
             for (int i = 0; i < length; i++) {
@@ -240,14 +240,14 @@ public class IndexContainerView extends LinearLayout implements HeaderScrollHelp
                 bean.browerNum = item.optString("viewNum");
                 bean.id = item.optString("id");
                 bean.linkUrl = item.optString("link");
-                topicArray.add(bean);
+                topicList.add(bean);
                 // The cursor becomes the last item's id. optLong gives 0 for a missing or
                 // non-numeric id, which makes the next request ask for the first page again.
                 if (i == length - 1) {
                     lastTopicId = item.optLong("id");
                 }
             }
-            homeListAdapter.addAll(topicArray);
+            homeListAdapter.addAll(topicList);
         } else {
             // A missing or empty "topics" array leaves the cursor as it is.
             homeListAdapter.addAll(null);

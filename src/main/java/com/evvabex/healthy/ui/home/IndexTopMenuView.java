@@ -41,8 +41,8 @@ public class IndexTopMenuView extends LinearLayout{
     public IndexTopMenuView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.index_top_menu_layout,this,true);
-        mViewPager = (ViewPager) findViewById(R.id.indexMenuViewPager);
-        mPageIndicatorView = (PageIndicatorView) findViewById(R.id.pageIndicatorView);
+        mViewPager = findViewById(R.id.indexMenuViewPager);
+        mPageIndicatorView = findViewById(R.id.pageIndicatorView);
         customization = new Customization();
     }
 
@@ -136,10 +136,10 @@ public class IndexTopMenuView extends LinearLayout{
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // instantiateItem returns the page view itself, so an identity check matches a page to
             // its key.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override

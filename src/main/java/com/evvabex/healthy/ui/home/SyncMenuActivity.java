@@ -57,7 +57,7 @@ public class SyncMenuActivity extends Main implements View.OnClickListener {
         // Sent as the only request parameter. It is null when the extra is absent.
         appIconId = this.getIntent().getStringExtra("appIconId");
 
-        final TextView titleTxt = (TextView) this.findViewById(R.id.titleTxt);
+        final TextView titleTxt = this.findViewById(R.id.titleTxt);
         // Falls back to "菜单" when categoryName is missing or empty.
         titleTxt.setText(TextUtils.isEmpty(categoryName) ? "菜单" : categoryName);
         // Must run before loadData, because the response handlers use listAdapter.
@@ -189,9 +189,8 @@ public class SyncMenuActivity extends Main implements View.OnClickListener {
         listAdapter.setOnItemClickListener(new OnItemClickListener<HealthyToolBean>() {
 
             @Override
-            public void onItemClick(View view, RecyclerView.ViewHolder holder, HealthyToolBean o, int position) {
-                if (o != null) {
-                    HealthyToolBean item = (HealthyToolBean) o;
+            public void onItemClick(View view, RecyclerView.ViewHolder holder, HealthyToolBean item, int position) {
+                if (item != null) {
                     // An entry without a link opens its own sub-menu, as on the Mine tab.
                     if (TextUtils.isEmpty(item.linkUrl)) {
                         Intent subMenu = new Intent(SyncMenuActivity.this, SyncMenuActivity.class);
@@ -207,7 +206,7 @@ public class SyncMenuActivity extends Main implements View.OnClickListener {
             }
 
             @Override
-            public boolean onItemLongClick(View view, RecyclerView.ViewHolder holder, HealthyToolBean o, int position) {
+            public boolean onItemLongClick(View view, RecyclerView.ViewHolder holder, HealthyToolBean item, int position) {
                 // Reports the long press as handled.
                 return true;
             }
@@ -217,7 +216,7 @@ public class SyncMenuActivity extends Main implements View.OnClickListener {
 
     private void initViews() {
         this.findViewById(R.id.goBackBtn).setOnClickListener(this);
-        mPullToRefreshRecycleView = (PullToRefreshRecycleView) findViewById(R.id.pullToRefreshRecycleView);
+        mPullToRefreshRecycleView = findViewById(R.id.pullToRefreshRecycleView);
         mRecyclerView = mPullToRefreshRecycleView.get();
         registerListAdapter();
     }

@@ -30,6 +30,7 @@ import com.evvabex.healthy.ui.user.UserLogic;
 import com.evvabex.healthy.ui.user.UserLoginActivity;
 import com.evvabex.healthy.ui.user.UserRegisterActivity;
 import com.evvabex.healthy.ui.web.WebIntent;
+import com.evvabex.healthy.views.setting.ItemType;
 import com.evvabex.healthy.views.setting.SettingAdapter;
 import com.evvabex.healthy.views.setting.SettingItem;
 import com.evvabex.libcore.ui.fragment.BaseFragment;
@@ -82,7 +83,7 @@ public class TabMinePageFragment extends BaseFragment implements View.OnClickLis
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = View.inflate(getContext(), R.layout.fg_maintab_mine_layout, null);
-        mListView = (ListView) view.findViewById(R.id.tab_mine_listview);
+        mListView = view.findViewById(R.id.tab_mine_listview);
         return view;
     }
 
@@ -116,8 +117,8 @@ public class TabMinePageFragment extends BaseFragment implements View.OnClickLis
             mHeadView.findViewById(R.id.user_alarms_txt).setOnClickListener(this);
             userDescView = mHeadView.findViewById(R.id.userDescView);
             unLoginView = mHeadView.findViewById(R.id.unLoginView);
-            iconImageView = (GlideImageView) mHeadView.findViewById(R.id.icon);
-            nickTxt = (TextView) mHeadView.findViewById(R.id.nickTxt);
+            iconImageView = mHeadView.findViewById(R.id.icon);
+            nickTxt = mHeadView.findViewById(R.id.nickTxt);
         }
 
         // Cached so onUpdate can detect a nickname or avatar change.
@@ -152,10 +153,10 @@ public class TabMinePageFragment extends BaseFragment implements View.OnClickLis
         // The header views exist only after onFragmentFirstVisible, so before that there is
         // nothing to refresh.
         if (mHeadView != null) {
-            String temp = UserLogic.getUserNick();
+            String nick = UserLogic.getUserNick();
             // The page is redrawn when the nickname or the avatar differs from the cached one.
-            if (!TextUtils.equals(temp, userNick) || !TextUtils.equals(UserLogic.getUserIcon(), userIcon)) {
-                userNick = temp;
+            if (!TextUtils.equals(nick, userNick) || !TextUtils.equals(UserLogic.getUserIcon(), userIcon)) {
+                userNick = nick;
                 userIcon = UserLogic.getUserIcon();
                 initPageInfoByUserStatus();
             }
@@ -212,15 +213,15 @@ public class TabMinePageFragment extends BaseFragment implements View.OnClickLis
             // Layout: three leading rows, the middle one a type-8 row drawn with the divider
             // layout. Then each menu entry is followed by a type-3 row, and two divider rows close
             // the list. Four entries give 3 + 8 + 2 = 13 rows.
-            mSettingItems.add(new SettingItem("", id++, 3));
-            mSettingItems.add(new SettingItem("", id++, 8) {
+            mSettingItems.add(new SettingItem("", id++, ItemType.Long_line));
+            mSettingItems.add(new SettingItem("", id++, ItemType.Other) {
                 @Override
                 public int getLayoutId() {
                     return R.layout.setyitian_item_divider;
                 }
             });
 
-            mSettingItems.add(new SettingItem("", id++, 3));
+            mSettingItems.add(new SettingItem("", id++, ItemType.Long_line));
             HealthyToolBean item;
             JSONObject obj;
             SettingItem settingItem;
@@ -234,20 +235,20 @@ public class TabMinePageFragment extends BaseFragment implements View.OnClickLis
                 item.id = obj.optString("appIconId");
                 // The row's id is the key its HealthyToolBean is stored under, which links a click
                 // back to its entry.
-                settingItem = new SettingItem(0, item.title, id++, 1);
+                settingItem = new SettingItem(0, item.title, id++, ItemType.Normal);
                 mSettingItems.add(settingItem);
                 menuDataList.put(settingItem.getId(), item);
-                mSettingItems.add(new SettingItem("", id++, 3));
+                mSettingItems.add(new SettingItem("", id++, ItemType.Long_line));
 
             }
 
-            mSettingItems.add(new SettingItem("", id++, 8) {
+            mSettingItems.add(new SettingItem("", id++, ItemType.Other) {
                 @Override
                 public int getLayoutId() {
                     return R.layout.setyitian_item_divider;
                 }
             });
-            mSettingItems.add(new SettingItem("", id++, 8) {
+            mSettingItems.add(new SettingItem("", id++, ItemType.Other) {
                 @Override
                 public int getLayoutId() {
                     return R.layout.setyitian_item_divider;
@@ -281,26 +282,26 @@ public class TabMinePageFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void createItem() {
-        mSettingItems.add(new SettingItem("", id++, 3));
-        mSettingItems.add(new SettingItem("", id++, 8) {
+        mSettingItems.add(new SettingItem("", id++, ItemType.Long_line));
+        mSettingItems.add(new SettingItem("", id++, ItemType.Other) {
             @Override
             public int getLayoutId() {
                 return R.layout.setyitian_item_divider;
             }
         });
 
-        mSettingItems.add(new SettingItem("", id++, 3));
-        mSettingItems.add(new SettingItem(0, "我的活动", id++, 1) {
+        mSettingItems.add(new SettingItem("", id++, ItemType.Long_line));
+        mSettingItems.add(new SettingItem(0, "我的活动", id++, ItemType.Normal) {
             @Override
             public void onClick(View view) {
                 super.onClick(view);
             }
         });
-        mSettingItems.add(new SettingItem("", id++, 3));
+        mSettingItems.add(new SettingItem("", id++, ItemType.Long_line));
 
         // Anonymous users are sent to login instead of the target screen. The next entry follows
         // the same rule.
-        mSettingItems.add(new SettingItem(0, "我的信息", id++, 1) {
+        mSettingItems.add(new SettingItem(0, "我的信息", id++, ItemType.Normal) {
             @Override
             public void onClick(View view) {
                 super.onClick(view);
@@ -314,9 +315,9 @@ public class TabMinePageFragment extends BaseFragment implements View.OnClickLis
                 }
             }
         });
-        mSettingItems.add(new SettingItem("", id++, 3));
+        mSettingItems.add(new SettingItem("", id++, ItemType.Long_line));
 
-        mSettingItems.add(new SettingItem(0, "我的资料", id++, 1) {
+        mSettingItems.add(new SettingItem(0, "我的资料", id++, ItemType.Normal) {
             @Override
             public void onClick(View view) {
                 super.onClick(view);
@@ -330,14 +331,14 @@ public class TabMinePageFragment extends BaseFragment implements View.OnClickLis
 
             }
         });
-        mSettingItems.add(new SettingItem("", id++, 3));
-        mSettingItems.add(new SettingItem("", id++, 8) {
+        mSettingItems.add(new SettingItem("", id++, ItemType.Long_line));
+        mSettingItems.add(new SettingItem("", id++, ItemType.Other) {
             @Override
             public int getLayoutId() {
                 return R.layout.setyitian_item_divider;
             }
         });
-        mSettingItems.add(new SettingItem("", id++, 8) {
+        mSettingItems.add(new SettingItem("", id++, ItemType.Other) {
             @Override
             public int getLayoutId() {
                 return R.layout.setyitian_item_divider;

@@ -48,16 +48,16 @@ public class TabShopMallPageFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fg_maintab_shopping_layout, container, false);
-        mScrollBannerView = (ScrollBannerView) view.findViewById(R.id.my_banner);
-        mMallContainerView = (MallContainerView) view.findViewById(R.id.productListView);
-        scrollableLayout = (HeaderViewPager) view.findViewById(R.id.scrollableLayout);
-        categoryRecyclerView = (RecyclerView) view.findViewById(R.id.categoryRecyclerView);
-        topBannerView = (RelativeLayout) view.findViewById(R.id.topBannerView);
+        mScrollBannerView = view.findViewById(R.id.my_banner);
+        mMallContainerView = view.findViewById(R.id.productListView);
+        scrollableLayout = view.findViewById(R.id.scrollableLayout);
+        categoryRecyclerView = view.findViewById(R.id.categoryRecyclerView);
+        topBannerView = view.findViewById(R.id.topBannerView);
         channelTopCircle = view.findViewById(R.id.channelTopCircle);
         // Links the header pager to the product container it scrolls along with.
         scrollableLayout.setCurrentScrollableContainer(mMallContainerView);
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.mSwipeRefreshLayout);
+        mSwipeRefreshLayout = view.findViewById(R.id.mSwipeRefreshLayout);
         mSwipeRefreshLayout.setColorSchemeColors(0xff017fff);
         return view;
     }
@@ -156,9 +156,9 @@ public class TabShopMallPageFragment extends BaseFragment {
             bannerList.clear();
             for (int i = 0; i < length; i++) {
                 JSONObject obj = dataArray.optJSONObject(i);
-                Advert b = Advert.obtain(obj.optString("image"));
-                b.setLinkurl(obj.optString("link"));
-                bannerList.add(b);
+                Advert banner = Advert.obtain(obj.optString("image"));
+                banner.setLinkurl(obj.optString("link"));
+                bannerList.add(banner);
             }
 
             mScrollBannerView.setPages(bannerList, new BannerHolderCreator<MissBannerViewHolder>() {
@@ -183,11 +183,11 @@ public class TabShopMallPageFragment extends BaseFragment {
             int length = dataArray.length();
             for (int i = 0; i < length; i++) {
                 JSONObject obj = dataArray.optJSONObject(i);
-                ToolBean dc = new ToolBean();
-                dc.setTitle(obj.optString("title"));
-                dc.setTname(obj.optString("image"));
-                dc.setUrl(obj.optString("link"));
-                categoryDataList.add(dc);
+                ToolBean category = new ToolBean();
+                category.setTitle(obj.optString("title"));
+                category.setTname(obj.optString("image"));
+                category.setUrl(obj.optString("link"));
+                categoryDataList.add(category);
             }
             mHCategoryListAdapter.notifyDataSetChanged();
         } else {

@@ -62,7 +62,7 @@ public class HRManagerActivity extends Main implements  View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        TextView titleTxt = (TextView) findViewById(R.id.titleTxt);
+        TextView titleTxt = findViewById(R.id.titleTxt);
         String categoryName = getIntent().getStringExtra("categoryName");
         appIconId = getIntent().getStringExtra("appIconId");
         // A missing or empty categoryName extra falls back to the fixed default title.
@@ -146,18 +146,18 @@ public class HRManagerActivity extends Main implements  View.OnClickListener {
             return;
         }
         int size = data.length();
-        List<BaseBean> newRemoveList = new ArrayList<>();
+        List<BaseBean> menuList = new ArrayList<>();
         for (int i = 0; i < size; i++) {
             JSONObject obj = data.optJSONObject(i);
-            HealthyToolBean remove = new HealthyToolBean();
-            remove.title = obj.optString("title");
-            remove.styleType = 20;
-            remove.linkUrl = obj.optString("link");
+            HealthyToolBean item = new HealthyToolBean();
+            item.title = obj.optString("title");
+            item.styleType = 20;
+            item.linkUrl = obj.optString("link");
             // The entry's own appIconId becomes id, so a click can open that entry's nested menu.
-            remove.id = obj.optString("appIconId");
-            newRemoveList.add(remove);
+            item.id = obj.optString("appIconId");
+            menuList.add(item);
         }
-        listAdapter.addAll(newRemoveList);
+        listAdapter.addAll(menuList);
     }
 
     private void registerListAdapter() {
@@ -196,7 +196,7 @@ public class HRManagerActivity extends Main implements  View.OnClickListener {
         listAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, RecyclerView.ViewHolder viewHolder, Object data, int position) {
-                if (data == null || data == null) {
+                if (data == null) {
                     return;
                 }
                 HealthyToolBean toolBean = (HealthyToolBean) data;
@@ -224,8 +224,7 @@ public class HRManagerActivity extends Main implements  View.OnClickListener {
 
     private void initViews() {
         findViewById(R.id.goBackBtn).setOnClickListener(this);
-        mPullToRefreshRecycleView = (PullToRefreshRecycleView)
-                findViewById(R.id.pullToRefreshRecycleView);
+        mPullToRefreshRecycleView = findViewById(R.id.pullToRefreshRecycleView);
         mRecyclerView = mPullToRefreshRecycleView.get();
         registerListAdapter();
     }

@@ -34,10 +34,10 @@ public class DialogWheelRichTxt extends BaseDialog {
    */
   private int currentPosition = 0;
 
-  public DialogWheelRichTxt(Context mContext, List<WheelItem> contentArr1) {
-    super(mContext);
-    this.mContext = mContext;
-    this.contentArr = contentArr1;
+  public DialogWheelRichTxt(Context context, List<WheelItem> contentArr) {
+    super(context);
+    this.mContext = context;
+    this.contentArr = contentArr;
     build();
   }
 
@@ -53,7 +53,7 @@ public class DialogWheelRichTxt extends BaseDialog {
       }
     };
 
-    mContentWheelView = (WheelView) dialogView.findViewById(R.id.wheelView_txt);
+    mContentWheelView = dialogView.findViewById(R.id.wheelView_txt);
     mContentWheelView.setBackgroundResource(R.drawable.transparent_bg);
     mContentWheelView.setWheelBackground(R.drawable.transparent_bg);
     mContentWheelView.setWheelForeground(R.drawable.wheel_val_holo);
@@ -63,8 +63,8 @@ public class DialogWheelRichTxt extends BaseDialog {
     // The listener is added after this call, so this initial setting does not reach it.
     mContentWheelView.setCurrentItem(currentPosition);
     mContentWheelView.addChangingListener(mWheelListener);
-    mTvSure = (TextView) dialogView.findViewById(R.id.tv_sure);
-    mTvTitle = (TextView) dialogView.findViewById(R.id.dialogTitleTxt);
+    mTvSure = dialogView.findViewById(R.id.tv_sure);
+    mTvTitle = dialogView.findViewById(R.id.dialogTitleTxt);
     getLayoutParams().gravity = Gravity.CENTER;
     // Tapping the root layout closes the dialog.
     dialogView.findViewById(R.id.rootView)
@@ -82,8 +82,8 @@ public class DialogWheelRichTxt extends BaseDialog {
     return contentArr != null ? contentArr.get(currentPosition) : null;
   }
 
-  public void setCurrentPosition(int i) {
-    this.currentPosition = i;
+  public void setCurrentPosition(int position) {
+    this.currentPosition = position;
     // The wheel is moved only once build() has set up the adapter. The constructor always runs
     // build().
     if (mArrayWheelAdapter != null) {
