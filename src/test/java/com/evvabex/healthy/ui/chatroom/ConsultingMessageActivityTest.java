@@ -72,7 +72,7 @@ public class ConsultingMessageActivityTest extends WebRouteTest {
     }
 
     /**
-     * J44: history by pages, send, the 5 s poll (again after the screen was left; sent messages it returns
+     * History by pages, send, the 5 s poll (again after the screen was left; sent messages it returns
      * show once), selection, copy and delete.
      */
     @Test

@@ -26,7 +26,7 @@ public class TopicListActivityTest extends WebRouteTest {
         return out.toString();
     }
 
-    /** J43: the topics of a category, page by page, newest first; a row opens its link. */
+    /** The topics of a category, page by page, newest first; a row opens its link. */
     @Test
     public void topicList() {
         TopicListActivity all = route("evvabex://topicCategoryList/new", TopicListActivity.class);

@@ -57,7 +57,7 @@ public class PublicWebviewActivityTest extends WebRouteTest {
     }
 
     /**
-     * J45: a page of an allowed domain: session in URL and headers (its links too), title, progress, user info,
+     * A page of an allowed domain: session in URL and headers (its links too), title, progress, user info,
      * back/close/reload, tel:; an empty link closes the page.
      */
     @Test
@@ -139,7 +139,7 @@ public class PublicWebviewActivityTest extends WebRouteTest {
         }
     }
 
-    /** J45: every host of the route table opens its screen with the extras from the link. */
+    /** Every host of the route table opens its screen with the extras from the link. */
     @Test
     public void everyRouteOpensItsScreen() throws Exception {
         signUpAndLogIn();
