@@ -11,33 +11,32 @@ public class Row extends HashMap<String, String> {
 
 	private static final long serialVersionUID = 1L;
 
-	public Row(HashMap<String, String> forM) {
-		if(forM == null)
-			forM = new HashMap<String, String>();
+	public Row(HashMap<String, String> map) {
+		if(map == null)
+			map = new HashMap<String, String>();
 		
-		this.putAll(forM);
+		this.putAll(map);
 	}
 	
 	/**
 	 * Passes 0 as the fallback value.
 	 */
-	public int getInt(String token) {
-		return MiscUtil.getInt(get(token), 0);
+	public int getInt(String key) {
+		return MiscUtil.getInt(get(key), 0);
 	}
 
-	public long getLong(String token) {
-		return MiscUtil.getLong(get(token), 0L);
+	public long getLong(String key) {
+		return MiscUtil.getLong(get(key), 0L);
 	}
 
-	public String get(String string) {
-		return super.get(string);
+	public String get(String key) {
+		return super.get(key);
 	}
 
 	/**
 	 * Returns a boxed Long, unlike getLong(String), which returns a primitive.
 	 */
-	public Long getLong(String string, long defaultValue) {
-		long ret = MiscUtil.parseLong(get(string), defaultValue);
-		return ret;
+	public Long getLong(String key, long defaultValue) {
+		return MiscUtil.parseLong(get(key), defaultValue);
 	}
 }

@@ -15,8 +15,8 @@ public class Rows extends ArrayList<Row> {
 		if(rows == null)
 			rows = new ArrayList<HashMap<String,String>>();
 		
-		for(HashMap<String, String> forM: rows){
-			add(new Row(forM));
+		for(HashMap<String, String> map: rows){
+			add(new Row(map));
 		}
 	}
 }
