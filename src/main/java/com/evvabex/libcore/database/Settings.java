@@ -61,18 +61,18 @@ public class Settings {
 			HashMap<String, String> cv = getRowMap(key, val);
 			// Every settings table access, reads included, holds this one lock.
 			synchronized (SettingDB.settings_lock) {
-				SettingDB tem = null;
+				SettingDB db = null;
 				try {
-					tem = new SettingDB(TABLE_NAME, SettingDB.WRITABLE);
-					tem.beginTransaction();
-					tem.insert(cv, true);
-					tem.setTransactionSuccessful();
+					db = new SettingDB(TABLE_NAME, SettingDB.WRITABLE);
+					db.beginTransaction();
+					db.insert(cv, true);
+					db.setTransactionSuccessful();
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {
-					if (tem != null) {
-						tem.endTransaction();
-						tem.close();
+					if (db != null) {
+						db.endTransaction();
+						db.close();
 					}
 				}
 			}
@@ -87,15 +87,15 @@ public class Settings {
 		Pair<String, ArrayList<String>> where = new Pair<String, ArrayList<String>>("key=?", new ArrayList<String>());
 		where.second.add(key);
 		synchronized (SettingDB.settings_lock) {
-			SettingDB tem = null;
+			SettingDB db = null;
 			try {
-				tem = new SettingDB(TABLE_NAME, SettingDB.WRITABLE);
-				tem.delete(where);
+				db = new SettingDB(TABLE_NAME, SettingDB.WRITABLE);
+				db.delete(where);
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
-				if (tem != null)
-					tem.close();
+				if (db != null)
+					db.close();
 			}
 		}
 	}
@@ -110,15 +110,15 @@ public class Settings {
 		Pair<String, ArrayList<String>> where = new Pair<String, ArrayList<String>>("key like ? ", new ArrayList<String>());
 		where.second.add(key);
 		synchronized (SettingDB.settings_lock) {
-			SettingDB tem = null;
+			SettingDB db = null;
 			try {
-				tem = new SettingDB(TABLE_NAME, SettingDB.WRITABLE);
-				tem.delete(where);
+				db = new SettingDB(TABLE_NAME, SettingDB.WRITABLE);
+				db.delete(where);
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
-				if (tem != null)
-					tem.close();
+				if (db != null)
+					db.close();
 			}
 		}
 	}

@@ -26,15 +26,15 @@ public class SettingsCacheManager {
 				Pair<String, ArrayList<String>> where = new Pair<String, ArrayList<String>>(" 1 = 1 ", null);
 				Rows rows = null;
 				synchronized (SettingDB.settings_lock) {
-					SettingDB tem = null;
+					SettingDB db = null;
 					try {
-						tem = new SettingDB(SettingDB.TABLE_NAME);
-						rows = new Rows(tem.findAll(where, 200));
+						db = new SettingDB(SettingDB.TABLE_NAME);
+						rows = new Rows(db.findAll(where, 200));
 					} catch (Exception e) {
 						e.printStackTrace();
 					} finally {
-						if (tem != null)
-							tem.close();
+						if (db != null)
+							db.close();
 					}
 				}
 				// If the query threw, nothing is cached and the cache stays empty, so the next
@@ -54,21 +54,21 @@ public class SettingsCacheManager {
 				Pair<String, ArrayList<String>> where = new Pair<String, ArrayList<String>>("key=?",
 						new ArrayList<String>());
 				where.second.add(key);
-				HashMap<String, String> be = null;
+				HashMap<String, String> row = null;
 				synchronized (SettingDB.settings_lock) {
-					SettingDB tem = null;
+					SettingDB db = null;
 					try {
-						tem = new SettingDB(SettingDB.TABLE_NAME);
-						be = tem.findOne(where);
+						db = new SettingDB(SettingDB.TABLE_NAME);
+						row = db.findOne(where);
 					} catch (Exception e) {
 						e.printStackTrace();
 					} finally {
-						if (tem != null)
-							tem.close();
+						if (db != null)
+							db.close();
 					}
 				}
-				if (be != null && be.size() > 0)
-					val = be.get("value");
+				if (row != null && row.size() > 0)
+					val = row.get("value");
 			}
 			// null means the key is not stored, so Settings.get falls back to its default.
 			return val;
@@ -90,8 +90,8 @@ public class SettingsCacheManager {
 
 	}, 100);
 
-	public static void put(String key, String assignVersionID) {
-		memCache.put(key, assignVersionID);
+	public static void put(String key, String value) {
+		memCache.put(key, value);
 	}
 
 	public static String get(String key) {
