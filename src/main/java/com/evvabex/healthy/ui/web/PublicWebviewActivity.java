@@ -472,7 +472,7 @@ public class PublicWebviewActivity extends Main<PublicWebviewPrestener> implemen
     }
 
     private void initViews() {
-        goBack = (View) findViewById(R.id.pubweb_topbar_left_btn)
+        goBack = findViewById(R.id.pubweb_topbar_left_btn)
                 .findViewById(R.id.goBackBtn);
 
         rightBtn = findViewById(R.id.right_top_btn);
@@ -484,7 +484,7 @@ public class PublicWebviewActivity extends Main<PublicWebviewPrestener> implemen
 
         mWebView = (WebView) findViewById(R.id.webview);
         video_fullView = (FrameLayout) findViewById(R.id.video_fullView);
-        closeBtn = (View) findViewById(R.id.close_web_btn);
+        closeBtn = findViewById(R.id.close_web_btn);
 
         goBack.setOnClickListener(this);
         closeBtn.setOnClickListener(this);

@@ -200,8 +200,7 @@ public class PublicWebviewPrestener extends RxPresenter<PublicWebviewActivity> {
     //通知栏
     private NotificationManager getNotificationManager() {
         if (notificationManager == null) {
-            String ns = Context.NOTIFICATION_SERVICE;
-            notificationManager = (NotificationManager) getView().getApplicationContext().getSystemService(ns);
+            notificationManager = (NotificationManager) getView().getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
         }
         return notificationManager;
     }

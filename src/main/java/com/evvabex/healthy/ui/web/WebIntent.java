@@ -23,11 +23,11 @@ public class WebIntent extends Intent {
         putExtra("banner_id", id);
     }
 
-    public void setPageFromType(String id) {
-        putExtra("from_type", id);
+    public void setPageFromType(String fromType) {
+        putExtra("from_type", fromType);
     }
 
-    public void setSearchKey(String id) {
-        putExtra("from_search_hot", id);
+    public void setSearchKey(String searchKey) {
+        putExtra("from_search_hot", searchKey);
     }
 }
