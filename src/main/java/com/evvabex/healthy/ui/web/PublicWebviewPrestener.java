@@ -44,7 +44,7 @@ import org.json.JSONObject;
 public class PublicWebviewPrestener extends RxPresenter<PublicWebviewActivity> {
     private MagicFileChooser mMagicFileChooser;
     private ValueCallback<Uri> mUploadMessage;
-    private ValueCallback<Uri[]> mUploadMessage2;
+    private ValueCallback<Uri[]> mFilePathCallback;
     private View xprogressvideo;
     NotificationManager notificationManager = null;
     private Map<String, String> headerMap;
@@ -64,8 +64,8 @@ public class PublicWebviewPrestener extends RxPresenter<PublicWebviewActivity> {
                                         if (mUploadMessage != null) {
                                             mUploadMessage.onReceiveValue(Uri.fromFile(flist[i]));
                                         }
-                                        if (mUploadMessage2 != null) {
-                                            mUploadMessage2.onReceiveValue(new Uri[]{Uri.fromFile(flist[i])});
+                                        if (mFilePathCallback != null) {
+                                            mFilePathCallback.onReceiveValue(new Uri[]{Uri.fromFile(flist[i])});
                                         }
                                     }
                                 }
@@ -73,12 +73,12 @@ public class PublicWebviewPrestener extends RxPresenter<PublicWebviewActivity> {
                                 if (mUploadMessage != null) {
                                     mUploadMessage.onReceiveValue(null);
                                 }
-                                if (mUploadMessage2 != null) {
-                                    mUploadMessage2.onReceiveValue(null);
+                                if (mFilePathCallback != null) {
+                                    mFilePathCallback.onReceiveValue(null);
                                 }
                             }
                             mUploadMessage = null;
-                            mUploadMessage2 = null;
+                            mFilePathCallback = null;
                         }
                         super.onActivityResult(requestCode, resultCode, data);
                     }
@@ -168,10 +168,10 @@ public class PublicWebviewPrestener extends RxPresenter<PublicWebviewActivity> {
 
         @TargetApi(21)
         @Override public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
-            if (mUploadMessage2 != null) {
-                mUploadMessage2.onReceiveValue(null);
+            if (mFilePathCallback != null) {
+                mFilePathCallback.onReceiveValue(null);
             }
-            mUploadMessage2 = filePathCallback;
+            mFilePathCallback = filePathCallback;
             chooseFile();
             return true;
         }
