@@ -96,15 +96,15 @@ public class TopicListActivity extends Main implements View.OnClickListener{
 
             // A null body or a non-zero errno leaves both the list and lastId unchanged.
             @Override
-            public void onNext(JSONObject s) {
-                if(s != null){
-                    int errno = s.optInt("errno");
+            public void onNext(JSONObject jsonResult) {
+                if(jsonResult != null){
+                    int errno = jsonResult.optInt("errno");
                     if(errno == 0){
                         // This is stored before parsing so the next load-more continues from here.
                         // optLong gives 0 when "lastId" is missing, so the next load-more would
                         // then start again from the first page.
-                        lastId = s.optLong("lastId");
-                        parseTopicData(s.optJSONArray("topics"));
+                        lastId = jsonResult.optLong("lastId");
+                        parseTopicData(jsonResult.optJSONArray("topics"));
                     }
                 }
             }
