@@ -1,5 +1,5 @@
 // Stand-in for the app's backend, for tests and the start command: accounts, profile, contacts
-// and favourites (API.md §1-§6, §24-§31).
+// and favourites.
 package apistub;
 
 import java.io.IOException;

@@ -1,5 +1,5 @@
 // Stand-in for the app's backend, for tests and the start command: the catalogue screens, most of
-// them open to a caller without a token (API.md §7-§12, §36, §37).
+// them open to a caller without a token.
 package apistub;
 
 import java.util.ArrayList;

@@ -159,7 +159,7 @@ final class Call {
         return out;
     }
 
-    // ---- session (API.md §0.3)
+    // ---- session
 
     /** The logged-in user; errno 99 when D-Token is missing, empty or unknown. */
     Store.User user() {
@@ -181,7 +181,7 @@ final class Call {
         return u;
     }
 
-    // ---- paging (API.md §0.5)
+    // ---- paging
 
     /**
      * One page of a list sorted by id, highest first: the first rows when the cursor is 0 or

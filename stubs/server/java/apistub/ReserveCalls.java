@@ -1,5 +1,5 @@
 // Stand-in for the app's backend, for tests and the start command: exam-card reservations and
-// their calendar data (API.md §17-§22).
+// their calendar data.
 package apistub;
 
 import java.time.Instant;

@@ -1,5 +1,5 @@
 // Stand-in for the app's backend, for tests and the start command: orders, their cards and the
-// pay parameters (API.md §13-§16, §23). An order turns paid only through markPaid, which stands
+// pay parameters. An order turns paid only through markPaid, which stands
 // in for the payment service's notice.
 package apistub;
 

@@ -1,5 +1,5 @@
 // Stand-in for the app's backend, for tests and the start command: health data, reports and the
-// consulting chat (API.md §32-§35, §38-§45).
+// consulting chat.
 package apistub;
 
 import java.io.IOException;
