@@ -38,7 +38,7 @@ public class PhotoPickerActivity extends Main implements View.OnClickListener, A
         super.onCreate(savedInstanceState);
         ((TextView) findViewById(R.id.titleTxt)).setText("选择图片");
         findViewById(R.id.goBackBtn).setOnClickListener(this);
-        okBtn = (TextView) findViewById(R.id.okBtn);
+        okBtn = findViewById(R.id.okBtn);
         okBtn.setOnClickListener(this);
         Intent intent = getIntent();
         maxTotal = intent.getIntExtra(SelectedPhotoIntent.EXTRA_MAX_TOTAL, 9);
@@ -48,7 +48,7 @@ public class PhotoPickerActivity extends Main implements View.OnClickListener, A
             selected = new ArrayList<>();
         }
         loadImages();
-        GridView grid = (GridView) findViewById(R.id.photoGridView);
+        GridView grid = findViewById(R.id.photoGridView);
         adapter = new PhotoAdapter();
         grid.setAdapter(adapter);
         grid.setOnItemClickListener(this);

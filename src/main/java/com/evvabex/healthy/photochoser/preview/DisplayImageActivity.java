@@ -29,8 +29,8 @@ public class DisplayImageActivity extends Main implements View.OnClickListener {
         if (pictures == null) {
             pictures = new ArrayList<>();
         }
-        indexTxt = (TextView) findViewById(R.id.imageIndexTxt);
-        ViewPager pager = (ViewPager) findViewById(R.id.imageViewPager);
+        indexTxt = findViewById(R.id.imageIndexTxt);
+        ViewPager pager = findViewById(R.id.imageViewPager);
         pager.setAdapter(new PagerAdapter() {
             @Override
             public int getCount() {

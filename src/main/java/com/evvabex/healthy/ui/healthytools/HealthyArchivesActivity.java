@@ -188,7 +188,7 @@ public class HealthyArchivesActivity extends Main implements View.OnClickListene
 
     private void initViews() {
         findViewById(R.id.goBackBtn).setOnClickListener(this);
-        mPullToRefreshRecycleView = (PullToRefreshRecycleView) findViewById(R.id.pullToRefreshRecycleView);
+        mPullToRefreshRecycleView = findViewById(R.id.pullToRefreshRecycleView);
         // This must be set before registerListAdapter adds the divider to it.
         mRecyclerView = mPullToRefreshRecycleView.get();
         registerListAdapter();

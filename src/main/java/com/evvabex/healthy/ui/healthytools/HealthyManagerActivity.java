@@ -181,7 +181,7 @@ public class HealthyManagerActivity extends Main implements View.OnClickListener
 
     private void initViews(){
         findViewById(R.id.goBackBtn).setOnClickListener(this);
-        mPullToRefreshRecycleView = (PullToRefreshRecycleView) findViewById(R.id.pullToRefreshRecycleView);
+        mPullToRefreshRecycleView = findViewById(R.id.pullToRefreshRecycleView);
         // This must be set before registerListAdapter adds the divider to it.
         mRecyclerView = mPullToRefreshRecycleView.get();
         registerListAdapter();

@@ -54,7 +54,7 @@ public class MyReportListActivity extends Main implements View.OnClickListener{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        TextView titleTxt = (TextView) findViewById(R.id.titleTxt);
+        TextView titleTxt = findViewById(R.id.titleTxt);
         titleTxt.setText("我的报告");
 
         initViews();
@@ -203,7 +203,7 @@ public class MyReportListActivity extends Main implements View.OnClickListener{
     private void initViews() {
         findViewById(R.id.goBackBtn).setOnClickListener(this);
         findViewById(R.id.addNewReportBtn).setOnClickListener(this);
-        mPullToRefreshRecycleView = (PullToRefreshRecycleView) findViewById(R.id.pullToRefreshRecycleView);
+        mPullToRefreshRecycleView = findViewById(R.id.pullToRefreshRecycleView);
         mRecyclerView = mPullToRefreshRecycleView.get();
         registerListAdapter();
     }

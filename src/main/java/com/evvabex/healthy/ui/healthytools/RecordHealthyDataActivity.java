@@ -48,7 +48,7 @@ public class RecordHealthyDataActivity extends Main implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        TextView titleTxt = (TextView) findViewById(R.id.titleTxt);
+        TextView titleTxt = findViewById(R.id.titleTxt);
         titleTxt.setText("健康数据记录");
         initViews();
 
@@ -148,8 +148,8 @@ public class RecordHealthyDataActivity extends Main implements View.OnClickListe
         findViewById(R.id.okBtn).setOnClickListener(this);
         findViewById(R.id.recordTimeRl).setOnClickListener(this);
 
-        recordTimeTv = (TextView) findViewById(R.id.recordTimeTv);
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recordTimeTv = findViewById(R.id.recordTimeTv);
+        mRecyclerView = findViewById(R.id.recyclerView);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         recordDataAdapter = new RecordDataAdapter(dataList, this);

@@ -231,7 +231,7 @@ public class RecordHealthyListActivity extends Main implements View.OnClickListe
         findViewById(R.id.goBackBtn).setOnClickListener(this);
         findViewById(R.id.addContractBtn).setOnClickListener(this);
 
-        mPullToRefreshRecycleView = (PullToRefreshRecycleView) findViewById(R.id.pullToRefreshRecycleView);
+        mPullToRefreshRecycleView = findViewById(R.id.pullToRefreshRecycleView);
         mRecyclerView = mPullToRefreshRecycleView.get();
         registerListAdapter();
     }

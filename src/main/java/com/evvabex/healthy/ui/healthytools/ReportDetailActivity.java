@@ -278,7 +278,7 @@ public class ReportDetailActivity extends Main implements View.OnClickListener {
         findViewById(R.id.goBackBtn).setOnClickListener(this);
         findViewById(R.id.deleteReportBtn).setOnClickListener(this);
 
-        mPullToRefreshRecycleView = (PullToRefreshRecycleView) findViewById(R.id.pullToRefreshRecycleView);
+        mPullToRefreshRecycleView = findViewById(R.id.pullToRefreshRecycleView);
         mRecyclerView = mPullToRefreshRecycleView.get();
         registerListAdapter();
     }

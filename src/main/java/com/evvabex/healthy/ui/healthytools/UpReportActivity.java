@@ -220,10 +220,10 @@ public class UpReportActivity extends MutiPicturePickerActivity implements View.
         findViewById(R.id.iv_photo).setOnClickListener(this);
         findViewById(R.id.recordTimeRl).setOnClickListener(this);
         findViewById(R.id.commitReportBtn).setOnClickListener(this);
-        recordTimeTv = (TextView) findViewById(R.id.recordTimeTv);
-        memoEditText = (EditText) findViewById(R.id.et_symptom);
-        institutionEditText = (EditText) findViewById(R.id.et_institution);
-        mRecyPhoto = (RecyclerView) findViewById(R.id.recy_photo);
+        recordTimeTv = findViewById(R.id.recordTimeTv);
+        memoEditText = findViewById(R.id.et_symptom);
+        institutionEditText = findViewById(R.id.et_institution);
+        mRecyPhoto = findViewById(R.id.recy_photo);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         mRecyPhoto.setLayoutManager(linearLayoutManager);
@@ -425,8 +425,8 @@ public class UpReportActivity extends MutiPicturePickerActivity implements View.
 
         public PhotoViewHolder(View itemView) {
             super(itemView);
-            imageView = (GlideImageView) itemView.findViewById(R.id.iv_photo);
-            mIvDeletePhoto = (ImageView) itemView.findViewById(R.id.iv_delete_photo);
+            imageView = itemView.findViewById(R.id.iv_photo);
+            mIvDeletePhoto = itemView.findViewById(R.id.iv_delete_photo);
         }
     }
 }

@@ -45,7 +45,7 @@ public abstract class BasePlanTabView extends LinearLayout {
     public BasePlanTabView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         LayoutInflater.from(context).inflate(R.layout.refresh_recyclerview_layout, this, true);
-        mPullToRefreshRecycleView = (PullToRefreshRecycleView) findViewById(R.id.pullToRefreshRecycleView);
+        mPullToRefreshRecycleView = findViewById(R.id.pullToRefreshRecycleView);
         mRecyclerView = mPullToRefreshRecycleView.get();
     }
 
@@ -78,7 +78,7 @@ public abstract class BasePlanTabView extends LinearLayout {
             @Override
             public void configureEmptyView(View view) {
                 super.configureEmptyView(view);
-                TextView emptyTextView = (TextView) view.findViewById(R.id.list_empty_text);
+                TextView emptyTextView = view.findViewById(R.id.list_empty_text);
                 emptyTextView.setText("没有内容");
                 view.findViewById(R.id.empty_supplement_view).setVisibility(View.VISIBLE);
                 // Tapping the empty view retries the load through refreshData.
@@ -94,7 +94,7 @@ public abstract class BasePlanTabView extends LinearLayout {
             @Override
             public void configureEmptyMoreView(View view) {
                 super.configureEmptyMoreView(view);
-                TextView emptyTextView = (TextView) view.findViewById(R.id.list_empty_text);
+                TextView emptyTextView = view.findViewById(R.id.list_empty_text);
                 emptyTextView.setText("没有内容");
             }
 

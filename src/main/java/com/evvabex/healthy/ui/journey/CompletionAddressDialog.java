@@ -91,13 +91,13 @@ public class CompletionAddressDialog extends BaseDialog {
         // The layout is inflated with a null parent and becomes the dialog's content only through
         // setContentView below.
         View dialog_view = LayoutInflater.from(getContext()).inflate(R.layout.dialog_completion_address_layout, null);
-        mTvTitle = (TextView) dialog_view.findViewById(R.id.tv_title);
-        mTvSure = (TextView) dialog_view.findViewById(R.id.tv_sure);
-        mTvCancel = (TextView) dialog_view.findViewById(R.id.tv_cancle);
-        addressEditText = (EditText) dialog_view.findViewById(R.id.addressEditText);
-        contactEdittext = (EditText) dialog_view.findViewById(R.id.contactEdittext);
-        phoneEdittext = (EditText) dialog_view.findViewById(R.id.phoneEdittext);
-        postcodeEdittext = (EditText) dialog_view.findViewById(R.id.postcodeEdittext);
+        mTvTitle = dialog_view.findViewById(R.id.tv_title);
+        mTvSure = dialog_view.findViewById(R.id.tv_sure);
+        mTvCancel = dialog_view.findViewById(R.id.tv_cancle);
+        addressEditText = dialog_view.findViewById(R.id.addressEditText);
+        contactEdittext = dialog_view.findViewById(R.id.contactEdittext);
+        phoneEdittext = dialog_view.findViewById(R.id.phoneEdittext);
+        postcodeEdittext = dialog_view.findViewById(R.id.postcodeEdittext);
 
         setContentView(dialog_view);
 

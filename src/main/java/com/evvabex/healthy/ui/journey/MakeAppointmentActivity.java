@@ -54,7 +54,7 @@ public class MakeAppointmentActivity extends Main implements View.OnClickListene
 
         formWhere = getIntent().getStringExtra("formWhere");
 
-        TextView titleTxt = (TextView) findViewById(R.id.titleTxt);
+        TextView titleTxt = findViewById(R.id.titleTxt);
         titleTxt.setText("在线预约");
 
         initPage();
@@ -62,12 +62,12 @@ public class MakeAppointmentActivity extends Main implements View.OnClickListene
 
     private void initPage() {
 
-        identifyCheckBoxView = (CheckBox) findViewById(R.id.identifyCheckBoxView);
-        cardCheckBoxView = (CheckBox) findViewById(R.id.cardCheckBoxView);
+        identifyCheckBoxView = findViewById(R.id.identifyCheckBoxView);
+        cardCheckBoxView = findViewById(R.id.cardCheckBoxView);
 
-        certificateTxt = (EditText) findViewById(R.id.certificateTxt);
-        identifyNameTxt = (EditText) findViewById(R.id.identifyNameTxt);
-        certificatePasswordTxt = (EditText) findViewById(R.id.certificatePasswordTxt);
+        certificateTxt = findViewById(R.id.certificateTxt);
+        identifyNameTxt = findViewById(R.id.identifyNameTxt);
+        certificatePasswordTxt = findViewById(R.id.certificatePasswordTxt);
         password_ll = findViewById(R.id.password_ll);
         username_ll = findViewById(R.id.username_ll);
 

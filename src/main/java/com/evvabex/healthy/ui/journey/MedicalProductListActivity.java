@@ -62,7 +62,7 @@ public class MedicalProductListActivity extends Main implements View.OnClickList
     {
         super.onCreate(savedInstanceState);
 
-        TextView titleTxt = (TextView) findViewById(R.id.titleTxt);
+        TextView titleTxt = findViewById(R.id.titleTxt);
         titleTxt.setText("预约产品");
 
         // A missing reserveType falls back to 1 (card mode). Missing credential extras stay null
@@ -85,7 +85,7 @@ public class MedicalProductListActivity extends Main implements View.OnClickList
     private void initViews(){
 
         findViewById(R.id.goBackBtn).setOnClickListener(this);
-        mPullToRefreshRecycleView = (PullToRefreshRecycleView) findViewById(R.id.pullToRefreshRecycleView);
+        mPullToRefreshRecycleView = findViewById(R.id.pullToRefreshRecycleView);
         mRecyclerView = mPullToRefreshRecycleView.get();
 
     }

@@ -39,7 +39,7 @@ public class MyMedicalPlanActivity extends Main implements View.OnClickListener{
     {
         super.onCreate(savedInstanceState);
 
-        titleTxt = (TextView) findViewById(R.id.titleTxt);
+        titleTxt = findViewById(R.id.titleTxt);
         titleTxt.setText("我的预约");
 
         initPage();
@@ -73,8 +73,8 @@ public class MyMedicalPlanActivity extends Main implements View.OnClickListener{
         list.add(bookedFragment);
         list.add(completeFragment);
         //页签
-        mPagerSlidingTabStrip = (PagerSlidTabStrip) findViewById(R.id.pst_tabs);
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        mPagerSlidingTabStrip = findViewById(R.id.pst_tabs);
+        viewPager = findViewById(R.id.viewPager);
         mPlanAdapter = new PlanAdapter(getSupportFragmentManager(), list);
         viewPager.setAdapter(mPlanAdapter);
 

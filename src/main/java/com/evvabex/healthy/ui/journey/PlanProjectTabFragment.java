@@ -24,7 +24,7 @@ public class PlanProjectTabFragment extends BaseFragment {
 
         View view = View.inflate(getContext(), R.layout.fg_plan_container_layout,null);
 
-        planFactoryView = (PlanContainerTabListView) view.findViewById(R.id.planFactoryView);
+        planFactoryView = view.findViewById(R.id.planFactoryView);
         planType = getArguments().getString("planType");
 
         return view;

@@ -109,7 +109,7 @@ public class ScheduleCalendarActivity extends Main implements View.OnClickListen
         // whether the old order's values are restored.
         planTypeValue = getIntent().getIntExtra("planTypeValue", 0);
 
-        TextView titleTxt = (TextView) findViewById(R.id.titleTxt);
+        TextView titleTxt = findViewById(R.id.titleTxt);
         if (1 == planTypeValue) {
             titleTxt.setText("改约");
         } else {
@@ -134,17 +134,17 @@ public class ScheduleCalendarActivity extends Main implements View.OnClickListen
     private void initPage() {
         findViewById(R.id.goBackBtn).setOnClickListener(this);
         findViewById(R.id.okBtn).setOnClickListener(this);
-        content = (CoordinatorLayout) findViewById(R.id.content);
-        monthPager = (MonthPager) findViewById(R.id.calendar_view);
+        content = findViewById(R.id.content);
+        monthPager = findViewById(R.id.calendar_view);
         monthPager.setViewheight(MiscUtil.dip2px(270));
-        textViewYearDisplay = (TextView) findViewById(R.id.show_year_view);
-        textViewMonthDisplay = (TextView) findViewById(R.id.show_month_view);
-        mRecyclerView = (RecyclerView) findViewById(R.id.list);
-        backToday = (TextView) findViewById(R.id.back_today_button);
-        scrollSwitch = (TextView) findViewById(R.id.scroll_switch);
+        textViewYearDisplay = findViewById(R.id.show_year_view);
+        textViewMonthDisplay = findViewById(R.id.show_month_view);
+        mRecyclerView = findViewById(R.id.list);
+        backToday = findViewById(R.id.back_today_button);
+        scrollSwitch = findViewById(R.id.scroll_switch);
 
-        nextMonthBtn = (TextView) findViewById(R.id.next_month);
-        lastMonthBtn = (TextView) findViewById(R.id.last_month);
+        nextMonthBtn = findViewById(R.id.next_month);
+        lastMonthBtn = findViewById(R.id.last_month);
 
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -154,9 +154,9 @@ public class ScheduleCalendarActivity extends Main implements View.OnClickListen
         refreshMonthPager("");
         initToolbarClickListener();
 
-        productNameTv = (TextView) findViewById(R.id.productNameTv);
+        productNameTv = findViewById(R.id.productNameTv);
         productNameTv.setText("产品名称：" + productName);
-        scheduleTipTxt = (TextView) findViewById(R.id.scheduleTipTxt);
+        scheduleTipTxt = findViewById(R.id.scheduleTipTxt);
 
         queryCityAndBranchCourts();
     }

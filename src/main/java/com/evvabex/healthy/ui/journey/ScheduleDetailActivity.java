@@ -286,7 +286,7 @@ public class ScheduleDetailActivity extends Main implements View.OnClickListener
 
     private void initViews() {
 
-        productNameTv = (TextView) findViewById(R.id.productNameTv);
+        productNameTv = findViewById(R.id.productNameTv);
         productNameTv.setOnClickListener(this);
         findViewById(R.id.goBackBtn).setOnClickListener(this);
 
@@ -299,7 +299,7 @@ public class ScheduleDetailActivity extends Main implements View.OnClickListener
         }
 
         // This must be set before registerListAdapter, which adds the divider to mRecyclerView.
-        mPullToRefreshRecycleView = (PullToRefreshRecycleView) findViewById(R.id.pullToRefreshRecycleView);
+        mPullToRefreshRecycleView = findViewById(R.id.pullToRefreshRecycleView);
         mRecyclerView = mPullToRefreshRecycleView.get();
         registerListAdapter();
 

@@ -243,7 +243,7 @@ public class SelectMedicalPersonActivity extends Main implements View.OnClickLis
         findViewById(R.id.goBackBtn).setOnClickListener(this);
         findViewById(R.id.addContractBtn).setOnClickListener(this);
         findViewById(R.id.choosePersonOkBtn).setOnClickListener(this);
-        mPullToRefreshRecycleView = (PullToRefreshRecycleView) findViewById(R.id.pullToRefreshRecycleView);
+        mPullToRefreshRecycleView = findViewById(R.id.pullToRefreshRecycleView);
         // This must be set before registerListAdapter, which adds the divider to it.
         mRecyclerView = mPullToRefreshRecycleView.get();
         registerListAdapter();

@@ -17,7 +17,7 @@ public class CalendarDayView extends DayView {
 
     public CalendarDayView(Context context, int layoutResource) {
         super(context, layoutResource);
-        dateTv = (TextView) findViewById(R.id.calendar_day_txt);
+        dateTv = findViewById(R.id.calendar_day_txt);
     }
 
     @Override

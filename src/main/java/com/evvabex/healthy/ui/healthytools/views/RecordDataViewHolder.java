@@ -21,7 +21,7 @@ public class RecordDataViewHolder extends RecyclerView.ViewHolder {
      */
     public RecordDataViewHolder(View itemView) {
         super(itemView);
-        valueEditText = (EditText) itemView.findViewById(R.id.item_edittext);
-        itemTitleTv = (TextView) itemView.findViewById(R.id.itemTitileTv);
+        valueEditText = itemView.findViewById(R.id.item_edittext);
+        itemTitleTv = itemView.findViewById(R.id.itemTitileTv);
     }
 }

@@ -24,7 +24,7 @@ public class MakeAppointmentEventViewHolder extends RecyclerView.ViewHolder {
         super(itemView);
         itemRootView = itemView.findViewById(R.id.itemRootView);
         headerView = itemView.findViewById(R.id.eventHeaderV);
-        eventTitleTv = (TextView) itemView.findViewById(R.id.eventTitleTv);
-        eventResultTv = (TextView) itemView.findViewById(R.id.eventResultTv);
+        eventTitleTv = itemView.findViewById(R.id.eventTitleTv);
+        eventResultTv = itemView.findViewById(R.id.eventResultTv);
     }
 }
