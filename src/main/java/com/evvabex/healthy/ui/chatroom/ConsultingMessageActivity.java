@@ -78,7 +78,7 @@ public class ConsultingMessageActivity extends Main implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        TextView titleTxt = (TextView) findViewById(R.id.titleTxt);
+        TextView titleTxt = findViewById(R.id.titleTxt);
         titleTxt.setText("咨询");
         userUid = UserLogic.getUserUid();
         sendUser = new User("0", UserLogic.getUserNick(), UserLogic.getUserIcon(), true);
@@ -88,10 +88,10 @@ public class ConsultingMessageActivity extends Main implements
 
     private void initViews() {
         findViewById(R.id.goBackBtn).setOnClickListener(this);
-        messagesList = (MessagesList) findViewById(R.id.messagesList);
+        messagesList = findViewById(R.id.messagesList);
         initAdapter();
 
-        MessageInput input = (MessageInput) findViewById(R.id.input);
+        MessageInput input = findViewById(R.id.input);
         input.setInputListener(this);
         input.setAttachmentsListener(this);
         mMessageInput = input;

@@ -60,7 +60,7 @@ public class TopicListActivity extends Main implements View.OnClickListener{
         super.onCreate(savedInstanceState);
         String sourceTitle = getIntent().getStringExtra("categoryName");
         typeId = getIntent().getStringExtra("categoryId");
-        TextView titleTxt=(TextView) findViewById(R.id.titleTxt);
+        TextView titleTxt= findViewById(R.id.titleTxt);
         // Falls back to a fixed title when the "categoryName" extra is missing or empty.
         titleTxt.setText(TextUtils.isEmpty(sourceTitle)?"文章列表":sourceTitle);
         initViews();
@@ -181,7 +181,7 @@ public class TopicListActivity extends Main implements View.OnClickListener{
             @Override
             public void configureEmptyView(View emptyView) {
                 super.configureEmptyView(emptyView);
-                TextView mEmptyText = (TextView) emptyView.findViewById(R.id.list_empty_text);
+                TextView mEmptyText = emptyView.findViewById(R.id.list_empty_text);
                 mEmptyText.setText("没有内容");
                 emptyView.findViewById(R.id.empty_supplement_view).setVisibility(View.VISIBLE);
                 // Tapping the empty view repeats a full refresh: the first page, replacing the
@@ -199,7 +199,7 @@ public class TopicListActivity extends Main implements View.OnClickListener{
             @Override
             public void configureEmptyMoreView(View emptyMoreView) {
                 super.configureEmptyMoreView(emptyMoreView);
-                TextView mEmptyText = (TextView) emptyMoreView.findViewById(R.id.list_empty_text);
+                TextView mEmptyText = emptyMoreView.findViewById(R.id.list_empty_text);
                 mEmptyText.setText("没有内容");
             }
         });
@@ -238,7 +238,7 @@ public class TopicListActivity extends Main implements View.OnClickListener{
 
     private void initViews(){
         findViewById(R.id.goBackBtn).setOnClickListener(this);
-        mPullToRefreshRecycleView = (PullToRefreshRecycleView) findViewById(R.id.pullToRefreshRecycleView);
+        mPullToRefreshRecycleView = findViewById(R.id.pullToRefreshRecycleView);
         // This must run before registerListAdapter, which adds the divider to mRecyclerView.
         mRecyclerView = mPullToRefreshRecycleView.get();
         registerListAdapter();

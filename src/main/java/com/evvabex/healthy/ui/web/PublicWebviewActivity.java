@@ -139,7 +139,7 @@ public class PublicWebviewActivity extends Main<PublicWebviewPrestener> implemen
     private void dealWithPageUrl(boolean init) {
         if (!getPresenter().parseUrl(pageUrl, false)) {
             if (mWebView == null) {
-                mWebView = (WebView) findViewById(R.id.webview);
+                mWebView = findViewById(R.id.webview);
             }
             initWebViews();
         }
@@ -477,19 +477,19 @@ public class PublicWebviewActivity extends Main<PublicWebviewPrestener> implemen
 
         rightBtn = findViewById(R.id.right_top_btn);
 
-        webTopBarTitle = (TextView) findViewById(R.id.webTopBarTitle);
+        webTopBarTitle = findViewById(R.id.webTopBarTitle);
         webTopBarTitle.setFocusable(false);
         webTopBarTitle.setEnabled(false);
         webTopBarTitle.setClickable(false);
 
-        mWebView = (WebView) findViewById(R.id.webview);
-        video_fullView = (FrameLayout) findViewById(R.id.video_fullView);
+        mWebView = findViewById(R.id.webview);
+        video_fullView = findViewById(R.id.video_fullView);
         closeBtn = findViewById(R.id.close_web_btn);
 
         goBack.setOnClickListener(this);
         closeBtn.setOnClickListener(this);
         rightBtn.setOnClickListener(this);
-        progressBar = (NumberProgressBar) findViewById(R.id.numberbar1);
+        progressBar = findViewById(R.id.numberbar1);
         progressBar.setOnProgressBarListener(this);
         rightBtn.setVisibility(View.GONE);
     }

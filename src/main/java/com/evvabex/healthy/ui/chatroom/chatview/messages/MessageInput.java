@@ -30,7 +30,7 @@ public class MessageInput extends LinearLayout implements View.OnClickListener {
     public MessageInput(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.view_message_input, this, true);
-        messageInput = (EditText) findViewById(R.id.messageInput);
+        messageInput = findViewById(R.id.messageInput);
         findViewById(R.id.messageSendButton).setOnClickListener(this);
         findViewById(R.id.attachmentButton).setOnClickListener(this);
     }

@@ -193,10 +193,10 @@ public class MessagesListAdapter<MESSAGE extends IMessage> extends android.suppo
 
         MessageHolder(View itemView) {
             super(itemView);
-            messageText = (TextView) itemView.findViewById(R.id.messageText);
-            messageTime = (TextView) itemView.findViewById(R.id.messageTime);
-            messageUserName = (TextView) itemView.findViewById(R.id.messageUserName);
-            messageUserAvatar = (GlideImageView) itemView.findViewById(R.id.messageUserAvatar);
+            messageText = itemView.findViewById(R.id.messageText);
+            messageTime = itemView.findViewById(R.id.messageTime);
+            messageUserName = itemView.findViewById(R.id.messageUserName);
+            messageUserAvatar = itemView.findViewById(R.id.messageUserAvatar);
             itemView.setOnClickListener(this);
             itemView.setOnLongClickListener(this);
         }
